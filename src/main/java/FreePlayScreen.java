@@ -1,0 +1,472 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FreePlayScreen extends PuzzleScreen {
+
+    String[] labels;
+    String hint;
+    private long timer;
+    private int[] delays;
+    private int furballIndex;
+    public static int[] levelLimits;
+    private int shots;
+    private String[] tips;
+    private boolean retrying;
+
+   public FreePlayScreen(GameCanvas canvasRef) {
+      super(canvasRef);
+      this.labels = new String[]{c[86], c[87], c[88]};
+      this.hint = c[81];
+      this.delays = new int[]{120, 90, 70};
+      this.tips = new String[]{c[133],c[134],c[135],c[136],c[137],c[138],c[139],c[140],c[140],c[141],c[142],c[143],c[144],c[145],c[146],c[147],c[148],c[149],c[150],c[151],c[152],c[153],c[154],c[155],c[156],c[157]};
+      this.retrying = false;
+      this.mode = 1;
+   }
+
+   public final void onEnter() {
+      super.onEnter();
+      if (!GameConfig.gameInitialised) {
+         this.initHitRects();
+      }
+
+      Hud.setSuspended(true);
+   }
+
+   private void initHitRects() {
+      if (GameConfig.savedStates[1] == null) {
+         this.startNewGame();
+      } else {
+         this.loadState(GameConfig.savedStates[1]);
+      }
+
+   }
+
+   private void startNewGame() {
+      this.furballIndex = 0;
+      int delayIndex = GameConfig.delayIndex;
+      this.secondsLeft = (long)this.delays[delayIndex];
+      this.shots = initialShots(GameConfig.levelIndex);
+      GameConfig.totalScore = 0;
+      soundOn = false;
+      if (!GameConfig.introShown) {
+         this.pendingState = 15;
+      } else {
+         this.pendingState = 10;
+      }
+
+   }
+
+   private static int initialShots(int level) {
+      int count = 2;
+      if (level > 1) {
+         ++count;
+      }
+
+      if (level > 2) {
+         ++count;
+      }
+
+      if (level > 4) {
+         ++count;
+      }
+
+      if (level > 7) {
+         ++count;
+      }
+
+      if (level > 11) {
+         ++count;
+      }
+
+      if (level > 15) {
+         ++count;
+      }
+
+      return count;
+   }
+
+   public final void handleKey(int keyCode) {
+      if (super.board.sliding) {
+         super.board.handleKey(keyCode);
+      } else {
+         if (super.finished) {
+            if (!this.retrying) {
+               if (keyCode == 53) {
+                  if (super.board.moves <= 1) {
+                     GameUtil.log(new StringBuffer().append("avoiding bugX: number of furballs remaining = ").append(super.board.moves).toString());
+                     return;
+                  }
+
+                  if (this.shots < levelLimits[GameConfig.levelIndex]) {
+                     ++this.shots;
+                  }
+
+                  soundOn = true;
+                  super.finished = false;
+                  super.board.handleKey(29);
+                  return;
+               }
+
+               if (keyCode == 54) {
+                  super.finished = false;
+               }
+
+               return;
+            }
+
+            if (keyCode == 53) {
+               if (this.shots < levelLimits[GameConfig.levelIndex]) {
+                  ++this.shots;
+               }
+
+               super.finished = false;
+               this.retrying = false;
+               this.pendingState = 25;
+            } else if (keyCode == 54) {
+               super.finished = false;
+               this.retrying = false;
+            }
+         }
+
+         if (super.state == 30) {
+            if (keyCode == 29) {
+               if (super.board.moves <= 1) {
+                  GameUtil.log(new StringBuffer().append("avoiding bug1: number of furballs remaining = ").append(super.board.moves).toString());
+                  return;
+               }
+
+               if (super.board.hints.hintEnabled && !soundOn && !super.board.hints.canShowHint()) {
+                  super.finished = true;
+                  String prefix = "";
+                  String text = new StringBuffer().append(prefix).append(c[107]).append("\n\n").toString();
+                  text = new StringBuffer().append(text).append(c[108]).toString();
+                  this.showTitle(c[126], text);
+                  this.showMessage((String)null);
+                  this.setWaitTimer(SHORT_DELAY);
+                  Hud.setState(GameConfig.dialogState);
+               }
+            } else if (keyCode == 26 && !super.finished) {
+               this.retrying = true;
+               super.finished = true;
+               String prefix = "";
+               String text = new StringBuffer().append(prefix).append(c[105]).append("\n\n").toString();
+               if (this.shots < levelLimits[GameConfig.levelIndex]) {
+                  text = new StringBuffer().append(text).append(c[106]).append("\n").toString();
+               }
+
+               this.showTitle(c[125], text);
+               this.showMessage((String)null);
+               this.setWaitTimer(SHORT_DELAY);
+               Hud.setState(GameConfig.dialogState);
+            }
+         }
+
+         if (super.state == 53) {
+            if (keyCode != 53 && keyCode != 5) {
+               if (keyCode == 54) {
+                  this.pendingState = 55;
+               }
+            } else {
+               this.pendingState = 30;
+            }
+         } else if (super.state == 55) {
+            if (keyCode != 53 && keyCode != 5) {
+               if (keyCode == 54) {
+                  super.pendingState = 55;
+                  GameConfig.gameInitialised = false;
+                  GameConfig.pendingScreen = 1;
+               }
+            } else {
+               this.startNewGame();
+               this.pendingState = 25;
+            }
+         } else if (super.state == 47 && (keyCode == 12 || keyCode == 6 || keyCode == 5)) {
+            ++GameConfig.levelIndex;
+            if (GameConfig.levelIndex >= 25) {
+               GameConfig.savedStates[1] = null;
+               GameConfig.levelIndex = 24;
+               super.pendingState = 55;
+               GameConfig.gameInitialised = false;
+               GameConfig.pendingScreen = 1;
+            } else {
+               this.shots = initialShots(GameConfig.levelIndex);
+               this.pendingState = 25;
+            }
+         }
+
+         if (!super.finished) {
+            super.handleKey(keyCode);
+         }
+
+      }
+   }
+
+   private void applyPhase() {
+      this.clearWait();
+      String text;
+      switch(super.pendingState) {
+      case 10:
+         this.showMenu(this.labels);
+         this.setTimer((long)(3 * GameConfig.timeUnit));
+         super.resumeState = 15;
+         Hud.setState(GameConfig.introState);
+         break;
+      case 15:
+         this.showTitle(c[53], this.hint);
+         Hud.setState(GameConfig.introState);
+         break;
+      case 25:
+         super.board.startLevel(this.furballIndex);
+         break;
+      case 30:
+         GameConfig.saveRequested = true;
+         super.menuIndex = GameUtil.nextInt(super.menuItems.length);
+         super.board.running = true;
+         showMessage((String)null );
+         this.setWaitTimer(SHORT_DELAY);
+         GameConfig.hasSavedState = false;
+         Hud.setState(GameConfig.playState);
+         break;
+      case 35:
+         super.board.running = false;
+         this.setTimer((long)(2 * GameConfig.timeUnit));
+         super.resumeState = 45;
+         Hud.setState(GameConfig.moveState);
+         break;
+      case 40:
+         Hud.setState(GameConfig.moveState);
+         break;
+      case 45:
+         --this.shots;
+         if (this.shots > 0) {
+            this.setTimer((long)(GameConfig.timeUnit / 2));
+            super.resumeState = 25;
+         } else {
+            this.setTimer(2L);
+            super.resumeState = 47;
+         }
+         break;
+      case 47:
+         String prefix = "";
+         if (GameConfig.levelIndex + 2 > 25) {
+            text = new StringBuffer().append(prefix).append(c[159]).toString();
+            this.showTitle(c[130], text);
+         } else if (GameConfig.levelIndex + 2 <= 25 && MenuManager.flags[GameConfig.levelIndex + 1] == 0) {
+            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(c[114], "%1", new StringBuffer().append(GameConfig.levelIndex + 2).append("").toString())).append("\n\n").toString();
+            text = new StringBuffer().append(text).append(c[132].toUpperCase()).append("\n").toString();
+            text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
+            this.showTitle(c[128], text);
+         } else {
+            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(c[115], "%1", new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString())).append("\n\n").toString();
+            text = new StringBuffer().append(text).append(c[132].toUpperCase()).append("\n").toString();
+            text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
+            this.showTitle(c[129], text);
+         }
+
+         Hud.setState(GameConfig.introState);
+         if (GameConfig.levelIndex + 1 < 25) {
+            MenuManager.flags[GameConfig.levelIndex + 1] = 1;
+         }
+         break;
+      case 53:
+         super.countdownRunning = false;
+         soundOn = true;
+         GameConfig.saveRequested = true;
+         super.finished = false;
+         text = new StringBuffer().append(c[103]).append("\n\n").append(c[104]).toString();
+         this.showTitle(c[40], text);
+         Hud.setState(GameConfig.dialogState);
+         break;
+      case 55:
+         text = new StringBuffer().append(c[111]).append("\n\n").append(c[112]).toString();
+         text = GameUtil.joinWithSeparator(text, "%1", new StringBuffer().append(GameConfig.totalScore).append("").toString());
+         this.showTitle(c[42], text);
+         GameConfig.savedStates[1] = null;
+         Hud.setState(GameConfig.dialogState);
+      }
+
+      super.state = super.pendingState;
+   }
+
+   public final void update() {
+      super.update();
+      if (super.finished && Hud.sharedState != GameConfig.dialogState) {
+         Hud.setState(GameConfig.dialogState);
+      }
+
+      if (super.state != super.pendingState) {
+         this.applyPhase();
+      }
+
+      switch(super.state) {
+      case 10:
+         this.updateMenu();
+         break;
+      case 25:
+         super.board.update();
+         if (!super.board.animating) {
+            this.pendingState = 30;
+         }
+         break;
+      case 30:
+         super.board.update();
+         if (super.board.moves == 1 && !super.board.sliding) {
+            GameConfig.phase = 2;
+            this.stopTimer();
+            this.clearWait();
+            if (super.secondsLeft % 2L != 0L) {
+               this.timer = super.secondsLeft + 1L;
+            } else {
+               this.timer = super.secondsLeft;
+            }
+
+            if (!soundOn) {
+               if (super.mode == 0) {
+                  this.pendingState = 40;
+               } else {
+                  this.pendingState = 35;
+               }
+            } else {
+               soundOn = false;
+               this.pendingState = 25;
+            }
+         }
+         break;
+      case 40:
+         if (this.timer > 0L) {
+            this.timer -= 2L;
+            super.elapsedSeconds += 2;
+            GameConfig.totalScore += 2;
+         } else {
+            this.pendingState = 45;
+         }
+      case 35:
+      case 45:
+      case 47:
+      case 53:
+      case 55:
+      }
+
+      if (super.countdownRunning && !super.board.sliding && super.secondsLeft <= 0L) {
+         super.secondsLeft = 0L;
+         this.stopTimer();
+         this.pendingState = 53;
+         GameConfig.phase = 1;
+      }
+
+      if (GameConfig.saveRequested) {
+         GameConfig.savedStates[1] = this.saveState();
+         GameConfig.saveRequested = false;
+      }
+
+      if (super.titleShown) {
+         super.titleShown = false;
+         GameConfig.gameInitialised = true;
+         GameConfig.pendingScreen = 1;
+      }
+
+   }
+
+   public final void paint(Graphics g) {
+      super.paint(g);
+      this.paintHints(g);
+      switch(super.state) {
+      case 15:
+      case 53:
+      case 55:
+         this.paintTime(g);
+         break;
+      case 30:
+         if (super.finished) {
+            this.paintTime(g);
+         }
+         break;
+      case 35:
+         super.font.drawText(g, super.menuItems[super.menuIndex], GameConfig.panelWidth, GameConfig.panelY, Graphics.HCENTER | Graphics.VCENTER);
+      case 40:
+      case 45:
+      default:
+         break;
+      case 47:
+         this.paintTime(g);
+      }
+
+   }
+
+   private void paintHints(Graphics g) {
+      g.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      int leftX = GameConfig.panelWidth / 2;
+      int rightX = GameConfig.screenWidth - leftX;
+      int y = -2;
+      if(GameConfig.screenHeight>300)
+      {
+          y = GameConfig.scrollPos / 20;
+      }
+      int lineHeight = GameConfig.hudFont.lineHeight;
+      GameConfig.hudFont.drawText(g, c[38], leftX, y, Graphics.TOP | Graphics.HCENTER);
+      GameConfig.hudFont.drawText(g, c[32], rightX, y, Graphics.TOP | Graphics.HCENTER);
+      int boxHeight = lineHeight;
+      y += lineHeight;
+      int boxWidth = super.minuteCode;
+      g.setColor(5641216);
+      g.fillRect(leftX - boxWidth / 2, y, boxWidth, boxHeight);
+      GameConfig.labelFont.drawText(g, new StringBuffer().append(this.shots).append("").toString(), leftX, y, Graphics.TOP | Graphics.HCENTER);
+      g.fillRect(rightX - boxWidth / 2, y, boxWidth, boxHeight);
+      GameConfig.labelFont.drawText(g, new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString(), rightX, y, Graphics.TOP | Graphics.HCENTER);
+   }
+
+   private byte[] saveState() {
+      MenuManager.instance.loadImages();
+      byte[] data = null;
+
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         out.writeByte(GameConfig.levelIndex);
+         out.writeByte(GameConfig.delayIndex);
+         out.writeInt(GameConfig.totalScore);
+         out.writeInt(super.elapsedSeconds);
+         out.writeByte(this.shots);
+         out.writeBoolean(soundOn);
+         super.save(out);
+         out.flush();
+         data = bytes.toByteArray();
+         out.close();
+      } catch (Exception e) {
+         GameUtil.log("****************************Error saving GameFreePlay.java");
+      }
+
+      return data;
+   }
+
+   private void loadState(byte[] data) {
+      GameConfig.hasSavedState = false;
+      if (data != null) {
+         try {
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(bytes);
+            GameConfig.levelIndex = in.readByte();
+            GameConfig.delayIndex = in.readByte();
+            GameConfig.totalScore = in.readInt();
+            super.elapsedSeconds = in.readInt();
+            this.shots = in.readByte();
+            soundOn = in.readBoolean();
+            super.load(in);
+            in.close();
+            GameConfig.hasSavedState = true;
+         } catch (Exception e) {
+            GameUtil.log("****************************Error loading GameFreePlay.java");
+            this.startNewGame();
+         }
+
+      }
+   }
+
+   static {
+      levelLimits = new int[]{2, 3, 4, 4, 5, 5, 5, 6,  6,6,6,7,7,7,7,8,8,8,8,8,8,8,8,8,8};
+   }
+}

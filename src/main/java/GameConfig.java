@@ -1,0 +1,238 @@
+/*
+ * Holds the game's shared state as static fields that GameScreen, SoundPlayer and the game classes
+ * read and write directly; no instance is ever created. Timing fields pace the loop, and language
+ * tables are indexed by languageIndex. The sound fields work as a request channel: code sets
+ * pendingSound or currentMusic, and SoundPlayer.update acts on them each frame. Fields start at
+ * Java defaults unless set here, and GameScreen.loadSettings fills most configuration at startup.
+ */
+import javax.microedition.lcdui.Image;
+
+public final class GameConfig {
+
+	/** base tick rate used to scale frame-count delays */
+	public static int tickRate = 0;
+	/** when set, the game loop skips most frame sleeps */
+	public static boolean turboMode = false ;
+	/** when false, the game loop does not repaint */
+	public static boolean drawingEnabled = true;
+	/** frame counter since game has been started */
+	public static int frameCounter = 0 ;
+
+	/* globals */
+	public static int currentLevel ;
+	public static int highScore;
+	public static int moveCount; 
+	public static int timeLimit;
+	public static int stageNumber;
+	public static int lastResult;
+	/**
+	 * GameScreen.hideNotify treats value 21 specially, saving and shutting down instead of
+	 * pausing.
+	 */
+	public static int screenState;
+	public static int lockCount; 
+	public static String appVersion;
+	public static int credits;
+	public static String username;
+	public static boolean infoVisible;
+	public static boolean showHints;
+	public static int operatorMode;
+	public static String operatorMenu;
+	public static String operatorUrl;
+	public static String operatorPrompt;
+	public static String operatorLogo;
+	public static boolean operatorReady;
+	public static boolean extraFlag;
+	
+
+	/* images */
+	public static Image logoImage;
+	public static Image iconImage;
+	public static Image[] tileImages;
+	public static Image titleImage;
+	public static Image frameImage;
+	public static Image cardImage;
+	public static Image backImage;
+	public static Image dialogImage;
+	public static Image cursorImage;
+	public static BitmapFont imageLoader;
+	/* /images */
+
+	public static byte[] mapData;
+	public static boolean mapLoaded;
+	public static int[] scoreTable;
+	public static boolean cheatEnabled;
+	
+	/*	sounds */
+    public static int[] soundIds;
+    public static int soundVolume;
+    public static boolean musicOn;
+    public static int sfxCursor;
+    public static boolean vibrateOn;
+    public static boolean debugMode;
+    public static int soundIndex;
+    /**
+     * SoundPlayer loads index 0 as background music and index pendingSound for other sounds, so
+     * pendingSound must stay below the length of 7.
+     */
+    public static String[] soundKeys = { "theme", "gameover", "complete", "hit", "hint", "undo", "fling" };
+	public static int musicTrack;
+	/**
+	 * 0 means no background music; a positive value selects its soundIds entry.
+	 */
+	public static int currentMusic;
+	public static boolean musicEnabled;
+	public static boolean soundAllowed;
+    /**
+     * Sound request read by SoundPlayer.update: -2 stops playback, -1 means nothing pending.
+     * update resets it to -1 whenever it gets past its pause and musicEnabled checks.
+     */
+    public static int pendingSound;
+	/* /sound */
+    
+	public static BitmapFont mainBitmap;
+	public static BitmapFont backBitmap;
+	public static String[] langStrings;
+
+
+
+	// sprite containers
+	public static Font2 cardSprite1;
+	public static Font2 cardSprite2;    
+	public static Font2 cardSprite3;    
+	public static Font2 cardSprite4;    
+	public static Font2 cardSprite5;    
+	public static Font2 cardSprite6;    
+	public static Font2 cardSprite7;    
+	public static Font2 cardSprite8;    
+	public static Font2 cardSprite9;    
+	public static Font2 cardSprite10;
+	public static Font2 cardSprite11;
+	public static Font2 cardSprite12;
+	public static Font2 cardSprite13;
+	public static Font2 cardSprite14;	       
+	                                 
+
+    public static String defaultLanguage;     	/** default language code */
+    public static int languageIndex;	     	/** current language */
+	/**
+	 * Maps each available language position to its languageCodes index; built by
+	 * GameScreen.loadSettings.
+	 */
+	public static int[] languageMap;
+	
+    /**
+     * Order matters: languageIndex indexes this array, messages and the language name tables, and
+     * all of them list the same seven languages in the same order.
+     */
+    public static String[] languageCodes   = { 
+    	"en", 
+    	"fr"  , 
+    	"de"   , 
+    	"it"  , 
+    	"es"  ,  
+    	"pt",
+    	"au"
+	};
+	
+    public static String[] messages = {  // screen orientation prompt per language
+			"Please change the orientation of the screen to view this application",
+			"Veuillez modifier l'orientation de l'\ufffdcran pour voir cette application.",	
+			"Bitte \ufffdndere die Ausrichtung des Bildschirms f\ufffdr diese Anwendung.",
+			"Modifica l'orientamento dello schermo per visualizzare questa applicazione",
+			"Para ver la aplicaci\ufffdn, cambia la orientaci\ufffdn de la pantalla.",
+			"Por favor modificar a orienta\ufffd\ufffdo do ecr\ufffd para visualizar esta aplica\ufffd\ufffdo",
+			"Please change the orientation of the screen to view this application"
+    };  
+    
+	public static byte mode;
+	public static byte[][] tileData;
+	public static boolean gameOver;
+	public static boolean wonGame;
+	public static int highestLevel;
+	
+	public static String[] menuLabels;
+	
+	public static int[] levelCosts;
+	
+	/**
+	 * Thresholds in descending order; scoreTierCount is derived from the array length, so the two
+	 * always agree.
+	 */
+	public static final int[] scoreTiers = { 20000,  10000, 5000, 4000, 3000, 2000, 1000, 500, 200, 100 };
+	
+	public static final int scoreTierCount = scoreTiers.length;
+	
+	public static boolean autoPlay = false;
+	
+	public static int undoCount = 0;
+	
+	public static String lastMessage = "";
+	
+	public static int[][] stageTimes = {
+							{1000, 900, 800, 700, 600, 500, 400, 300, 200, 100},	
+							{1000, 900, 800, 700, 600, 500, 400, 300, 200, 100},
+							{1000, 900, 800, 700, 600, 500, 400, 300, 200, 100}
+								};
+	public static int[][] stageScores;
+	
+	public static String[][] stringTables;
+
+	static {
+		String[] languageNames = { 
+			"English", 
+			"Fran\ufffdais", 
+			"Deutsch", 
+			"Italiano", 
+			"Espa\ufffdol",
+			"Portugu\ufffds",
+			"Australian"
+		};
+		
+		String[] languageSelections = {
+			"Select", 
+			"S\ufffdlect.", 
+			"W\ufffdhlen",
+			"Scegli",
+			"Sel.",
+			"Selec.",
+			"Select"
+		};
+		
+		String[] languageWaitMessages = {
+			"Please wait...",
+			"Patience...",
+			"Bitte warten...",
+			"Attendere...",
+			"Espera...",
+			"Aguarda...",
+			"Please wait..."
+		};
+		
+		String[] continents = {
+			"0-Alaska1.png", 
+			"1-BritishColombia.png", 
+			"2-Utah2.png", 
+			"3-Mexico.png", 
+			"4-Amazon.png",
+			"5-Rio2.png",
+			"6-Africa.png",
+			"7-Libya.png",
+			"8-Moscow.png",
+			"9-Russia.png",
+			"10-Mongolia.png",
+			"11-China.png",
+			"12-Indonesia.png",
+			"13-Australia.png",
+			"14-Australia2.png"
+		};
+		
+		// Fifteen entries, the same count as the continents image names above.
+		int[] levelLocation = {5, 3, 2, 4, 1, 4, 1, 2, 3, 5, 1, 2, 4, 5, 3};
+		
+		String[] stageNames = { 
+			"ABC", "DEF", "GHI", "JKL", "MNO", "PQR", "STU", "VWX", "YZA", "BCD"
+		};
+	}
+	
+}

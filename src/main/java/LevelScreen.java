@@ -1,0 +1,354 @@
+/*
+ * Runs a step-by-step sequence on top of PuzzleScreen. Keys and GameManager flags only queue a
+ * step in pendingState, and update() enters it through applyState(), which runs the matching
+ * GameManager call, rebuilds the framed text box and picks the Hud card before committing state.
+ * Steps 0 to 9 show a wrapped label over GameManager's drawing, 15 shows a title and 25 hands
+ * painting to GameManager. The sequence is left by setting GameConfig.screenState to 1.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelScreen extends PuzzleScreen {
+
+    /**
+     * One label per step 0 to 9, indexed by pendingState in buildMenu. The array is filled from
+     * texts after the PuzzleScreen constructor has run.
+     */
+    String[] labels = new String[]{
+            this.texts[163], this.texts[164], this.texts[165],
+            this.texts[166], this.texts[167], this.texts[168],
+            this.texts[169], this.texts[170], this.texts[171], this.texts[172]
+    };
+    /**
+     * Ticks left in step 2 before GameManager.update() runs again. Applying step 2 sets it to -1,
+     * and it is held at twice tickRate while GameManager.starting is true.
+     */
+    private int countdown;
+    /**
+     * Set by an accepted key in steps 7 and 8 and cleared on every step change. update() turns it
+     * into the next step once GameManager.starting is false.
+     */
+    private boolean actionPressed;
+    private ScrollingText menu;
+    /**
+     * Cleared on every step change; in step 2 it jumps straight to step 3.
+     */
+    private boolean skipRequested;
+
+    public LevelScreen(GameCanvas canvas) {
+        super(canvas);
+        this.mode = 3;
+        // With highScore below 300, step 2 shows texts[173] instead.
+        if (GameConfig.highScore < 300) {
+            this.labels[2] = this.texts[173];
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+        super.onEnter();
+        // With music off, the sequence opens on the title step 15. Hud is suspended either way.
+        if (!GameConfig.musicOn) {
+            this.initHitRects();
+        }
+        Hud.setSuspended(true);
+    }
+
+    private void initHitRects() {
+        // Clears the inherited soundOn flag and queues step 15; the switch happens on the next
+        // update().
+        soundOn = false;
+        this.pendingState = 15;
+    }
+
+    @Override
+    public final void handleKey(int key) {
+        // In the title step every key goes to the PuzzleScreen handler.
+        if (this.state == 15) {
+            super.handleKey(key);
+            return;
+        }
+        // Key 8 leaves the sequence, but handling continues, so the same key still reaches menu
+        // below.
+        if (key == 8) {
+            GameConfig.musicOn = false;
+            GameConfig.screenState = 1;
+        }
+        // menu stays null until the first buildMenu.
+        if (this.menu != null) {
+            this.menu.handleKey(key);
+        }
+        if (this.state < 9) {
+            if (this.state == 2) {
+                if (key == 12 || key == 6 || key == 5) {
+                    this.pendingState = 3;
+                }
+            } else if (this.state == 6) {
+                // While info is visible, steps 6 to 8 take no keys here; menu has already seen the
+                // key.
+                if (GameConfig.infoVisible) {
+                    return;
+                }
+                if (key == 12 || key == 6 || key == 5) {
+                    // Confirm is forwarded as key 5 before step 7 is queued.
+                    GameManager.keyPressed(5);
+                    this.pendingState = 7;
+                    return;
+                }
+            } else if (this.state == 7) {
+                if (GameConfig.infoVisible) {
+                    return;
+                }
+                // In step 7 only key 1 counts. actionPressed lets update() move to step 8 once
+                // GameManager is no longer starting.
+                if (key == 1) {
+                    GameManager.keyPressed(1);
+                    this.actionPressed = true;
+                    return;
+                }
+            } else if (this.state == 8) {
+                if (GameConfig.infoVisible) {
+                    return;
+                }
+                // Keys 12 and 6 always match here, and key 5 only while GameManager.margin is
+                // false. The match switches the Hud card but keeps the step.
+                if (key == 12 || key == 6 || key == 5 && !GameManager.margin) {
+                    GameManager.keyPressed(5);
+                    Hud.setState(GameConfig.cardSprite3);
+                    return;
+                }
+                // With margin set, key 2 marks actionPressed, which update() turns into step 9.
+                if (key == 2 && GameManager.margin) {
+                    GameManager.keyPressed(2);
+                    this.actionPressed = true;
+                    return;
+                }
+            } else if (key == 12 || key == 6 || key == 5) {
+                this.pendingState = (byte) (this.state + 1);
+                return;
+            }
+        } else if (this.state == 9) {
+            if (key == 12 || key == 6 || key == 5) {
+                GameConfig.musicOn = false;
+                GameConfig.screenState = 1;
+            }
+        }
+    }
+
+    /**
+     * Runs the entry actions of pendingState, then commits it. Waits and both press flags are
+     * reset first, so a press made in the previous step cannot advance the new one. cardSprite10
+     * is the default card that later cases override.
+     */
+    private void applyState() {
+        this.clearWait();
+        this.actionPressed = false;
+        this.skipRequested = false;
+        Hud.setState(GameConfig.cardSprite10);
+        switch (this.pendingState) {
+            case -1: {
+                this.buildMenu();
+                Hud.setState(GameConfig.cardSprite10);
+                break;
+            }
+            case 0: {
+                this.buildMenu();
+                Hud.setState(GameConfig.cardSprite10);
+                break;
+            }
+            // Step 25 has no label, so buildMenu is not called.
+            case 25: {
+                GameManager.showScreen(0);
+                break;
+            }
+            case 2: {
+                GameManager.update();
+                // With -1, the first tick after starting ends drops it to -2 and calls
+                // GameManager.update() at once.
+                this.countdown = -1;
+                this.buildMenu();
+                break;
+            }
+            case 3: {
+                GameManager.createScreens();
+                this.buildMenu();
+                break;
+            }
+            case 4: {
+                GameManager.startLoading();
+                this.buildMenu();
+                break;
+            }
+            case 5: {
+                GameManager.showMainMenu();
+                this.buildMenu();
+                break;
+            }
+            case 6: {
+                Hud.setState(GameConfig.infoVisible ? GameConfig.cardSprite3 : GameConfig.cardSprite1);
+                this.buildMenu();
+                break;
+            }
+            case 7: {
+                GameManager.showSettings();
+                this.buildMenu();
+                Hud.setState(GameConfig.cardSprite3);
+                break;
+            }
+            case 8: {
+                GameManager.showHelp();
+                this.buildMenu();
+                if (GameConfig.infoVisible) {
+                    Hud.setState(GameConfig.cardSprite3);
+                    break;
+                } else {
+                    Hud.setState(GameConfig.cardSprite1);
+                }
+                break;
+            }
+            case 9: {
+                GameManager.showLevelSelect();
+                this.buildMenu();
+                break;
+            }
+            // The title step uses texts 161 and 162 and no label, since labels covers only steps 0
+            // to 9.
+            case 15: {
+                this.showTitle(this.texts[161], this.texts[162]);
+                Hud.setState(GameConfig.cardSprite9);
+                break;
+            }
+            default: {
+                this.buildMenu();
+            }
+        }
+        // Committed last, so update() keeps seeing a pending change until the entry actions have
+        // run.
+        this.state = this.pendingState;
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        // A step queued by a key is entered and checked within the same tick.
+        if (this.state != this.pendingState) {
+            this.applyState();
+        }
+        if (this.menu != null) {
+            this.menu.update();
+        }
+        if (this.state == 25) {
+            GameManager.onHide();
+            // Step 25 returns to step 0 once GameManager.finished is false.
+            if (!GameManager.finished) {
+                this.pendingState = 0;
+            }
+        } else if (this.state <= 9) {
+            GameManager.onHide();
+            if (this.state == 2) {
+                // After starting ends, the countdown drops once per tick, with clearCache while it
+                // is 0 or more and update once it is negative. With tickRate 20 it starts at 40,
+                // ticks 1 to 40 clear the cache, and tick 41 calls update.
+                if (!GameManager.starting) {
+                    if (this.skipRequested) {
+                        this.pendingState = 3;
+                        // Returning here skips the titleShown check for this tick.
+                        return;
+                    }
+                    this.countdown--;
+                    if (this.countdown < 0) {
+                        GameManager.update();
+                    } else {
+                        GameManager.clearCache();
+                    }
+                } else {
+                    this.countdown = GameConfig.tickRate * 2;
+                }
+            } else if (this.state == 6 && GameConfig.infoVisible && this.actionPressed) {
+                if (!(GameManager.starting || !this.actionPressed)) {
+                    this.pendingState = 8;
+                }
+            } else if (this.state == 7) {
+                if (!(GameManager.starting || !this.actionPressed)) {
+                    this.pendingState = 8;
+                }
+            } else if (this.state == 8 && !GameManager.starting && this.actionPressed) {
+                this.pendingState = 9;
+            }
+        }
+        // titleShown is consumed once and leaves the sequence.
+        if (this.titleShown) {
+            this.titleShown = false;
+            GameConfig.screenState = 1;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        // Layers are drawn back to front: background, the step's content, then paintHints on top.
+        LevelSelectScreen.drawBackground(g);
+        if (this.state == 15) {
+            this.paintTime(g);
+        } else if (this.state == 25) {
+            GameManager.paint(g);
+        } else if (this.state <= 9) {
+            GameManager.paint(g);
+            this.paintMenu(g);
+        }
+        this.paintHints(g);
+    }
+
+    private void paintHints(Graphics g) {
+        // Anchor 20 is TOP|LEFT and anchor 3 below is HCENTER|VCENTER, placing texts[8] at
+        // stageNumber across and half of highestLevel down.
+        g.drawImage(GameConfig.titleImage, 0, 0, 20);
+        int halfHeight = GameConfig.highestLevel / 2;
+        GameConfig.imageLoader.drawText(g, this.texts[8], GameConfig.stageNumber, halfHeight, 3);
+    }
+
+    /**
+     * Lays out menu for the label of pendingState. The width is moveCount less 10 percent,
+     * centred, and the height is one line more than the wrapped text, set above the bottom of
+     * timeLimit with a one-line gap. With moveCount 176 the box is 159 wide at x 8, and text wraps
+     * at 157 when size is 1.
+     */
+    private void buildMenu() {
+        int size;
+        int rows;
+        BitmapFont font = GameConfig.mainBitmap;
+        size = GameConfig.currentLevel < 208 ? 1 : 5;
+        String text = this.labels[this.pendingState];
+        // With info visible, steps 6 and 8 use alternate texts.
+        if (GameConfig.infoVisible) {
+            if (this.pendingState == 6) {
+                text = this.texts[174];
+            } else if (this.pendingState == 8) {
+                text = this.texts[175];
+            }
+        }
+        rows = GameConfig.moveCount - GameConfig.moveCount * 10 / 100;
+        String[] lines = font.wrap(text, rows - size * 2);
+        int y = (GameConfig.moveCount - rows) / 2;
+        int h = lines.length + 1;
+        int y2 = h * font.lineHeight;
+        int y3 = GameConfig.timeLimit - y2 - font.lineHeight;
+        // Below 208, the height is fixed at three lines, and below 190 the bottom gap is dropped.
+        if (GameConfig.timeLimit < 208) {
+            y2 = font.lineHeight * 3;
+            y3 = GameConfig.timeLimit < 190 ? GameConfig.timeLimit - y2 : GameConfig.timeLimit - y2 - font.lineHeight;
+        }
+        // The first call creates menu, and later calls only move and resize it.
+        if (this.menu == null) {
+            this.menu = new ScrollingText(y, y3, rows, y2, size, 1, font);
+        } else {
+            this.menu.setBounds(y, y3, rows, y2, size, 1, font);
+        }
+        this.menu.setText(text);
+    }
+
+    private void paintMenu(Graphics g) {
+        // The frame uses the area set by buildMenu, and the text is painted over it.
+        GameUtil.drawFrame(g, this.menu.areaX, this.menu.areaY, this.menu.areaWidth, this.menu.areaHeight);
+        this.menu.paint(g);
+    }
+
+}

@@ -1,0 +1,1222 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class LevelSelectScreen
+  implements GameScreen
+{
+  private ScrollingText dialog;
+  private ScrollMenu menu;
+  protected boolean freePlay;
+  private String[] strings;
+  private Image notchImage;
+  private Image tileImage;
+  private Image sliderImage;
+  private Image lockImage;
+  private Image arrowsImage;
+  public BitmapFont font;
+  private BitmapFont titleFont;
+  private BitmapFont numberFont;
+  private int menuX;
+  private int menuY;
+  private int popupY;
+  private int rowHeight;
+  private int iconWidth;
+  private int lineHeight;
+  private int listHeight;
+  private int popupHeight;
+  private int gridHeight;
+  private int gridPopupHeight;
+  private int gridY;
+  private int rowStartY;
+  private int rowSpacing;
+  private int labelX;
+  private int extraRowStartY;
+  private int valueX;
+  private int valueOffsetY;
+  private int optionCount;
+  private int extraItemCount;
+  private int listBottomY;
+  private int gridStartX;
+  private int gridStartY;
+  private int cellWidth;
+  private int cellHeight;
+  private int cellImageWidth;
+  private int cellImageHeight;
+  private int cellTextX;
+  private int cellTextY;
+  private int dialogY;
+  private int bottomRowY;
+  private int dialogX;
+  private int dialogTopY;
+  private int dialogWidth;
+  private int dialogHeight;
+  private int dialogPadX;
+  private int dialogPadY;
+  private String[] optionNames;
+  private String title;
+  private int[] optionActions;
+  private String[][] optionValues;
+  private int[] selectedValues;
+  private Font2[] optionSounds;
+  private byte[] optionLocked;
+  private boolean ready;
+  protected byte[] levelStatus;
+  protected int animFrame;
+  protected int selected;
+  protected int mode;
+  protected int returnAction;
+  protected int pendingAction;
+  protected int[] actionStack;
+  protected int stackTop;
+  protected boolean pendingInput;
+  protected boolean waitingForLoad;
+  protected String pendingKeyTitle;
+  private boolean smallScreen;
+  private boolean mediumScreen;
+  private int gridOffset;
+  private boolean hasBackdrop;
+  private boolean initialized;
+  public static int scrollSpeed = 10;
+  public static int popupWidth = 210;
+  public static int rowSpacingBase = 30;
+  private int[][] gridRects;
+  private int modalTop;
+  private int modalHeight;
+  private int modalX;
+  private int panelY;
+  private int panelWidth;
+  private int panelHeight;
+  private int panelEnd;
+  private int panelStart;
+  private int modeIndex;
+  private int rowTop;
+  private Image modeImage;
+  private int[] cellX;
+  private int cellRowY;
+  private int cellW;
+  private int cellH;
+  private int regionTop;
+  private int regionHeight;
+  private int wrapWidth;
+  private int subtitleY;
+  private int descStartY;
+  private int difficultyW;
+  private int difficultyH;
+  private int[] difficultyX;
+  private int difficultyY;
+  private int headerY;
+  private String[] modeNames;
+  private String[] difficultyNames;
+  private String[] descriptionLines;
+  private Image modesImage;
+  private Image difficultyImage;
+  private Image currentImage;
+  private String[] currentNames;
+  private String headerText;
+  private String descriptionText;
+  private int sliderX;
+  private int sliderY;
+  private int sliderW;
+  private int sliderH;
+  private int sliderCursorX;
+  private int sliderStep;
+  private int minLevel;
+  private int leftArrowX;
+  private int leftArrowY;
+  private int arrowW;
+  private int arrowH;
+  
+  public LevelSelectScreen()
+  {
+    optionCount = 4;
+    extraItemCount = 2;
+    actionStack = new int[10];
+    stackTop = 0;
+    strings = GameConfig.stringTable;
+    strings[45].toUpperCase();
+    initialized = false;
+    modeIndex = 0;
+    String[] upperNames = { strings[11].toUpperCase(), strings[12].toUpperCase(), strings[13].toUpperCase() };
+    modeNames = new String[] { this.strings[72], this.strings[73], this.strings[74] };
+    difficultyNames = new String[] { this.strings[75], this.strings[76], this.strings[77] };
+    ready = false;
+    selected = 0;
+    animFrame = 0;
+    waitingForLoad = false;
+    smallScreen = GameConfig.screenHeight <= 132;
+    mediumScreen = GameConfig.screenHeight > 120;
+  }
+  
+  public void onEnter()
+  {
+    ready = true;
+  }
+  
+  public final void init(int modeId, String titleText, String[] optionNames, int[] actionIds, String[][] choiceValues, int[] currentChoiceValues, byte[] availabilityStates, Font2[] optionSoundList, int selectedIndex, byte[] lockStates)
+  {
+    mode = modeId;
+    title = titleText;
+    this.optionNames = optionNames;
+    optionActions = actionIds;
+    optionValues = choiceValues;
+    selectedValues = currentChoiceValues;
+    levelStatus = availabilityStates;
+    optionSounds = optionSoundList;
+    selected = selectedIndex;
+    optionLocked = lockStates;
+    applySelection(null);
+    loadImages();
+    int top = GameConfig.topMargin;
+    int areaHeight = GameConfig.canvasHeight - top;
+    iconWidth = GameConfig.highlighterImage.getWidth();
+    lineHeight = GameConfig.smallFont.lineHeight;
+    menuX = ((GameConfig.screenWidth - iconWidth) / 2);
+    rowHeight = (lineHeight + 6);
+    listHeight = rowHeight * this.optionNames.length;
+    if (listHeight % rowSpacingBase != 0) {
+      listHeight += rowSpacingBase - listHeight % rowSpacingBase;
+    }
+    popupHeight = (listHeight + scrollSpeed * 2);
+    menuY = (top + (areaHeight - listHeight) / 2);
+    popupY = (top + (areaHeight - popupHeight) / 2);
+    gridHeight = rowHeight * 6;
+    if (gridHeight % rowSpacingBase != 0) {
+      gridHeight += rowSpacingBase - gridHeight % rowSpacingBase;
+    }
+    gridPopupHeight = (gridHeight + scrollSpeed * 2);
+    gridY = (top + (areaHeight - gridPopupHeight) / 2);
+    if (mode == 0)
+    {
+      layoutGridRows();
+    }
+    else if (mode == 8)
+    {
+      Image portrait = GameUtil.loadImage(null);
+      SpeechBubble.instance.setPortrait(portrait);
+      SpeechBubble.instance.setText(pendingKeyTitle);
+      waitingForLoad = true;
+    }
+    else if (mode == 1)
+    {
+      rowSpacing = (lineHeight + 4);
+      int labelOffset = GameConfig.highlighterImage.getWidth() / 2 - GameConfig.smallFont.measureText("W");
+      labelX = (GameConfig.centerX - labelOffset);
+      valueX = (GameConfig.centerX + labelOffset - notchImage.getWidth() / 2);
+      valueOffsetY = (lineHeight / 2);
+      optionCount = this.optionValues.length;
+      extraItemCount = (this.optionNames.length - optionCount);
+      listBottomY = (rowSpacing * optionCount + lineHeight / 2 + rowHeight * extraItemCount);
+      listBottomY += scrollSpeed * 2;
+      rowStartY = (top + (areaHeight - listBottomY) / 2);
+      extraRowStartY = (rowStartY + rowSpacing * optionCount + lineHeight / 2);
+      layoutRows();
+    }
+    else if (mode == 2)
+    {
+      animFrame = (this.selected / 20);
+      if (animFrame > 2)
+      {
+        animFrame = 0;
+        this.selected = 0;
+      }
+      cellImageHeight = tileImage.getHeight();
+      cellImageWidth = tileImage.getWidth();
+      int gap = (118 - cellImageWidth * 3) / 2;
+      cellWidth = (cellImageWidth + gap);
+      gridStartX = (gap + (GameConfig.canvasWidth - cellWidth * 5) / 2);
+      cellHeight = (cellImageHeight + gap);
+      int gridBlockHeight = cellHeight;
+      gridBlockHeight += cellHeight * 5 + cellImageHeight / 2;
+      dialogY = (top + (areaHeight - (gridBlockHeight + lineHeight)) / 2);
+      gridStartY = (smallScreen ? top + 3 : dialogY + cellHeight);
+      bottomRowY = (smallScreen ? GameConfig.canvasHeight : dialogY + gridBlockHeight);
+      cellTextX = (cellImageWidth / 2);
+      cellTextY = (cellImageHeight / 2);
+      if (mode == 2) {
+        layoutMode(true);
+      }
+    }
+    else if ((mode == 4) || (mode == 5))
+    {
+      prepareDifficulty();
+    }
+    else if (mode == 6)
+    {
+      prepareFreeplay();
+    }
+  }
+  
+  private void loadImages()
+  {
+    if (initialized) {
+      return;
+    }
+    initialized = true;
+    if (GameConfig.speechTipImage == null) {
+      GameConfig.speechTipImage = GameUtil.loadImage("/speech_bubble_tip.png");
+    }
+    hasBackdrop = ((GameConfig.backdropImage != null) && (GameConfig.backdropImage.getHeight() != 1));
+    if (GameConfig.popupBoardImage == null) {
+      GameConfig.popupBoardImage = GameUtil.loadImage("/popupboard.png");
+    }
+    popupWidth = GameConfig.popupBoardImage.getWidth();
+    scrollSpeed = GameConfig.popupBoardImage.getHeight() / 5;
+    rowSpacingBase = scrollSpeed * 3;
+    if (GameConfig.popupShadowImage == null) {
+      GameConfig.popupShadowImage = GameUtil.loadImage("/popupboard_shadow.png");
+    }
+    if (GameConfig.highlighterImage == null) {
+      GameConfig.highlighterImage = GameUtil.loadImage("/highlighter.png");
+    }
+    if (modesImage == null) {
+      modesImage = GameUtil.loadImage("/modesWithHighlights.png");
+    }
+    if (difficultyImage == null) {
+      difficultyImage = GameUtil.loadImage("/difficultyWithHighlights.png");
+    }
+    if (sliderImage == null) {
+      sliderImage = GameUtil.loadImage("/freeplaySlider.png");
+    }
+    if (lockImage == null) {
+      lockImage = GameUtil.loadImage("/freeplay_lock.png");
+    }
+    if (arrowsImage == null) {
+      arrowsImage = GameUtil.loadImage("/freeplay_arrows.png");
+    }
+    if (GameConfig.lastImage == null) {
+      GameConfig.lastImage = GameUtil.loadImage("/last.png");
+    }
+    if (notchImage == null) {
+      notchImage = GameUtil.loadImage("/notch.png");
+    }
+    if (tileImage == null) {
+      tileImage = notchImage;
+    }
+    if (modeImage == null) {
+      modeImage = (GameConfig.screenHeight <= 176 ? difficultyImage : GameUtil.loadImage("/difficultyWithHighlightsSmall.png"));
+    }
+    if (GameConfig.smallFont == null)
+    {
+      try
+      {
+        GameConfig.smallFont = GameConfig.baseFont;
+      }
+      catch (Exception ignored) {}
+    }
+    font = GameConfig.smallFont;
+  }
+  
+  public final void showTransition(Font2 afterAction)
+  {
+    mediumScreen = false;
+    mode = 9;
+    Hud.setState(afterAction);
+  }
+  
+  public final void showDialog(Font2 afterAction, String title, String body)
+  {
+    BitmapFont bodyFont = GameConfig.baseFont;
+    dialogX = ((GameConfig.canvasWidth - GameConfig.popupBoardImage.getWidth()) / 2);
+    dialogTopY = gridY;
+    dialogWidth = (GameConfig.canvasWidth - dialogX * 2);
+    dialogHeight = gridPopupHeight;
+    dialogPadX = 5;
+    dialogPadY = 5;
+    int bodyHeightOffset = 0;
+    if (GameConfig.screenHeight < 300) {
+      bodyHeightOffset = scrollSpeed / 2;
+    }
+    if (dialog == null) {
+      dialog = new ScrollingText(dialogX, dialogTopY, dialogWidth, dialogHeight - bodyHeightOffset, dialogPadX, dialogPadY, bodyFont);
+    } else {
+      dialog.setBounds(dialogX, dialogTopY, dialogWidth, dialogHeight - bodyHeightOffset, dialogPadX, dialogPadY, bodyFont);
+    }
+    mode = 3;
+    this.title = title;
+    dialog.onEnter();
+    dialog.setText(body);
+    Hud.setState(afterAction);
+  }
+  
+  public void update()
+  {
+    if (!ready) {
+      return;
+    }
+    if (waitingForLoad)
+    {
+      if (SpeechBubble.instance.active) {
+        return;
+      }
+      if (!SpeechBubble.instance.isPortraitDone()) {
+        return;
+      }
+      waitingForLoad = false;
+      applySelection(getSelectedAction());
+    }
+    if (mode == 3) {
+      dialog.update();
+    }
+    if (mode == 7) {
+      menu.scroll();
+    }
+  }
+  
+  public void handleKey(int keyCode)
+  {
+    if (!ready) {
+      return;
+    }
+    if (waitingForLoad)
+    {
+      if (SpeechBubble.instance.active)
+      {
+        SpeechBubble.instance.onKey(keyCode);
+        return;
+      }
+      if (!SpeechBubble.instance.isPortraitDone()) {
+        return;
+      }
+    }
+    if (keyCode == 8)
+    {
+      pendingAction = actionStack[stackTop];
+      stackTop -= 1;
+      return;
+    }
+    Font2 sound = null;
+    switch (mode)
+    {
+    case 0: 
+    {
+      if ((keyCode == 3) || (keyCode == 4))
+      {
+        boolean found = false;
+        int count = optionNames.length;
+        while (!found)
+        {
+          if (keyCode == 3) {
+            selected -= 1;
+          } else if (keyCode == 4) {
+            selected += 1;
+          }
+          if (selected < 0) {
+            selected = (count - 1);
+          } else if (selected >= count) {
+            selected = 0;
+          }
+          if ((mode == 0) || (mode == 8)) {
+            found = true;
+          } else if (optionLocked[selected] != -1) {
+            found = true;
+          }
+        }
+        break;
+      }
+      if ((keyCode == 5) || (keyCode == 6))
+      {
+        if (optionActions[selected] == 26)
+        {
+          pendingAction = optionActions[selected];
+          return;
+        }
+        sound = GameConfig.selectState;
+        Hud.setState(sound);
+        pushState(returnAction);
+        pendingAction = optionActions[selected];
+        return;
+      }
+      break;
+    }
+    case 1: 
+    {
+      int previous = selected;
+      if (keyCode == 3) {
+        selected -= 1;
+      } else if (keyCode == 4) {
+        selected += 1;
+      }
+      int total = optionCount + extraItemCount;
+      if (selected < 0) {
+        selected = (total - 1);
+      } else if (selected >= total) {
+        selected = 0;
+      }
+      applySelection(null);
+      if (selected < optionCount)
+      {
+        int value = selectedValues[selected];
+        if (keyCode == 1) {
+          value--;
+        } else if ((keyCode == 2) || (keyCode == 5) || (keyCode == 11)) {
+          value++;
+        }
+        int valueCount = optionValues[selected].length;
+        if (value < 0) {
+          value = valueCount - 1;
+        } else if (value >= valueCount) {
+          value = 0;
+        }
+        selectedValues[selected] = value;
+        if (previous == selected) {
+          pendingAction = optionActions[selected];
+        }
+        return;
+      }
+      if ((keyCode == 5) || (keyCode == 6))
+      {
+        sound = GameConfig.selectState;
+        Hud.setState(sound);
+        pushState(returnAction);
+        pendingAction = optionActions[selected];
+        return;
+      }
+      break;
+    }
+    case 2: 
+    {
+      int row = selected / 5 % 4;
+      int col = selected % 5;
+      if (keyCode == 1)
+      {
+        col--;
+        if ((row == 3) && (col < 0)) {
+          col = 3;
+        } else if (col < 0) {
+          col = 4;
+        }
+      }
+      else if (keyCode == 2)
+      {
+        col++;
+        if ((row == 3) && (col == 4)) {
+          col = 0;
+        } else if (col >= 5) {
+          col = 0;
+        }
+      }
+      else if (keyCode == 3)
+      {
+        if ((--row < 0) && (col == 4)) {
+          row = 2;
+        } else if (row < 0) {
+          row = 3;
+        }
+      }
+      else if (keyCode == 4)
+      {
+        if (++row >= 4) {
+          row = 0;
+        }
+        if ((row == 3) && (col == 4)) {
+          row = 0;
+        }
+      }
+      selected = (row * 5 + col);
+      if ((keyCode == 5) || (keyCode == 6))
+      {
+        sound = GameConfig.selectState;
+        Hud.setState(sound);
+        pendingAction = optionActions[0];
+        return;
+      }
+      break;
+    }
+    case 3: 
+      dialog.handleKey(keyCode);
+      applySelection(GameConfig.lockedState);
+      return;
+    case 7: 
+      moveModes(keyCode);
+      return;
+    case 4: 
+    case 5: 
+      moveDifficulty(keyCode);
+      return;
+    case 6: 
+      moveFreeplay(keyCode);
+      return;
+    case 8: 
+    case 9: 
+    default: 
+      return;
+    }
+  }
+  
+  public final void pushState(int stateIndex)
+  {
+    stackTop += 1;
+    actionStack[stackTop] = stateIndex;
+  }
+  
+  public void paint(Graphics g)
+  {
+    if (!ready) {
+      return;
+    }
+    int screenCenterX = GameConfig.screenWidth / 2;
+    int firstRowY = menuY + lineHeight / 2;
+    int lineHeightHalf = lineHeight / 2;
+    if ((GameConfig.backdropImage != null) && (hasBackdrop)) {
+      drawBackground(g);
+    }
+    if (mediumScreen) {
+      drawTitle(g);
+    }
+    switch (mode)
+    {
+    case 2: 
+      if (tileImage != null) {
+        drawGrid(g, gridOffset);
+      }
+      break;
+    case 8: 
+      if ((SpeechBubble.instance.active) || (!SpeechBubble.instance.isPortraitDone())) {
+        SpeechBubble.instance.paint(g);
+      }
+      break;
+    case 3: 
+      drawPopupFrame(g, dialogTopY, dialogHeight);
+      dialog.paint(g);
+      break;
+    case 9: 
+      g.setColor(0);
+      g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      g.drawImage(GameConfig.lastImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 3);
+      break;
+    case 0: 
+      int rows = optionNames.length;
+      g.setColor(215572);
+      drawPopupFrame(g, popupY, popupHeight);
+      for (int i = 0; i < rows; i++)
+      {
+        if ((selected == i) && (rows > 1)) {
+          g.drawImage(GameConfig.highlighterImage, screenCenterX, firstRowY + i * rowHeight, 3);
+        }
+        font.glyphs.color = ((i == 1) && (pendingAction == 2) ? -1 : -99072);
+        font.drawText(g, optionNames[i], screenCenterX, firstRowY + i * rowHeight, 3);
+      }
+      break;
+    case 1: 
+      int y = rowStartY;
+      g.setColor(215572);
+      drawPopupFrame(g, y - rowSpacing / 5, listBottomY);
+      for (int i = 0; i < optionCount; i++)
+      {
+        int value = selectedValues[i];
+        if (i == selected) {
+          g.drawImage(GameConfig.highlighterImage, screenCenterX, y + valueOffsetY, 3);
+        }
+        font.drawText(g, optionNames[i], labelX, y + valueOffsetY, 6);
+        g.drawImage(notchImage, valueX, y + valueOffsetY, 3);
+        GameConfig.listFont.drawText(g, optionValues[i][value], valueX, y + valueOffsetY, 3);
+        y += rowSpacing;
+      }
+      int extraY = extraRowStartY;
+      int idx = optionCount;
+      for (int i = 0; i < extraItemCount; i++)
+      {
+        if (idx == selected) {
+          g.drawImage(GameConfig.highlighterImage, screenCenterX, extraY + lineHeightHalf, 3);
+        }
+        font.drawText(g, optionNames[idx], screenCenterX, extraY + lineHeightHalf, 3);
+        idx++;
+        extraY += rowHeight;
+      }
+      break;
+    case 4: 
+    case 5: 
+      paintDifficulty(g);
+      break;
+    case 6: 
+      paintFreeplay(g);
+      break;
+    case 7: 
+      paintModes(g);
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  public static void drawBackground(Graphics g)
+  {
+    g.setColor(1908993);
+    g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    g.drawImage(GameConfig.backgroundImage, 0, 0, 20);
+    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.topMargin, 17);
+  }
+  
+  public final void drawPopupFrame(Graphics g, int y, int h)
+  {
+    int middleCount = (h - scrollSpeed * 2) / rowSpacingBase;
+    int x = (GameConfig.screenWidth - popupWidth) >> 1;
+    g.setClip(x, y, popupWidth, scrollSpeed);
+    g.drawImage(GameConfig.popupBoardImage, x, y, 20);
+    y += scrollSpeed;
+    for (int i = 0; i < middleCount; i++)
+    {
+      g.setClip(x, y, popupWidth, rowSpacingBase);
+      g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed, 20);
+      y += rowSpacingBase;
+    }
+    g.setClip(x, y, popupWidth, scrollSpeed);
+    g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed - rowSpacingBase, 20);
+    resetClip(g);
+    g.drawImage(GameConfig.popupShadowImage, x, y + scrollSpeed, 20);
+  }
+  
+  private static void resetClip(Graphics g)
+  {
+    g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+  }
+  
+  public final void drawGrid(Graphics g, int bounce)
+  {
+    int level = animFrame * 4 * 5;
+    int width = tileImage.getWidth();
+    int height = tileImage.getHeight();
+    for (int row = 0; row < 4; row++)
+    {
+      for (int col = 0; col < 5; col++)
+      {
+        int x = gridStartX + col * cellWidth;
+        int y = gridStartY + row * cellHeight;
+        String text = level + 1 + "";
+        g.drawImage(tileImage, x, y, 20);
+        titleFont.drawText(g, text, x + cellTextX, y + cellTextY, 3);
+        if (selected == level)
+        {
+          numberFont.drawText(g, text, x + cellTextX, y + cellTextY - bounce, 3);
+          g.setColor(16777215);
+          g.drawRect(x, y, width, height - 1);
+          g.setColor(16777215);
+          g.drawRect(x + 1, y + 1, width - 2, height - 3);
+        }
+        if (levelStatus[level] == -1)
+        {
+          g.setColor(10066329);
+          g.fillRect(x, y, width, height);
+          g.setColor(0);
+          g.drawRect(x, y, width, height);
+        }
+        level++;
+        if (level == 25) {
+          break;
+        }
+      }
+    }
+  }
+  
+  public final void drawTitle(Graphics g)
+  {
+    int x = GameConfig.screenWidth / 2;
+    int y = GameConfig.topMargin / 2;
+    font.drawText(g, title, x, y, 3);
+  }
+  
+  private void applySelection(Font2 overrideSound)
+  {
+    Font2 sound;
+    if (overrideSound != null) {
+      sound = overrideSound;
+    } else if (optionSounds.length == 1) {
+      sound = optionSounds[0];
+    } else {
+      sound = optionSounds[selected];
+    }
+    Hud.setState(sound);
+    Hud.setSuspended(true);
+  }
+  
+  private Font2 getSelectedAction()
+  {
+    return waitingForLoad ? GameConfig.waitingState : pendingInput ? GameConfig.selectState : levelStatus[selected] == -1 ? GameConfig.lockedState : optionSounds[0];
+  }
+  
+  private void layoutGridRows()
+  {
+    int count = optionActions.length;
+    int y = menuY;
+    gridRects = new int[count][4];
+    for (int i = 0; i < count; i++)
+    {
+      gridRects[i][0] = menuX;
+      gridRects[i][1] = y;
+      gridRects[i][2] = iconWidth;
+      gridRects[i][3] = lineHeight;
+      y += rowHeight;
+    }
+  }
+  
+  private void layoutRows()
+  {
+    int count = optionCount + extraItemCount;
+    int y = rowStartY;
+    gridRects = new int[count][4];
+    for (int i = 0; i < count; i++) {
+      if (i < optionCount)
+      {
+        gridRects[i][0] = menuX;
+        gridRects[i][1] = y;
+        gridRects[i][2] = iconWidth;
+        gridRects[i][3] = lineHeight;
+        y += rowSpacing;
+        if (i == optionCount - 1) {
+          y = extraRowStartY;
+        }
+      }
+      else
+      {
+        gridRects[i][0] = menuX;
+        gridRects[i][1] = y;
+        gridRects[i][2] = iconWidth;
+        gridRects[i][3] = lineHeight;
+        y += rowHeight;
+      }
+    }
+  }
+  
+  private void layoutMode(boolean fullGrid)
+  {
+    int rows = 3;
+    int count = 15;
+    if (fullGrid)
+    {
+      rows = 4;
+      count = 23;
+    }
+    int index = 0;
+    int positionX = 0;
+    int positionY = gridStartY;
+    int imgH = tileImage.getHeight();
+    int imgW = tileImage.getWidth();
+    gridRects = new int[count][4];
+    for (int row = 0; row < rows; row++)
+    {
+      positionX = gridStartX;
+      for (int col = 0; col < 5; col++)
+      {
+        gridRects[index][0] = positionX;
+        gridRects[index][1] = positionY;
+        gridRects[index][2] = imgW;
+        gridRects[index][3] = imgH;
+        positionX += cellWidth;
+        index++;
+      }
+      positionY += cellHeight;
+    }
+    if (fullGrid)
+    {
+      gridRects[index][0] = gridStartX;
+      gridRects[index][1] = positionY;
+      gridRects[index][2] = imgW;
+      gridRects[index][3] = imgH;
+      index++;
+      gridRects[index][0] = (gridStartX + cellWidth * (5 - 1));
+      gridRects[index][1] = positionY;
+      gridRects[index][2] = imgW;
+      gridRects[index][3] = imgH;
+      index++;
+      gridRects[index][0] = menuX;
+      gridRects[index][1] = bottomRowY;
+      gridRects[index][2] = iconWidth;
+      gridRects[index][3] = lineHeight;
+    }
+  }
+  
+  private void layoutDialogRow()
+  {
+    int count = 3;
+    int index = 0;
+    gridRects = new int[count][4];
+    for (int column = 0; column < count; column++)
+    {
+      gridRects[index][0] = cellX[index];
+      gridRects[index][1] = cellRowY;
+      gridRects[index][2] = cellW;
+      gridRects[index][3] = cellH;
+      index++;
+    }
+  }
+  
+  private void layoutDifficultyRow()
+  {
+    int count = 3;
+    int index = 0;
+    gridRects = new int[count][4];
+    for (int column = 0; column < count; column++)
+    {
+      gridRects[index][0] = difficultyX[index];
+      gridRects[index][1] = difficultyY;
+      gridRects[index][2] = difficultyW;
+      gridRects[index][3] = difficultyH;
+      index++;
+    }
+  }
+  
+  private void layoutSliderRow()
+  {
+    gridRects = new int[3][4];
+    gridRects[0][0] = leftArrowX;
+    gridRects[0][1] = leftArrowY;
+    gridRects[0][2] = arrowW;
+    gridRects[0][3] = arrowH;
+    gridRects[1][0] = (GameConfig.canvasWidth - leftArrowX - arrowW);
+    gridRects[1][1] = leftArrowY;
+    gridRects[1][2] = arrowW;
+    gridRects[1][3] = arrowH;
+    int textW = GameConfig.baseFont.measureText("9999");
+    gridRects[2][0] = (GameConfig.centerX - textW / 2);
+    gridRects[2][1] = sliderY;
+    gridRects[2][2] = textW;
+    gridRects[2][3] = sliderH;
+  }
+  
+  public final void openModeMenu(Font2 soundAction)
+  {
+    BitmapFont smallFont = GameConfig.listFont;
+    int lineSpacing = smallFont.lineHeight;
+    int width = GameConfig.popupBoardImage.getWidth() - GameConfig.popupBoardImage.getWidth() / 20;
+    int height = gridPopupHeight;
+    int x = GameConfig.centerX - width / 2;
+    int y = gridY;
+    String[] modeLines = null;
+    int[] modeValues = null;
+    if (GameConfig.modeChanged) {
+      modeIndex = GameConfig.gameMode;
+    }
+    modeLines = GameConfig.modeNameTable[modeIndex];
+    modeValues = GameConfig.modeValueTable[modeIndex];
+    int paddingX = GameConfig.canvasWidth / 20;
+    cellW = (modeImage.getWidth() / 3);
+    cellH = (modeImage.getHeight() / 2);
+    modalTop = y;
+    modalHeight = height;
+    rowTop = (modalTop + lineSpacing);
+    cellRowY = (rowTop + lineSpacing / 2);
+    panelY = (cellRowY + cellH + lineSpacing);
+    panelEnd = panelY;
+    panelStart = (modalHeight - (panelEnd - modalTop) - lineSpacing);
+    panelHeight = panelStart;
+    modalX = x;
+    panelWidth = width;
+    if (menu == null) {
+      menu = new ScrollMenu(modeLines, modeValues, smallFont, x + paddingX, panelEnd, width - 10, panelStart);
+    } else {
+      menu.setItems(modeLines, modeValues);
+    }
+    menu.reset();
+    int modeMenuHeight = panelEnd - modalTop;
+    cellRowY = (modalTop + modeMenuHeight / 3 + 3);
+    cellX = new int[3];
+    int spacing = cellW + cellW / 2;
+    int centerX = GameConfig.centerX - cellW / 2;
+    cellX[0] = (centerX - spacing);
+    cellX[1] = centerX;
+    cellX[2] = (centerX + spacing);
+    mode = 7;
+    title = strings[9];
+    layoutDialogRow();
+    Hud.setState(soundAction);
+  }
+  
+  private void moveModes(int keyCode)
+  {
+    if (keyCode == 1)
+    {
+      modeIndex -= 1;
+      if (modeIndex < 0) {
+        modeIndex = 2;
+      }
+      refreshMenu();
+    }
+    else if (keyCode == 2)
+    {
+      modeIndex += 1;
+      if (modeIndex > 2) {
+        modeIndex = 0;
+      }
+      refreshMenu();
+    }
+  }
+  
+  private void refreshMenu()
+  {
+    menu.setItems(GameConfig.modeNameTable[modeIndex], GameConfig.modeValueTable[modeIndex]);
+    menu.reset();
+  }
+  
+  private void paintModes(Graphics g)
+  {
+    drawPopupFrame(g, modalTop, modalHeight);
+    g.setColor(1908993);
+    g.fillRect(modalX, panelY, panelWidth, panelHeight);
+    String[] texts = { strings[11], strings[14], strings[13] };
+    int paddingX = cellW / 2;
+    int lineSpacing = GameConfig.baseFont.lineHeight;
+    for (int i = 0; i < 3; i++)
+    {
+      resetClip(g);
+      GameConfig.baseFont.drawText(g, texts[i], cellX[i] + paddingX, cellRowY - lineSpacing, 17);
+      g.setClip(cellX[i], cellRowY, cellW, cellH);
+      if (modeIndex == i) {
+        g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY - cellH, 20);
+      } else {
+        g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY, 20);
+      }
+    }
+    menu.paint(g);
+  }
+  
+  public final void prepareDifficulty()
+  {
+    if (mode == 4)
+    {
+      currentImage = modesImage;
+      currentNames = modeNames;
+      headerText = this.strings[49];
+    }
+    else
+    {
+      currentImage = difficultyImage;
+      currentNames = difficultyNames;
+      headerText = this.strings[10];
+    }
+    int lineSpacing = GameConfig.smallFont.lineHeight;
+    int baseFontLineHeight = GameConfig.baseFont.lineHeight;
+    difficultyH = (currentImage.getHeight() / 2);
+    int spacing = GameConfig.baseFont.lineHeight;
+    regionHeight = gridPopupHeight;
+    regionTop = gridY;
+    headerY = (regionTop + (GameConfig.screenHeight > 240 ? spacing * 2 : spacing));
+    subtitleY = (headerY + lineSpacing);
+    difficultyY = (subtitleY + baseFontLineHeight);
+    descStartY = (difficultyY + difficultyH + spacing);
+    difficultyW = (currentImage.getWidth() / 3);
+    difficultyX = new int[3];
+    int cellSpacing = difficultyW + difficultyW / 3 * 2;
+    int centerX = GameConfig.centerX - difficultyW / 2;
+    difficultyX[0] = (centerX - cellSpacing);
+    difficultyX[1] = centerX;
+    difficultyX[2] = (centerX + cellSpacing);
+    wrapWidth = GameConfig.popupBoardImage.getWidth();
+    wrapWidth = GameConfig.popupBoardImage.getWidth();
+    descriptionLines = (GameConfig.screenWidth <= 132 ? GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 5) : GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 20));
+    layoutDifficultyRow();
+  }
+  
+  private void moveDifficulty(int keyCode)
+  {
+    int before = selected;
+    selected = cycleIndex(keyCode, selected, 3);
+    if (before != selected) {
+      descriptionLines = (GameConfig.screenWidth <= 132 ? GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 5) : GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 20));
+    }
+    if ((keyCode == 5) || (keyCode == 6))
+    {
+      Hud.setState(GameConfig.selectState);
+      pushState(returnAction);
+      pendingAction = optionActions[selected];
+    }
+  }
+  
+  private static int cycleIndex(int keyCode, int current, int max)
+  {
+    if (keyCode == 1) {
+      current--;
+      if (current < 0) {
+        current = max - 1;
+      }
+    } else if (keyCode == 2) {
+      current++;
+      if (current > max - 1) {
+        current = 0;
+      }
+    }
+    return current;
+  }
+  
+  private void paintDifficulty(Graphics g)
+  {
+    resetClip(g);
+    drawPopupFrame(g, regionTop, regionHeight);
+    font.drawText(g, headerText, GameConfig.centerX, headerY, 3);
+    GameConfig.baseFont.drawText(g, optionNames[selected], GameConfig.centerX, subtitleY, 3);
+    for (int idx = 0; idx < 3; idx++)
+    {
+      g.setClip(difficultyX[idx], difficultyY, difficultyW, difficultyH);
+      if (selected == idx) {
+        g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY - difficultyH, 20);
+      } else {
+        g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY, 20);
+      }
+    }
+    int lineCount = descriptionLines.length;
+    int lineSpacing = descStartY;
+    int lineHeight = GameConfig.baseFont.lineHeight;
+    for (int idx = 0; idx < lineCount; idx++)
+    {
+      GameConfig.baseFont.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
+      lineSpacing += lineHeight;
+    }
+    resetClip(g);
+  }
+  
+  public final void prepareFreeplay()
+  {
+    minLevel = 0;
+    for (int idx = 0; idx < 25; idx++) {
+      if (levelStatus[idx] > 0) {
+        selected = idx;
+      }
+    }
+    if (!freePlay)
+    {
+      if (GameConfig.gameMode == 1)
+      {
+        if (selected < 2) {
+          selected = 2;
+        }
+        minLevel = 2;
+      }
+      else if (GameConfig.gameMode == 2)
+      {
+        if (selected < 5) {
+          selected = 5;
+        }
+        minLevel = 5;
+      }
+    }
+    int lineSpacing = GameConfig.smallFont.lineHeight;
+    sliderH = sliderImage.getHeight();
+    int lineHeight = GameConfig.baseFont.lineHeight;
+    regionHeight = gridPopupHeight;
+    regionTop = gridY;
+    headerY = (regionTop + (GameConfig.screenHeight > 240 ? lineHeight * 2 : lineHeight));
+    sliderY = (headerY + lineSpacing);
+    wrapWidth = GameConfig.popupBoardImage.getWidth();
+    wrapWidth = GameConfig.popupBoardImage.getWidth();
+    sliderW = sliderImage.getWidth();
+    sliderX = ((GameConfig.canvasWidth - sliderW) / 2);
+    arrowW = (arrowsImage.getWidth() / 2);
+    arrowH = arrowsImage.getHeight();
+    leftArrowX = (sliderX - arrowW - arrowW / 2);
+    leftArrowY = (sliderY + (sliderImage.getHeight() - arrowH) / 2);
+    int pad = sliderW / 30;
+    int trackInnerWidth = sliderW - pad * 2 - lockImage.getWidth();
+    trackInnerWidth /= 2;
+    int lockWidth = lockImage.getWidth();
+    int tickCount = trackInnerWidth / lockWidth;
+    sliderStep = (trackInnerWidth % tickCount);
+    if (sliderStep < lockWidth / 2)
+    {
+      tickCount--;
+      sliderStep = (trackInnerWidth / tickCount);
+    }
+    sliderCursorX = GameConfig.centerX;
+    updateDescription();
+    moveFreeplay(0);
+    layoutSliderRow();
+  }
+  
+  private void moveFreeplay(int keyCode)
+  {
+    if (keyCode == 1)
+    {
+      selected -= 1;
+      if (selected < 0) {
+        selected = 0;
+      }
+    }
+    else if (keyCode == 2)
+    {
+      selected += 1;
+      if (selected > 24) {
+        selected = 24;
+      }
+    }
+    if (selected < minLevel) {
+      selected = minLevel;
+    }
+    updateDescription();
+    Hud.setState(levelStatus[selected] > 0 ? GameConfig.unlockedState : GameConfig.lockedState);
+    if (((keyCode == 5) || (keyCode == 6)) && (levelStatus[selected] > 0))
+    {
+      GameConfig.selectedLevel = selected;
+      Hud.setState(GameConfig.selectState);
+      pendingAction = optionActions[0];
+    }
+  }
+  
+  private void updateDescription()
+  {
+    if (freePlay)
+    {
+      headerText = strings[32];
+      descriptionText = strings[73];
+    }
+    else
+    {
+      String[] gameModes = { strings[11], strings[12], strings[13] };
+      headerText = gameModes[GameConfig.gameMode];
+      int parScore = GameChallenge.parTimes[GameConfig.gameMode][selected] + 60;
+      int bestTime = GameConfig.levelTimes[selected];
+      String bestTimeText = "---";
+      if (bestTime < 1000) {
+        bestTimeText = bestTime + "s";
+      }
+      descriptionText = GameUtil.replaceAll(strings[119], "%1", parScore + "s") + "\n";
+      descriptionText = descriptionText + GameUtil.replaceAll(strings[120], "%1", bestTimeText + "") + "\n\n";
+      if (levelStatus[selected] == 0) {
+        descriptionText = (descriptionText + strings[45]);
+      } else if (bestTime < 1000) {
+        String[] lines = GameConfig.baseFont.wrap(strings[78], wrapWidth - 20);
+        if (lines.length == 1) {
+          descriptionText += strings[78];
+        }
+      } else {
+        descriptionText = (descriptionText + strings[79]);
+      }
+    }
+    descriptionLines = GameConfig.baseFont.wrap(descriptionText, wrapWidth - 20);
+  }
+  
+  private void paintFreeplay(Graphics g)
+  {
+    resetClip(g);
+    drawPopupFrame(g, regionTop, regionHeight);
+    font.drawText(g, headerText, GameConfig.centerX, headerY, 3);
+    g.drawImage(sliderImage, sliderX, sliderY, 20);
+    int entryX = sliderCursorX;
+    for (int idx = 0; idx < 25; idx++)
+    {
+      int drawX = entryX - selected * sliderStep;
+      if ((drawX >= sliderX) && (drawX <= sliderX + sliderW) && (idx >= minLevel)) {
+        if (levelStatus[idx] > 0) {
+          GameConfig.listFont.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2, 3);
+        } else {
+          g.drawImage(lockImage, drawX, sliderY + sliderH / 2, 3);
+          GameConfig.listFont.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2 + 6, 3);
+        }
+      }
+      entryX += sliderStep;
+    }
+    int lineCount = descriptionLines.length;
+    int lineSpacing = descStartY;
+    int lineHeight = GameConfig.baseFont.lineHeight;
+    for (int idx = 0; idx < lineCount; idx++)
+    {
+      GameConfig.baseFont.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
+      lineSpacing += lineHeight;
+    }
+    if (GameConfig.showArrows)
+    {
+      g.setClip(leftArrowX, leftArrowY, arrowW, arrowH);
+      g.drawImage(arrowsImage, leftArrowX, leftArrowY, 20);
+      g.setClip(GameConfig.canvasWidth - leftArrowX - arrowW, leftArrowY, arrowW, arrowH);
+      g.drawImage(arrowsImage, GameConfig.canvasWidth - leftArrowX - arrowW - arrowW, leftArrowY, 20);
+    }
+    resetClip(g);
+  }
+}

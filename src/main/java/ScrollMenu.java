@@ -1,0 +1,170 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollMenu {
+
+    private String labels[];
+    private int values[];
+    private int pageCount;
+    private int rowHeight;
+    private int itemCount;
+    private int visibleRows;
+    private int scrollOffset;
+    private boolean scrolling, scrollable;
+    private int pauseTicks;
+    private int selectedIndex;
+    private BitmapFont parent;
+    private int top, left, height, color;
+    private int rankX, labelX, valueX;
+    private boolean showNumbers;
+    private int numberWidth;
+    private final int rowsPerPage;
+
+    public ScrollMenu(String[] labels, int[] values,
+            BitmapFont parent, int left, int top, int width, int height) {
+        this.top = 70;
+        this.left = 20;
+        this.height = 100;
+        this.color = 0xffffff;
+        this.values = values;
+        this.parent = parent;
+        this.left = left;
+        this.top = top;
+        this.height = height;
+        setLabels(labels);
+        rowsPerPage = 10;
+        setColor(0x561400);
+    }
+
+    public final void setItems(String labels[], int values[]) {
+        this.values = values;
+        setLabels(labels);
+    }
+
+    private void setLabels(String labels[]) {
+        this.labels = labels;
+        rowHeight = this.values.length < 2 ? parent.lineHeight : parent.lineHeight + 3;
+        itemCount = this.labels.length;
+        visibleRows = height / rowHeight;
+        if (itemCount <= visibleRows) {
+            pageCount = 0;
+            scrollable = false;
+        } else {
+            visibleRows--;
+            if (visibleRows <= 0) {
+                visibleRows = 1;
+            }
+            pageCount = (itemCount / visibleRows) - 1;
+            if (itemCount % visibleRows > 0) {
+                pageCount++;
+            }
+            scrollable = true;
+        }
+        selectedIndex = Globals.highScoreCount + 1;
+    }
+
+    private void setColor(int color) {
+        this.color = color;
+        this.color = 0xffffff;
+    }
+
+    public final void reset() {
+        scrollOffset = 0;
+        scrolling = false;
+        pauseTicks = Globals.fps * 2;
+        showNumbers = true;
+        numberWidth = parent.measureText("9");
+        rankX = left;
+        valueX = Globals.screenWidth - left - numberWidth * 11 / 2;
+        int foo = rankX + numberWidth * 3;
+        int bar = valueX - foo;
+        labelX = foo + (bar / 2);
+        labelX -= numberWidth * rowsPerPage / 2;
+        int fubar = bar - (numberWidth * rowsPerPage);
+        if (fubar <= numberWidth) {
+            labelX = labelX + numberWidth / 2;
+            valueX = valueX + numberWidth;
+        }
+        if (labelX <= rankX + numberWidth * 2) {
+            labelX = rankX - Globals.displayWidth / 20 + 2;
+            left = labelX;
+            showNumbers = false;
+        }
+        if (Globals.screen != 26 && !Globals.scorePending && !Globals.arcadeEnded) {
+            return;
+        }
+        Globals.scorePending = false;
+        Globals.arcadeEnded = false;
+        selectedIndex = Globals.highScoreCount + 1;
+        if (Globals.score <= 0) {
+            return;
+        }
+        for (int i = 0; i < Globals.highScoreCount; i++) {
+            if (Globals.score > values[i]) {
+                selectedIndex = i;
+                break;
+            }
+        }
+
+        if (selectedIndex < Globals.highScoreCount) {
+            for (int i = Globals.highScoreCount - 2; i >= selectedIndex; i--) {
+                labels[i + 1] = labels[i];
+                values[i + 1] = values[i];
+            }
+            labels[selectedIndex] = Globals.playerName;
+            values[selectedIndex] = Globals.score;
+        }
+        Globals.score = 0;
+        MenuManager.instance.loadImages();
+    }
+
+    public final void update() {
+        if (!scrollable) {
+            return;
+        }
+        if (scrolling) {
+            scrollOffset--;
+            int end = (top + rowHeight * (itemCount - 1)) + scrollOffset;
+            if (end < (top - rowHeight)) {
+                scrollOffset = height;
+            }
+            return;
+        }
+        if (pauseTicks-- <= 0) {
+            scrolling = true;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        int y = top;
+        g.setColor(color);
+        int top2 = top - rowHeight;
+        int bottom = top + height;
+        int menuWidth = (Globals.screenWidth - left * 2) + numberWidth;
+        g.setClip(left, top, menuWidth, height);
+        int centeredY = (top + height / 2) - (rowHeight * itemCount / 2);
+        for (int i = 0; i < itemCount; i++) {
+            int yPos = (y + rowHeight * i) + scrollOffset;
+            if (yPos > top2 && yPos < bottom) {
+                if (values.length < 2) {
+                    if (!scrollable) {
+                        parent.drawText(g, labels[i], Globals.screenWidth / 2, centeredY + rowHeight * i, Graphics.HCENTER | Graphics.TOP);
+                    } else {
+                        parent.drawText(g, labels[i], Globals.screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
+                    }
+                } else {
+                    g.setColor(selectedIndex == i ? 0x555555 : color);
+                    if (showNumbers) {
+                        if (i + 1 < 10) {
+                            parent.drawText(g, "0" + (i + 1), rankX, yPos, Graphics.LEFT | Graphics.TOP);
+                        } else {
+                            parent.drawText(g, "" + (i + 1), rankX, yPos, Graphics.LEFT | Graphics.TOP);
+                        }
+                    }
+                    parent.drawText(g, labels[i], labelX, yPos, Graphics.LEFT | Graphics.TOP);
+                    parent.drawText(g, values[i] + "", valueX, yPos, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+        }
+        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+    }
+}
