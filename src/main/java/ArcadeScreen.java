@@ -39,32 +39,32 @@ public final class ArcadeScreen extends PuzzleScreen {
 
     public final void onEnter() {
         super.onEnter();
-        if (!Globals.resume) {
+        if (!GameConfig.musicOn) {
             initHitRects();
         }
         Hud.setSuspended(true);
     }
 
     private void initHitRects() {
-        if (Globals.savedStates[0] == null) {
+        if (GameConfig.savedStates[0] == null) {
             startNewLevel();
         } else {
-            loadState(Globals.savedStates[0]);
+            loadState(GameConfig.savedStates[0]);
         }
-        maxNumberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[Globals.difficulty], Globals.stage);
+        maxNumberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[GameConfig.difficulty], GameConfig.stageNumber);
     }
 
     private void startNewLevel() {
-        int level = Globals.difficulty;
-        puzzleLimit = PUZZLES_PER_LEVEL[Globals.difficulty];
-        Globals.stage = LEVEL_START[level];
-        timeLeft = TIME_LIMITS[level];
-        startTime = timeLeft;
-        numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[Globals.difficulty], Globals.stage);
-        Globals.score = 0;
+        int level = GameConfig.difficulty;
+        puzzleLimit = PUZZLES_PER_LEVEL[GameConfig.difficulty];
+        GameConfig.stageNumber = LEVEL_START[level];
+        secondsLeft = TIME_LIMITS[level];
+        startTime = secondsLeft;
+        numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[GameConfig.difficulty], GameConfig.stageNumber);
+        GameConfig.score = 0;
         elapsedSeconds = 0;
         soundOn = false;
-        if (!Globals.showHelp) {
+        if (!GameConfig.showHints) {
             pendingState = 15;
         } else {
             pendingState = 10;
@@ -125,7 +125,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                     showTitle(texts[91], message);
                     showMessage(null);
                     setWaitTimer(PuzzleScreen.SHORT_DELAY);
-                    Hud.setState(Globals.keysYesNo);
+                    Hud.setState(GameConfig.cardSprite12);
                     GameUtil.log("3");
                 }
             }
@@ -141,29 +141,29 @@ public final class ArcadeScreen extends PuzzleScreen {
                 pendingState = 25;
             } else if (keyCode == 54) {
                 pendingState = 55;
-                Globals.resume = false;
-                Globals.arcadeEnded = true;
-                Globals.screen = 1;
+                GameConfig.musicOn = false;
+                GameConfig.arcadeEnded = true;
+                GameConfig.screenState = 1;
             }
         } else if (state == 54) {
             if (keyCode == 12 || keyCode == 6) {
-                Globals.savedStates[0] = null;
-                Globals.resume = false;
-                Globals.arcadeEnded = true;
-                Globals.screen = 1;
+                GameConfig.savedStates[0] = null;
+                GameConfig.musicOn = false;
+                GameConfig.arcadeEnded = true;
+                GameConfig.screenState = 1;
             } else {
                 top5Menu.onKey(keyCode);
             }
         } else if (state == 47 && (keyCode == 12 || keyCode == 6 || keyCode == 5)) {
-            int scoreCount = Globals.highScores[Globals.difficulty].length;
-            if (Globals.score > Globals.highScores[Globals.difficulty][scoreCount - 1]) {
+            int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
+            if (GameConfig.score > GameConfig.stageScores[GameConfig.difficulty][scoreCount - 1]) {
                 pendingState = 54;
             } else {
-                Globals.savedStates[0] = null;
+                GameConfig.savedStates[0] = null;
                 pendingState = 55;
-                Globals.resume = false;
-                Globals.arcadeEnded = true;
-                Globals.screen = 1;
+                GameConfig.musicOn = false;
+                GameConfig.arcadeEnded = true;
+                GameConfig.screenState = 1;
             }
         }
         if (!finished) {
@@ -176,100 +176,100 @@ public final class ArcadeScreen extends PuzzleScreen {
         String text;
         switch (pendingState) {
             case 10:
-                showPages(this.menuItems);
-                setTimer(Globals.fps * 3);
+                showMenu(this.menuItems);
+                setTimer(GameConfig.tickRate * 3);
                 resumeState = 15;
-                Hud.setState(Globals.keysOk);
+                Hud.setState(GameConfig.cardSprite9);
                 break;
             case 15:
                 showTitle(texts[51], title);
-                Hud.setState(Globals.keysOk);
+                Hud.setState(GameConfig.cardSprite9);
                 break;
             case 25:
                 elapsedSeconds = 0;
                 board.startLevel(puzzleLimit);
                 break;
             case 30:
-                Globals.saveRequested = true;
-                board.inputEnabled = true;
+                GameConfig.saveRequested = true;
+                board.running = true;
                 showMessage(null);
                 setWaitTimer(PuzzleScreen.SHORT_DELAY);
                 if (!soundOn) {
-                    if (!Globals.stateLoaded) {
-                        startTime = timeLeft;
+                    if (!GameConfig.hasSavedState) {
+                        startTime = secondsLeft;
                     }
-                    startCountdown(timeLeft);
+                    startTimer(secondsLeft);
                 }
-                Globals.stateLoaded = false;
-                Hud.setState(Globals.keysPlay);
+                GameConfig.hasSavedState = false;
+                Hud.setState(GameConfig.cardSprite11);
                 break;
             case 40:
-                board.inputEnabled = false;
-                Hud.setState(Globals.keysNone);
+                board.running = false;
+                Hud.setState(GameConfig.cardSprite6);
                 break;
             case 45:
                 numberOfPuzzlesToUnlockNextLevel--;
                 if (numberOfPuzzlesToUnlockNextLevel == 0) {
-                    Globals.stage++;
-                    if (Globals.stage >= 25) {
-                        Globals.stage = 24;
-                        setTimer(Globals.fps / 2);
+                    GameConfig.stageNumber++;
+                    if (GameConfig.stageNumber >= 25) {
+                        GameConfig.stageNumber = 24;
+                        setTimer(GameConfig.tickRate / 2);
                         resumeState = 47;
                         break;
                     }
-                    numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[Globals.difficulty], Globals.stage);
+                    numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[GameConfig.difficulty], GameConfig.stageNumber);
                     GameUtil.log("numberOfPuzzlesToUnlockNextLevel = " + numberOfPuzzlesToUnlockNextLevel);
-                    puzzleLimit = board.hints.count + 1;
+                    puzzleLimit = board.hints.totalHints + 1;
                 } else {
-                    puzzleLimit = board.hints.count;
+                    puzzleLimit = board.hints.totalHints;
                     if (numberOfPuzzlesToUnlockNextLevel == maxNumberOfPuzzlesToUnlockNextLevel / 2
-                            && (Globals.difficulty == 2 ? Globals.stage > 5 : Globals.stage > 4)) {
+                            && (GameConfig.difficulty == 2 ? GameConfig.stageNumber > 5 : GameConfig.stageNumber > 4)) {
                         puzzleLimit++;
                     }
                 }
                 // Time bonus: a fifth of the limit plus the board's bonus.
-                long bonusTime = (long) (TIME_LIMITS[Globals.difficulty] * 20 / 100) + board.bonus * 3;
-                timeLeft += bonusTime;
-                if (timeLeft > TIME_LIMITS[Globals.difficulty]) {
-                    timeLeft = TIME_LIMITS[Globals.difficulty];
+                long bonusTime = (long) (TIME_LIMITS[GameConfig.difficulty] * 20 / 100) + board.pieceCount * 3;
+                secondsLeft += bonusTime;
+                if (secondsLeft > TIME_LIMITS[GameConfig.difficulty]) {
+                    secondsLeft = TIME_LIMITS[GameConfig.difficulty];
                 }
-                setTimer(Globals.fps / 2);
+                setTimer(GameConfig.tickRate / 2);
                 resumeState = 25;
                 break;
             case 47:
                 text = texts[116];
                 showTitle(texts[131], text);
-                Globals.savedStates[0] = null;
-                Hud.setState(Globals.keysOk);
+                GameConfig.savedStates[0] = null;
+                Hud.setState(GameConfig.cardSprite9);
                 break;
             case 53:
                 countdownRunning = false;
                 soundOn = true;
-                Globals.saveRequested = true;
+                GameConfig.saveRequested = true;
                 finished = false;
                 text = texts[103] + "\n\n" + texts[104];
                 showTitle(texts[40], text);
-                Globals.savedStates[0] = null;
-                Hud.setState(Globals.keysYesNo);
+                GameConfig.savedStates[0] = null;
+                Hud.setState(GameConfig.cardSprite12);
                 break;
             case 54:
                 countdownRunning = false;
                 soundOn = true;
-                Globals.saveRequested = true;
+                GameConfig.saveRequested = true;
                 finished = false;
-                text = GameUtil.joinWithSeparator(texts[110], "%1", Globals.score + "");
+                text = GameUtil.joinWithSeparator(texts[110], "%1", GameConfig.score + "");
                 text = text + "\n\n";
                 text = text + texts[109];
                 text = text + "\n\n\n\n\n";
                 showTitle(texts[42], text);
-                Globals.savedStates[0] = null;
-                Hud.setState(Globals.keysOk);
+                GameConfig.savedStates[0] = null;
+                Hud.setState(GameConfig.cardSprite9);
                 break;
             case 55:
-                text = GameUtil.joinWithSeparator(texts[111] + "\n\n" + texts[112], "%1", Globals.score + "");
+                text = GameUtil.joinWithSeparator(texts[111] + "\n\n" + texts[112], "%1", GameConfig.score + "");
                 showTitle(texts[42], text);
-                Globals.savedStates[0] = null;
-                Hud.setState(Globals.keysYesNo);
+                GameConfig.savedStates[0] = null;
+                Hud.setState(GameConfig.cardSprite12);
                 break;
             default:
                 break;
@@ -295,23 +295,23 @@ public final class ArcadeScreen extends PuzzleScreen {
             case 30:
                 board.update();
                 if (board.moves == 1 && !board.sliding) {
-                    Globals.endReason = 2;
+                    GameConfig.pendingSound = 2;
                     stopCountdown();
                     clearWait();
-                    long timeLimit = TIME_LIMITS[Globals.difficulty];
-                    int stageBonus = Globals.stage * 2;
+                    long timeLimit = TIME_LIMITS[GameConfig.difficulty];
+                    int stageBonus = GameConfig.stageNumber * 2;
                     long timeTaken;
-                    if ((timeTaken = startTime - timeLeft) == 0L) {
+                    if ((timeTaken = startTime - secondsLeft) == 0L) {
                         timeTaken = 10L;
                     }
                     scoreEarned = timeLimit / timeTaken + stageBonus;
-                    if (scoreEarned < Globals.fps) {
+                    if (scoreEarned < GameConfig.tickRate) {
                         powerUpRate = 1;
-                    } else if (scoreEarned < Globals.fps * 2) {
+                    } else if (scoreEarned < GameConfig.tickRate * 2) {
                         powerUpRate = 2;
-                    } else if (scoreEarned < Globals.fps * 3) {
+                    } else if (scoreEarned < GameConfig.tickRate * 3) {
                         powerUpRate = 4;
-                    } else if (scoreEarned < Globals.fps * 4) {
+                    } else if (scoreEarned < GameConfig.tickRate * 4) {
                         powerUpRate = 8;
                     } else {
                         powerUpRate = 16;
@@ -320,8 +320,8 @@ public final class ArcadeScreen extends PuzzleScreen {
                     if (!soundOn) {
                         pendingState = 40;
                     } else {
-                        int scoreCount = Globals.highScores[Globals.difficulty].length;
-                        if (Globals.score > Globals.highScores[Globals.difficulty][scoreCount - 1]) {
+                        int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
+                        if (GameConfig.score > GameConfig.stageScores[GameConfig.difficulty][scoreCount - 1]) {
                             pendingState = 54;
                         } else {
                             pendingState = 55;
@@ -333,7 +333,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 if (scoreEarned > 0L) {
                     scoreEarned -= (long) powerUpRate;
                     elapsedSeconds += powerUpRate;
-                    Globals.score += powerUpRate;
+                    GameConfig.score += powerUpRate;
                     if (scoreEarned > 0L) {
                         stackHeight = (int) (segmentHeight - scoreEarned * segmentHeight / deltaScore);
                     } else {
@@ -347,31 +347,31 @@ public final class ArcadeScreen extends PuzzleScreen {
             default:
                 break;
         }
-        if (countdownRunning && !board.sliding && timeLeft <= 0L) {
-            timeLeft = 0L;
+        if (countdownRunning && !board.sliding && secondsLeft <= 0L) {
+            secondsLeft = 0L;
             stopCountdown();
-            int scoreCount = Globals.highScores[Globals.difficulty].length;
-            if (Globals.score > Globals.highScores[Globals.difficulty][scoreCount - 1]) {
+            int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
+            if (GameConfig.score > GameConfig.stageScores[GameConfig.difficulty][scoreCount - 1]) {
                 pendingState = 54;
             } else {
                 pendingState = 53;
             }
-            Globals.endReason = 1;
+            GameConfig.pendingSound = 1;
         }
-        if (timeLeft <= 0L) {
-            timeLeft = 0L;
+        if (secondsLeft <= 0L) {
+            secondsLeft = 0L;
         }
-        if (Globals.saveRequested) {
-            Globals.savedStates[0] = saveState();
-            Globals.saveRequested = false;
+        if (GameConfig.saveRequested) {
+            GameConfig.savedStates[0] = saveState();
+            GameConfig.saveRequested = false;
         }
         if (titleShown) {
             titleShown = false;
-            Globals.resume = true;
-            Globals.screen = 1;
+            GameConfig.musicOn = true;
+            GameConfig.screenState = 1;
         }
-        if (timeLeft != 0L) {
-            scoreDisplay = (int) (segmentHeight - timeLeft * segmentHeight / TIME_LIMITS[Globals.difficulty]);
+        if (secondsLeft != 0L) {
+            scoreDisplay = (int) (segmentHeight - secondsLeft * segmentHeight / TIME_LIMITS[GameConfig.difficulty]);
         } else {
             scoreDisplay = 0;
         }
@@ -391,16 +391,16 @@ public final class ArcadeScreen extends PuzzleScreen {
             case 40:
             case 45:
                 int x = endImage.getWidth() / 2 / 2;
-                g.drawImage(endImage, Globals.centerX, Globals.centerY, Graphics.HCENTER | Graphics.VCENTER);
-                Globals.numberFont.drawText(g, "=", Globals.centerX,
-                        Globals.centerY, Graphics.HCENTER | Graphics.VCENTER);
-                Globals.numberFont.drawText(g, elapsedSeconds + "", Globals.centerX + x, Globals.centerY,
+                g.drawImage(endImage, GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                GameConfig.mainBitmap.drawText(g, "=", GameConfig.centerX,
+                        GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                GameConfig.mainBitmap.drawText(g, elapsedSeconds + "", GameConfig.centerX + x, GameConfig.centerY,
                         Graphics.HCENTER | Graphics.VCENTER);
                 drawFurballs(g, x);
                 return;
             case 47:
                 paintTime(g);
-                Globals.titleFont.drawText(g, titleText, Globals.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
+                GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
                 menuBox.paint(g);
                 return;
             case 53:
@@ -408,7 +408,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 54:
                 paintTime(g);
-                Globals.titleFont.drawText(g, titleText, Globals.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
+                GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
                 menuBox.paint(g);
                 top5Menu.paint(g);
                 return;
@@ -421,8 +421,8 @@ public final class ArcadeScreen extends PuzzleScreen {
 
     private void drawFurballs(Graphics g, int n) {
         int x, y;
-        x = (Globals.centerX - n - segmentWidth / 2);
-        y = (Globals.centerY - segmentWidth / 2);
+        x = (GameConfig.centerX - n - segmentWidth / 2);
+        y = (GameConfig.centerY - segmentWidth / 2);
         g.drawImage(timeBackground, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y, segmentWidth, segmentWidth);
         if (stackHeight > 0) {
@@ -431,46 +431,46 @@ public final class ArcadeScreen extends PuzzleScreen {
     }
 
     private void paintHints(Graphics g) {
-        boolean wide = Globals.screenHeight > 300;
+        boolean wide = GameConfig.screenHeight > 300;
         int y, h, x1, x2, x3;
-        g.drawImage(Globals.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        x3 = Globals.centerX;
+        g.drawImage(GameConfig.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        x3 = GameConfig.centerX;
         x1 = x3 / 3;
-        x2 = Globals.displayWidth - x1;
+        x2 = GameConfig.screenWidth - x1;
         y = -2;
         if (wide) {
-            y = Globals.displayHeight / 20;
+            y = GameConfig.screenHeight / 20;
         }
-        h = Globals.menuFont.lineHeight;
+        h = GameConfig.mainBitmap.lineHeight;
 
-        Globals.menuFont.drawText(g, texts[37], x1, y, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(g, texts[37], x1, y, Graphics.HCENTER | Graphics.TOP);
 
         if (wide) {
-            Globals.menuFont.drawText(g, texts[36], x3, y, Graphics.HCENTER | Graphics.TOP);
+            GameConfig.mainBitmap.drawText(g, texts[36], x3, y, Graphics.HCENTER | Graphics.TOP);
         }
 
-        Globals.menuFont.drawText(g, texts[32], x2, y, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(g, texts[32], x2, y, Graphics.HCENTER | Graphics.TOP);
         y += h;
 
         g.setColor(0x561400);
         g.fillRect(x1 - hourCode / 2, y, hourCode, h);
-        Globals.numberFont.drawText(g, Globals.score + "", x1, y, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(g, GameConfig.score + "", x1, y, Graphics.HCENTER | Graphics.TOP);
 
         g.fillRect(x2 - minuteCode / 2, y, minuteCode, h);
-        Globals.numberFont.drawText(g, (Globals.stage + 1) + "", x2, y, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(g, (GameConfig.stageNumber + 1) + "", x2, y, Graphics.HCENTER | Graphics.TOP);
         if (!wide) {
-            y = Globals.displayHeight / 2 - timeBackground.getHeight() / 2;
+            y = GameConfig.screenHeight / 2 - timeBackground.getHeight() / 2;
         }
         g.drawImage(timeBackground, x3, y, Graphics.HCENTER | Graphics.TOP);
         g.setClip(x3 - segmentWidth / 2, y, segmentWidth, segmentWidth);
-        if (timeLeft > 0L && !soundOn) {
+        if (secondsLeft > 0L && !soundOn) {
             g.drawImage(timeSegments, x3, y - scoreDisplay * segmentWidth, Graphics.HCENTER | Graphics.TOP);
         }
         GameUtil.resetClip(g);
     }
 
     private byte[] saveState() {
-        MenuManager.instance.loadImages();
+        MenuManager.instance.saveProgress();
         byte[] stateData = null;
         try {
             ByteArrayOutputStream baos;
@@ -480,9 +480,9 @@ public final class ArcadeScreen extends PuzzleScreen {
             dos = new DataOutputStream(baos);
 
             dos.writeShort((short) startTime);
-            dos.writeByte(Globals.stage);
-            dos.writeByte(Globals.difficulty);
-            dos.writeInt(Globals.score);
+            dos.writeByte(GameConfig.stageNumber);
+            dos.writeByte(GameConfig.difficulty);
+            dos.writeInt(GameConfig.score);
             dos.writeInt(elapsedSeconds);
             dos.writeByte(numberOfPuzzlesToUnlockNextLevel);
             dos.writeBoolean(soundOn);
@@ -499,7 +499,7 @@ public final class ArcadeScreen extends PuzzleScreen {
     }
 
     private void loadState(byte stateData[]) {
-        Globals.stateLoaded = false;
+        GameConfig.hasSavedState = false;
         if (stateData == null) {
             return;
         }
@@ -510,9 +510,9 @@ public final class ArcadeScreen extends PuzzleScreen {
             dis = new DataInputStream(bais);
 
             startTime = dis.readShort();
-            Globals.stage = dis.readByte();
-            Globals.difficulty = dis.readByte();
-            Globals.score = dis.readInt();
+            GameConfig.stageNumber = dis.readByte();
+            GameConfig.difficulty = dis.readByte();
+            GameConfig.score = dis.readInt();
             elapsedSeconds = dis.readInt();
             numberOfPuzzlesToUnlockNextLevel = dis.readByte();
             soundOn = dis.readBoolean();
@@ -521,9 +521,9 @@ public final class ArcadeScreen extends PuzzleScreen {
 
             dis.close();
             GameUtil.log("Start Time: " + startTime);
-            GameUtil.log("Time Left: " + timeLeft);
-            GameUtil.log("Time taken so far..." + (startTime - timeLeft));
-            Globals.stateLoaded = true;
+            GameUtil.log("Time Left: " + secondsLeft);
+            GameUtil.log("Time taken so far..." + (startTime - secondsLeft));
+            GameConfig.hasSavedState = true;
         } catch (Exception e) {
             GameUtil.log("****************************Error loading GameArcade.java");
             startNewLevel();

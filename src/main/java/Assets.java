@@ -1,5 +1,5 @@
 /*
- * Caches screen size from GameConfig.currentLevel and timeLimit in statics when constructed,
+ * Caches screen size from GameConfig.screenWidth and timeLimit in statics when constructed,
  * derives centerX and boundSize, and lets setClipToScreen restore a full-screen clip.
  */
 import javax.microedition.lcdui.Graphics;
@@ -12,8 +12,8 @@ final class Assets {
     int boundSize;
 
     Assets() {
-        screenWidth = GameConfig.currentLevel;
-        screenHeight = GameConfig.timeLimit;
+        screenWidth = GameConfig.screenWidth;
+        screenHeight = GameConfig.screenHeight;
         centerX = screenWidth / 2;
         // For example, 176 by 208 gives 172.
         this.boundSize = Math.min(screenWidth, screenHeight) - 4;

@@ -238,7 +238,7 @@ public final class BitmapFont {
          return 0;
       }
 
-      this.glyphs.drawGlyph(glyphIdx, g, x, y);
+      this.glyphs.drawIcon(glyphIdx, g, x, y);
       return ch >= 19968 ? 14 : 7;
    }
 

@@ -97,7 +97,7 @@ public final class Board implements GameScreen {
         this.wrongCol = -1;
         this.wrongRow = -1;
         this.bounceTimer = 0;
-        this.bounceDelay = 1 * Game.frameTicks;
+        this.bounceDelay = 1 * GameConfig.tickRate;
         this.initialised = false;
         this.hints = new PuzzleHints();
         this.grid = new byte[8][8];
@@ -106,7 +106,7 @@ public final class Board implements GameScreen {
     }
 
     public final void onEnter() {
-        Game.currentState = Game.defaultState;
+        GameConfig.currentState = GameConfig.screenState;
         this.blocked = false;
         this.stuck = false;
         this.loadImages();
@@ -118,7 +118,7 @@ public final class Board implements GameScreen {
         boolean shouldRestart;
         this.running = true;
         this.animating = false;
-        shouldRestart = Game.restoreRequested;
+        shouldRestart = GameConfig.hasSavedState;
         if (shouldRestart) this.restart();
         else this.loadLevel(difficulty);
     }
@@ -131,7 +131,7 @@ public final class Board implements GameScreen {
         // variant of each piece in the fixed tutorial layout
         int[] spawnOrder = new int[]{1, 2, 0, 3};
 
-        if (Game.fixedLayout) {
+        if (GameConfig.returning) {
             this.levelOffset= 0;
             this.rowFlags = new int[]{0, 0, 8, 0, 0, 0, 17, 8};
             this.levelOffset = 1;
@@ -151,10 +151,10 @@ public final class Board implements GameScreen {
             this.loadLevelFile("/compactLevelData.dat");
         }
         this.moves = 0;
-        int[] n5 = Utils.shuffledIndices(5);
+        int[] n5 = GameUtil.shuffledIndices(5);
         int n6 = 5;
-        int[] n7 = Utils.shuffledIndices(n6);
-        int[] n8 = Utils.shuffledIndices(n6);
+        int[] n7 = GameUtil.shuffledIndices(n6);
+        int[] n8 = GameUtil.shuffledIndices(n6);
         int[] n9 = new int[15];
         for (n2 = 0; n2 < 5; ++n2) {
             n9[n2] = n5[n2];
@@ -190,39 +190,39 @@ public final class Board implements GameScreen {
                 n2 = b6;
                 this.grid[b4][b5] = n2;
                 if (n2 == -1) continue;
-                Piece.reset();
+                Piece.loadImages();
                 this.pieces[n2].x = b5 * 30;
                 this.pieces[n2].y = b4 * 30;
-                this.pieces[n2].originX = this.originX;
-                this.pieces[n2].originY = this.originY;
-                if (Game.fixedLayout) {
-                    this.pieces[n2].kind = n2;
-                    this.pieces[n2].variant = spawnOrder[n2];
+                this.pieces[n2].offsetX = this.originX;
+                this.pieces[n2].offsetY = this.originY;
+                if (GameConfig.returning) {
+                    this.pieces[n2].colorIndex = n2;
+                    this.pieces[n2].rotation = spawnOrder[n2];
                 } else {
                     Piece piece = this.pieces[n2];
-                    int n13 = n2 < n9.length ? n9[n2] : Utils.nextInt(5);
-                    piece.kind = n13;
+                    int n13 = n2 < n9.length ? n9[n2] : GameUtil.nextInt(5);
+                    piece.colorIndex = n13;
                     Piece piece2 = this.pieces[n2];
-                    int n14 = Utils.nextInt(4);
-                    piece2.variant = n14;
+                    int n14 = GameUtil.nextInt(4);
+                    piece2.rotation = n14;
                 }
-                this.pieces[n2].style = Piece.defaultStyle;
-                this.pieces[n2].stepCount = 0;
+                this.pieces[n2].animRow = Piece.IDLE_ROW;
+                this.pieces[n2].animFrame = 0;
             }
         }
-        if (!Game.fixedLayout) {
-            Utils.nextInt(this.pieceCount);
+        if (!GameConfig.returning) {
+            GameUtil.nextInt(this.pieceCount);
             this.cursorRow = this.pieces[0].y / 30;
             this.cursorCol = this.pieces[0].x / 30;
         }
-        this.drawOrder = Utils.shuffledIndices(this.pieceCount);
+        this.drawOrder = GameUtil.shuffledIndices(this.pieceCount);
         this.hints.initHints(this.colFlags, this.extraData, this.pieceCount, difficulty);
         this.historySize = 0;
         this.saveHistory();
         this.selecting = false;
         this.dirX = 0;
         this.dirY = 0;
-        Game.boardChanged = true;
+        GameConfig.saveRequested = true;
     }
 
     private void restart() {
@@ -234,14 +234,14 @@ public final class Board implements GameScreen {
     }
 
     private void loadLevelFile(String path) {
-        byte[] bytes = Utils.readResource(path, this);
+        byte[] bytes = GameUtil.readResource(path, this);
         try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            this.levelIndex = Game.levelIndices[Game.stageIndex];
+            this.levelIndex = GameConfig.levelIndices[GameConfig.difficulty];
             if (this.levelIndex >= 100) this.levelIndex = 0;
 
-            int offset = 14 * (100 * Game.stageIndex + this.levelIndex);
+            int offset = 14 * (100 * GameConfig.difficulty + this.levelIndex);
             dataStream.skipBytes(offset);
             int n = dataStream.readByte();
             while (this.levelId == n && this.levelIndex != 99) {
@@ -262,7 +262,7 @@ public final class Board implements GameScreen {
             this.extraData = dataStream.readUnsignedByte();
             this.levelId = n;
             dataStream.close();
-            Game.levelIndices[Game.stageIndex] = (byte)(this.levelIndex + 1);
+            GameConfig.levelIndices[GameConfig.difficulty] = (byte)(this.levelIndex + 1);
         } catch (Exception ex) {
         }
     }
@@ -322,13 +322,13 @@ public final class Board implements GameScreen {
                 if (this.hints.canShowHint()) {
                     this.useHint();
                     targetState = 4;
-                } else if (this.hints.hintEnabled && Settings.soundOn) {
+                } else if (this.hints.hintEnabled && PuzzleScreen.soundOn) {
                     this.useHint();
                     targetState = 4;
                 } else {
                     targetState = 3;
                 }
-                Game.nextState = targetState;
+                GameConfig.pendingSound = targetState;
             } else if (key == 28) {
                 this.undo();
             }
@@ -388,7 +388,7 @@ public final class Board implements GameScreen {
             this.stuck = true;
             targetState = 3;
         }
-        Game.nextState = targetState;
+        GameConfig.pendingSound = targetState;
     }
 
     private void slideRight() {
@@ -424,7 +424,7 @@ public final class Board implements GameScreen {
             this.stuck = true;
             targetState = 3;
         }
-        Game.nextState = targetState;
+        GameConfig.pendingSound = targetState;
     }
 
     private void slideUp() {
@@ -460,7 +460,7 @@ public final class Board implements GameScreen {
             this.stuck = true;
             targetState = 3;
         }
-        Game.nextState = targetState;
+        GameConfig.pendingSound = targetState;
     }
 
     private void slideDown() {
@@ -496,7 +496,7 @@ public final class Board implements GameScreen {
             this.stuck = true;
             targetState = 3;
         }
-        Game.nextState = targetState;
+        GameConfig.pendingSound = targetState;
     }
 
     public final void update() {
@@ -507,9 +507,9 @@ public final class Board implements GameScreen {
         --this.pulseTimer;
         if (this.pulseTimer < 0) {
             this.pulseOn = !this.pulseOn;
-            this.pulseTimer = Game.frameTicks / 10;
+            this.pulseTimer = GameConfig.tickRate / 10;
         }
-        if (Game.fixedLayout) {
+        if (GameConfig.returning) {
             ++this.bounceIndex;
             if (this.bounceIndex >= this.bounceOffsets.length) {
                 this.bounceIndex = 0;
@@ -528,7 +528,7 @@ public final class Board implements GameScreen {
             if (this.animTimer < 0) {
                 ++this.animIndex;
                 if (this.animIndex < this.pieceCount) {
-                    this.animTimer = Game.frameTicks / 8;
+                    this.animTimer = GameConfig.tickRate / 8;
                 } else {
                     this.animating = false;
                 }
@@ -538,9 +538,9 @@ public final class Board implements GameScreen {
             this.applyHintMove();
         }
         if (this.sliding) {
-            if (Game.elapsed <= 240) {
+            if (GameConfig.screenWidth <= 240) {
                 this.slideSpeed = 2;
-            } else if (Game.elapsed <= 400) {
+            } else if (GameConfig.screenWidth <= 400) {
                 this.slideSpeed = 4;
             } else {
                 this.slideSpeed = 8;
@@ -556,11 +556,11 @@ public final class Board implements GameScreen {
                 final byte selPiece2 = this.selPiece;
                 pieces2[selPiece2].y += this.accumY;
             }
-            Piece.moveSpeed = 2;
+            Piece.FRAME_STEP = 2;
         }
         for (int i = 0; i < this.pieceCount; ++i) {
             if (i == this.selPiece && this.sliding) {
-                this.pieces[i].moving = true;
+                this.pieces[i].animating = true;
                 this.pieces[i].update();
                 if (this.dirX < 0) {
                     this.pieces[i].direction = 1;
@@ -572,7 +572,7 @@ public final class Board implements GameScreen {
                     this.pieces[i].direction = 2;
                 }
             } else {
-                this.pieces[i].moving = false;
+                this.pieces[i].animating = false;
                 this.pieces[i].update();
             }
         }
@@ -627,7 +627,7 @@ public final class Board implements GameScreen {
                         return;
                     }
                     return;
-                } else if (this.pieces[this.selPiece].x <= Game.slideMaxX) {
+                } else if (this.pieces[this.selPiece].x <= GameConfig.screenWidth) {
                     return;
                 }
             } else if (this.dirY < 0) {
@@ -682,7 +682,7 @@ public final class Board implements GameScreen {
                         return;
                     }
                     return;
-                } else if (this.pieces[this.selPiece].y <= Game.slideMaxY) {
+                } else if (this.pieces[this.selPiece].y <= GameConfig.screenHeight) {
                     return;
                 }
             }
@@ -712,7 +712,7 @@ public final class Board implements GameScreen {
                 }
             }
         }
-        if (Game.fixedLayout && this.wrongMoveImage != null && this.arrowRightImage != null) {
+        if (GameConfig.returning && this.wrongMoveImage != null && this.arrowRightImage != null) {
             if (this.markCol != -1 && this.markRow != -1) {
                 final int n2 = this.originX + this.markCol * 30 + 15;
                 final int n3 = this.originY + this.markRow * 30 + 15;
@@ -723,14 +723,14 @@ public final class Board implements GameScreen {
                         break;
                     }
                     case 1: {
-                        Utils.drawRegionA(g, this.arrowRightImage, n2 + n4, n3, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                        GameUtil.drawRegionA(g, this.arrowRightImage, n2 + n4, n3, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         break;
                     }
                     case 2: {
                         if (this.arrowUpImage != null) {
-                            Utils.drawRegionB(g, this.arrowUpImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRegionB(g, this.arrowUpImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         } else {
-                            Utils.drawRegionD(g, this.arrowRightImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRegionD(g, this.arrowRightImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         }
                         break;
                     }
@@ -738,7 +738,7 @@ public final class Board implements GameScreen {
                         if (this.arrowUpImage != null) {
                             g.drawImage(this.arrowUpImage, n2, n3 + n4, 3);
                         } else {
-                            Utils.drawRegionE(g, this.arrowRightImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRegionE(g, this.arrowRightImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         }
                         break;
                     }
@@ -761,7 +761,7 @@ public final class Board implements GameScreen {
                 g.drawImage(this.selectorImage, originX, originY, 20);
             }
         }
-        Utils.resetClip(g);
+        GameUtil.resetClip(g);
     }
 
     public final String getMoveText() {
@@ -773,20 +773,20 @@ public final class Board implements GameScreen {
 
     private void loadImages() {
         if (this.arrowRightImage == null) {
-            this.arrowRightImage = Utils.loadImage("/arrow_right.png");
+            this.arrowRightImage = GameUtil.loadImage("/arrow_right.png");
         }
         if (this.arrowUpImage == null) {
-            this.arrowUpImage = Utils.loadImage("/arrow_up.png");
+            this.arrowUpImage = GameUtil.loadImage("/arrow_up.png");
         }
         if (this.wrongMoveImage == null) {
-            this.wrongMoveImage = Utils.loadImage("/wrong_move.png");
+            this.wrongMoveImage = GameUtil.loadImage("/wrong_move.png");
         }
         if (this.selectorImage == null) {
-            this.selectorImage = Utils.loadImage("/selector1.png");
+            this.selectorImage = GameUtil.loadImage("/selector1.png");
         }
         this.selectorHalf = this.selectorImage.getWidth() / 2;
         this.originX = 0;
-        this.originY = Game.boardTop + 0;
+        this.originY = GameConfig.highestLevel + 0;
     }
 
     private void moveSelectedPiece(final int n, final int n2) {
@@ -820,8 +820,8 @@ public final class Board implements GameScreen {
     }
 
     private void endMove() {
-        if (Game.fixedLayout) {
-            this.pieces[this.selPiece].stepCount = 0;
+        if (GameConfig.returning) {
+            this.pieces[this.selPiece].animFrame = 0;
         }
         this.dirX = 0;
         this.dirY = 0;
@@ -833,25 +833,25 @@ public final class Board implements GameScreen {
         this.saveHistory();
         final byte[][] grid = this.grid;
         logBoard(grid);
-        Game.boardChanged = true;
+        GameConfig.saveRequested = true;
         this.playSound();
     }
 
     private void playSound() {
-        if (Game.fixedLayout) {
+        if (GameConfig.returning) {
             return;
         }
         Font2 font2 = null;
         if (this.sliding || this.dirX != 0 || this.dirY != 0) {
-            font2 = Game.movingState;
+            font2 = GameConfig.cardSprite6;
         } else {
             if (!this.running || this.moves <= 1) {
                 return;
             }
             if (this.grid[this.cursorRow][this.cursorCol] != Board.EMPTY) {
-                font2 = Game.occupiedState;
+                font2 = GameConfig.cardSprite7;
             } else {
-                font2 = Game.emptyState;
+                font2 = GameConfig.cardSprite11;
             }
         }
         Hud.setState(font2);
@@ -884,7 +884,7 @@ public final class Board implements GameScreen {
             row = 0;
             col = 0;
             this.hints.currentHint--;
-            Utils.log("HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR!");
+            GameUtil.log("HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR! HINT ERROR!");
         }
         this.cursorRow = row;
         this.cursorCol = col;
@@ -943,7 +943,7 @@ public final class Board implements GameScreen {
 
     protected final void undo() {
         if (this.historySize > 1) {
-            Game.nextState = 5;
+            GameConfig.pendingSound = 5;
             --this.historySize;
             final byte[][] array = this.history[this.historySize - 1];
             for (int i = 0; i < 8; ++i) {
@@ -988,7 +988,7 @@ public final class Board implements GameScreen {
             this.slideSpeed = 0;
             this.accumX = 0;
             this.accumY = 0;
-            this.pieces[0].stepCount=0;
+            this.pieces[0].animFrame=0;
         }
         if (this.selecting) {
             this.handleKey(5);
@@ -1070,12 +1070,12 @@ public final class Board implements GameScreen {
             for (int n2 = 0; n2 < 20; ++n2) {
                 dataOutputStream.writeShort(this.pieces[n2].x);
                 dataOutputStream.writeShort(this.pieces[n2].y);
-                dataOutputStream.writeByte(this.pieces[n2].kind);
-                dataOutputStream.writeByte(this.pieces[n2].variant);
+                dataOutputStream.writeByte(this.pieces[n2].colorIndex);
+                dataOutputStream.writeByte(this.pieces[n2].rotation);
             }
             this.hints.save(dataOutputStream);
         } catch (Exception ex) {
-            Utils.log("****************************Error saving Board.java");
+            GameUtil.log("****************************Error saving Board.java");
         }
     }
 
@@ -1103,13 +1103,13 @@ public final class Board implements GameScreen {
             this.pieces = new Piece[20];
             for (int n2 = 0; n2 < 20; ++n2) {
                 this.pieces[n2] = new Piece();
-                Piece.reset();
+                Piece.loadImages();
                 this.pieces[n2].x = dataInputStream.readShort();
                 this.pieces[n2].y = dataInputStream.readShort();
-                this.pieces[n2].kind = dataInputStream.readByte();
-                this.pieces[n2].variant = dataInputStream.readByte();
-                this.pieces[n2].originX = this.originX;
-                this.pieces[n2].originY = this.originY;
+                this.pieces[n2].colorIndex = dataInputStream.readByte();
+                this.pieces[n2].rotation = dataInputStream.readByte();
+                this.pieces[n2].offsetX = this.originX;
+                this.pieces[n2].offsetY = this.originY;
             }
             for (int n4 = 0; n4 < 8; ++n4) {
                 for (int n5 = 0; n5 < 8; ++n5) {
@@ -1122,7 +1122,7 @@ public final class Board implements GameScreen {
             }
             this.hints.load(dataInputStream);
         } catch (Exception ex) {
-            Utils.log("****************************Error loading Board.java");
+            GameUtil.log("****************************Error loading Board.java");
         }
     }
 

@@ -1,19 +1,20 @@
 /**
- * Holds a rectangle's minimum and maximum x and y, all zero when created.
+ * Holds a board cell of the hint search: its row, column, piece and direction, all zero when
+ * created.
  */
 public final class Coord 
 {
-	int minX;
-	int minY;
-	int maxX;
-	int maxY;
+	int row;
+	int col;
+	int value;
+	int dir;
 
 	public Coord() { reset(); }
 
 	private void reset() {
-		minX = 0;
-		minY = 0;
-		maxX = 0;
-		maxY = 0;
+		row = 0;
+		col = 0;
+		value = 0;
+		dir = 0;
 	}
 }

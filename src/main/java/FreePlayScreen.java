@@ -19,17 +19,17 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    public FreePlayScreen(GameCanvas canvasRef) {
       super(canvasRef);
-      this.labels = new String[]{c[86], c[87], c[88]};
-      this.hint = c[81];
+      this.labels = new String[]{texts[86], texts[87], texts[88]};
+      this.hint = texts[81];
       this.delays = new int[]{120, 90, 70};
-      this.tips = new String[]{c[133],c[134],c[135],c[136],c[137],c[138],c[139],c[140],c[140],c[141],c[142],c[143],c[144],c[145],c[146],c[147],c[148],c[149],c[150],c[151],c[152],c[153],c[154],c[155],c[156],c[157]};
+      this.tips = new String[]{texts[133],texts[134],texts[135],texts[136],texts[137],texts[138],texts[139],texts[140],texts[140],texts[141],texts[142],texts[143],texts[144],texts[145],texts[146],texts[147],texts[148],texts[149],texts[150],texts[151],texts[152],texts[153],texts[154],texts[155],texts[156],texts[157]};
       this.retrying = false;
       this.mode = 1;
    }
 
    public final void onEnter() {
       super.onEnter();
-      if (!GameConfig.gameInitialised) {
+      if (!GameConfig.musicOn) {
          this.initHitRects();
       }
 
@@ -47,12 +47,12 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    private void startNewGame() {
       this.furballIndex = 0;
-      int delayIndex = GameConfig.delayIndex;
+      int delayIndex = GameConfig.difficulty;
       this.secondsLeft = (long)this.delays[delayIndex];
       this.shots = initialShots(GameConfig.levelIndex);
-      GameConfig.totalScore = 0;
+      GameConfig.score = 0;
       soundOn = false;
-      if (!GameConfig.introShown) {
+      if (!GameConfig.showHints) {
          this.pendingState = 15;
       } else {
          this.pendingState = 10;
@@ -142,26 +142,26 @@ public final class FreePlayScreen extends PuzzleScreen {
                if (super.board.hints.hintEnabled && !soundOn && !super.board.hints.canShowHint()) {
                   super.finished = true;
                   String prefix = "";
-                  String text = new StringBuffer().append(prefix).append(c[107]).append("\n\n").toString();
-                  text = new StringBuffer().append(text).append(c[108]).toString();
-                  this.showTitle(c[126], text);
+                  String text = new StringBuffer().append(prefix).append(texts[107]).append("\n\n").toString();
+                  text = new StringBuffer().append(text).append(texts[108]).toString();
+                  this.showTitle(texts[126], text);
                   this.showMessage((String)null);
                   this.setWaitTimer(SHORT_DELAY);
-                  Hud.setState(GameConfig.dialogState);
+                  Hud.setState(GameConfig.cardSprite12);
                }
             } else if (keyCode == 26 && !super.finished) {
                this.retrying = true;
                super.finished = true;
                String prefix = "";
-               String text = new StringBuffer().append(prefix).append(c[105]).append("\n\n").toString();
+               String text = new StringBuffer().append(prefix).append(texts[105]).append("\n\n").toString();
                if (this.shots < levelLimits[GameConfig.levelIndex]) {
-                  text = new StringBuffer().append(text).append(c[106]).append("\n").toString();
+                  text = new StringBuffer().append(text).append(texts[106]).append("\n").toString();
                }
 
-               this.showTitle(c[125], text);
+               this.showTitle(texts[125], text);
                this.showMessage((String)null);
                this.setWaitTimer(SHORT_DELAY);
-               Hud.setState(GameConfig.dialogState);
+               Hud.setState(GameConfig.cardSprite12);
             }
          }
 
@@ -177,8 +177,8 @@ public final class FreePlayScreen extends PuzzleScreen {
             if (keyCode != 53 && keyCode != 5) {
                if (keyCode == 54) {
                   super.pendingState = 55;
-                  GameConfig.gameInitialised = false;
-                  GameConfig.pendingScreen = 1;
+                  GameConfig.musicOn = false;
+                  GameConfig.screenState = 1;
                }
             } else {
                this.startNewGame();
@@ -190,8 +190,8 @@ public final class FreePlayScreen extends PuzzleScreen {
                GameConfig.savedStates[1] = null;
                GameConfig.levelIndex = 24;
                super.pendingState = 55;
-               GameConfig.gameInitialised = false;
-               GameConfig.pendingScreen = 1;
+               GameConfig.musicOn = false;
+               GameConfig.screenState = 1;
             } else {
                this.shots = initialShots(GameConfig.levelIndex);
                this.pendingState = 25;
@@ -211,13 +211,13 @@ public final class FreePlayScreen extends PuzzleScreen {
       switch(super.pendingState) {
       case 10:
          this.showMenu(this.labels);
-         this.setTimer((long)(3 * GameConfig.timeUnit));
+         this.setTimer((long)(3 * GameConfig.tickRate));
          super.resumeState = 15;
-         Hud.setState(GameConfig.introState);
+         Hud.setState(GameConfig.cardSprite9);
          break;
       case 15:
-         this.showTitle(c[53], this.hint);
-         Hud.setState(GameConfig.introState);
+         this.showTitle(texts[53], this.hint);
+         Hud.setState(GameConfig.cardSprite9);
          break;
       case 25:
          super.board.startLevel(this.furballIndex);
@@ -229,21 +229,21 @@ public final class FreePlayScreen extends PuzzleScreen {
          showMessage((String)null );
          this.setWaitTimer(SHORT_DELAY);
          GameConfig.hasSavedState = false;
-         Hud.setState(GameConfig.playState);
+         Hud.setState(GameConfig.cardSprite11);
          break;
       case 35:
          super.board.running = false;
-         this.setTimer((long)(2 * GameConfig.timeUnit));
+         this.setTimer((long)(2 * GameConfig.tickRate));
          super.resumeState = 45;
-         Hud.setState(GameConfig.moveState);
+         Hud.setState(GameConfig.cardSprite6);
          break;
       case 40:
-         Hud.setState(GameConfig.moveState);
+         Hud.setState(GameConfig.cardSprite6);
          break;
       case 45:
          --this.shots;
          if (this.shots > 0) {
-            this.setTimer((long)(GameConfig.timeUnit / 2));
+            this.setTimer((long)(GameConfig.tickRate / 2));
             super.resumeState = 25;
          } else {
             this.setTimer(2L);
@@ -253,21 +253,21 @@ public final class FreePlayScreen extends PuzzleScreen {
       case 47:
          String prefix = "";
          if (GameConfig.levelIndex + 2 > 25) {
-            text = new StringBuffer().append(prefix).append(c[159]).toString();
-            this.showTitle(c[130], text);
+            text = new StringBuffer().append(prefix).append(texts[159]).toString();
+            this.showTitle(texts[130], text);
          } else if (GameConfig.levelIndex + 2 <= 25 && MenuManager.flags[GameConfig.levelIndex + 1] == 0) {
-            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(c[114], "%1", new StringBuffer().append(GameConfig.levelIndex + 2).append("").toString())).append("\n\n").toString();
-            text = new StringBuffer().append(text).append(c[132].toUpperCase()).append("\n").toString();
+            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(texts[114], "%1", new StringBuffer().append(GameConfig.levelIndex + 2).append("").toString())).append("\n\n").toString();
+            text = new StringBuffer().append(text).append(texts[132].toUpperCase()).append("\n").toString();
             text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
-            this.showTitle(c[128], text);
+            this.showTitle(texts[128], text);
          } else {
-            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(c[115], "%1", new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString())).append("\n\n").toString();
-            text = new StringBuffer().append(text).append(c[132].toUpperCase()).append("\n").toString();
+            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(texts[115], "%1", new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString())).append("\n\n").toString();
+            text = new StringBuffer().append(text).append(texts[132].toUpperCase()).append("\n").toString();
             text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
-            this.showTitle(c[129], text);
+            this.showTitle(texts[129], text);
          }
 
-         Hud.setState(GameConfig.introState);
+         Hud.setState(GameConfig.cardSprite9);
          if (GameConfig.levelIndex + 1 < 25) {
             MenuManager.flags[GameConfig.levelIndex + 1] = 1;
          }
@@ -277,16 +277,16 @@ public final class FreePlayScreen extends PuzzleScreen {
          soundOn = true;
          GameConfig.saveRequested = true;
          super.finished = false;
-         text = new StringBuffer().append(c[103]).append("\n\n").append(c[104]).toString();
-         this.showTitle(c[40], text);
-         Hud.setState(GameConfig.dialogState);
+         text = new StringBuffer().append(texts[103]).append("\n\n").append(texts[104]).toString();
+         this.showTitle(texts[40], text);
+         Hud.setState(GameConfig.cardSprite12);
          break;
       case 55:
-         text = new StringBuffer().append(c[111]).append("\n\n").append(c[112]).toString();
-         text = GameUtil.joinWithSeparator(text, "%1", new StringBuffer().append(GameConfig.totalScore).append("").toString());
-         this.showTitle(c[42], text);
+         text = new StringBuffer().append(texts[111]).append("\n\n").append(texts[112]).toString();
+         text = GameUtil.joinWithSeparator(text, "%1", new StringBuffer().append(GameConfig.score).append("").toString());
+         this.showTitle(texts[42], text);
          GameConfig.savedStates[1] = null;
-         Hud.setState(GameConfig.dialogState);
+         Hud.setState(GameConfig.cardSprite12);
       }
 
       super.state = super.pendingState;
@@ -294,8 +294,8 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    public final void update() {
       super.update();
-      if (super.finished && Hud.sharedState != GameConfig.dialogState) {
-         Hud.setState(GameConfig.dialogState);
+      if (super.finished && Hud.sharedState != GameConfig.cardSprite12) {
+         Hud.setState(GameConfig.cardSprite12);
       }
 
       if (super.state != super.pendingState) {
@@ -315,8 +315,8 @@ public final class FreePlayScreen extends PuzzleScreen {
       case 30:
          super.board.update();
          if (super.board.moves == 1 && !super.board.sliding) {
-            GameConfig.phase = 2;
-            this.stopTimer();
+            GameConfig.pendingSound = 2;
+            this.stopCountdown();
             this.clearWait();
             if (super.secondsLeft % 2L != 0L) {
                this.timer = super.secondsLeft + 1L;
@@ -340,7 +340,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          if (this.timer > 0L) {
             this.timer -= 2L;
             super.elapsedSeconds += 2;
-            GameConfig.totalScore += 2;
+            GameConfig.score += 2;
          } else {
             this.pendingState = 45;
          }
@@ -353,9 +353,9 @@ public final class FreePlayScreen extends PuzzleScreen {
 
       if (super.countdownRunning && !super.board.sliding && super.secondsLeft <= 0L) {
          super.secondsLeft = 0L;
-         this.stopTimer();
+         this.stopCountdown();
          this.pendingState = 53;
-         GameConfig.phase = 1;
+         GameConfig.pendingSound = 1;
       }
 
       if (GameConfig.saveRequested) {
@@ -365,8 +365,8 @@ public final class FreePlayScreen extends PuzzleScreen {
 
       if (super.titleShown) {
          super.titleShown = false;
-         GameConfig.gameInitialised = true;
-         GameConfig.pendingScreen = 1;
+         GameConfig.musicOn = true;
+         GameConfig.screenState = 1;
       }
 
    }
@@ -386,7 +386,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          }
          break;
       case 35:
-         super.font.drawText(g, super.menuItems[super.menuIndex], GameConfig.panelWidth, GameConfig.panelY, Graphics.HCENTER | Graphics.VCENTER);
+         super.font.drawText(g, super.menuItems[super.menuIndex], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
       case 40:
       case 45:
       default:
@@ -398,37 +398,37 @@ public final class FreePlayScreen extends PuzzleScreen {
    }
 
    private void paintHints(Graphics g) {
-      g.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-      int leftX = GameConfig.panelWidth / 2;
+      g.drawImage(GameConfig.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      int leftX = GameConfig.centerX / 2;
       int rightX = GameConfig.screenWidth - leftX;
       int y = -2;
       if(GameConfig.screenHeight>300)
       {
-          y = GameConfig.scrollPos / 20;
+          y = GameConfig.screenHeight / 20;
       }
-      int lineHeight = GameConfig.hudFont.lineHeight;
-      GameConfig.hudFont.drawText(g, c[38], leftX, y, Graphics.TOP | Graphics.HCENTER);
-      GameConfig.hudFont.drawText(g, c[32], rightX, y, Graphics.TOP | Graphics.HCENTER);
+      int lineHeight = GameConfig.mainBitmap.lineHeight;
+      GameConfig.mainBitmap.drawText(g, texts[38], leftX, y, Graphics.TOP | Graphics.HCENTER);
+      GameConfig.mainBitmap.drawText(g, texts[32], rightX, y, Graphics.TOP | Graphics.HCENTER);
       int boxHeight = lineHeight;
       y += lineHeight;
       int boxWidth = super.minuteCode;
       g.setColor(5641216);
       g.fillRect(leftX - boxWidth / 2, y, boxWidth, boxHeight);
-      GameConfig.labelFont.drawText(g, new StringBuffer().append(this.shots).append("").toString(), leftX, y, Graphics.TOP | Graphics.HCENTER);
+      GameConfig.mainBitmap.drawText(g, new StringBuffer().append(this.shots).append("").toString(), leftX, y, Graphics.TOP | Graphics.HCENTER);
       g.fillRect(rightX - boxWidth / 2, y, boxWidth, boxHeight);
-      GameConfig.labelFont.drawText(g, new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString(), rightX, y, Graphics.TOP | Graphics.HCENTER);
+      GameConfig.mainBitmap.drawText(g, new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString(), rightX, y, Graphics.TOP | Graphics.HCENTER);
    }
 
    private byte[] saveState() {
-      MenuManager.instance.loadImages();
+      MenuManager.instance.saveProgress();
       byte[] data = null;
 
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          out.writeByte(GameConfig.levelIndex);
-         out.writeByte(GameConfig.delayIndex);
-         out.writeInt(GameConfig.totalScore);
+         out.writeByte(GameConfig.difficulty);
+         out.writeInt(GameConfig.score);
          out.writeInt(super.elapsedSeconds);
          out.writeByte(this.shots);
          out.writeBoolean(soundOn);
@@ -450,8 +450,8 @@ public final class FreePlayScreen extends PuzzleScreen {
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bytes);
             GameConfig.levelIndex = in.readByte();
-            GameConfig.delayIndex = in.readByte();
-            GameConfig.totalScore = in.readInt();
+            GameConfig.difficulty = in.readByte();
+            GameConfig.score = in.readInt();
             super.elapsedSeconds = in.readInt();
             this.shots = in.readByte();
             soundOn = in.readBoolean();

@@ -57,7 +57,7 @@ public final class GameChallenge extends PuzzleScreen {
 
     public final void onEnter() {
         super.onEnter();
-        if (!GameConfig.skipIntro) {
+        if (!GameConfig.musicOn) {
             initHitRects();
         }
         Hud.setSuspended(true);
@@ -77,7 +77,7 @@ public final class GameChallenge extends PuzzleScreen {
         stepCount = stepsForLevel(GameConfig.levelIndex);
         secondsLeft = levelTime();
         furballCount = levelFurballs[GameConfig.levelIndex];
-        GameConfig.bonusPoints = 0;
+        GameConfig.score = 0;
 
         PuzzleScreen.soundOn = false;
         pendingState = 15;
@@ -123,14 +123,14 @@ public final class GameChallenge extends PuzzleScreen {
                     showTitle(texts[91], text);
                     showMessage(null);
                     setWaitTimer(PuzzleScreen.SHORT_DELAY);
-                    Hud.setState(GameConfig.endScreen);
+                    Hud.setState(GameConfig.cardSprite12);
                 }
             } else {
                 if (finished) {
                     if (command == 53) {
                         PuzzleScreen.soundOn = true;
                         pause();
-                        GameConfig.saveDirty = true;
+                        GameConfig.saveRequested = true;
                         finished = false;
                         board.handleKey(29);
                     } else {
@@ -157,8 +157,8 @@ public final class GameChallenge extends PuzzleScreen {
                 } else {
                     if (command == 54) {
                         pendingState = 55;
-                        GameConfig.skipIntro = false;
-                        GameConfig.gameState = 1;
+                        GameConfig.musicOn = false;
+                        GameConfig.screenState = 1;
                     }
                 }
             } else {
@@ -188,7 +188,7 @@ public final class GameChallenge extends PuzzleScreen {
 
         switch (pendingState) {
             case 15:
-                boolean setBest = (GameConfig.bestTimes[GameConfig.levelIndex] < 1000);
+                boolean setBest = (GameConfig.slotScores[GameConfig.levelIndex] < 1000);
                 text = "";
                 if (!shortScreen) {
                     text += introText + "\n\n";
@@ -196,7 +196,7 @@ public final class GameChallenge extends PuzzleScreen {
                 text += GameUtil.replaceAll(texts[118], "%1", furballCount + "") + "\n";
                 text += GameUtil.replaceAll(texts[119], "%1", secondsLeft + "s") + "\n";
                 if (setBest) {
-                    text += GameUtil.replaceAll(texts[120], "%1", GameConfig.bestTimes[GameConfig.levelIndex] + "s");
+                    text += GameUtil.replaceAll(texts[120], "%1", GameConfig.slotScores[GameConfig.levelIndex] + "s");
                     text += "\n\n";
                 } else {
                     text += "\n";
@@ -204,37 +204,37 @@ public final class GameChallenge extends PuzzleScreen {
                 text += texts[132].toUpperCase() + "\n";
                 text += levelNames[GameConfig.levelIndex + 1] + "\n";
                 showTitle(texts[32] + " " + (GameConfig.levelIndex + 1), text);
-                Hud.setState(GameConfig.playScreen);
+                Hud.setState(GameConfig.cardSprite9);
 
                 break;
             case 25:
                 board.startLevel(stepCount);
                 break;
             case 30:
-                GameConfig.saveDirty = true;
+                GameConfig.saveRequested = true;
                 board.running = true;
                 showMessage(null);
                 setWaitTimer(PuzzleScreen.SHORT_DELAY);
                 if (!PuzzleScreen.soundOn) {
-                    startCountdown(secondsLeft);
+                    startTimer(secondsLeft);
                 }
                 GameConfig.hasSavedState = false;
-                Hud.setState(GameConfig.boardScreen);
+                Hud.setState(GameConfig.cardSprite11);
                 break;
             case 35:
                 menuIndex = GameUtil.nextInt(menuItems.length);
                 board.running = false;
-                setTimer(GameConfig.timeUnit * 2);
+                setTimer(GameConfig.tickRate * 2);
                 resumeState = 45;
-                Hud.setState(GameConfig.countdownScreen);
+                Hud.setState(GameConfig.cardSprite6);
                 break;
             case 40:
-                Hud.setState(GameConfig.countdownScreen);
+                Hud.setState(GameConfig.cardSprite6);
                 break;
             case 45:
                 furballCount--;
                 if (furballCount > 0) {
-                    setTimer(GameConfig.timeUnit / 2);
+                    setTimer(GameConfig.tickRate / 2);
                     resumeState = 25;
                 } else {
                     setTimer(2);
@@ -245,15 +245,15 @@ public final class GameChallenge extends PuzzleScreen {
                 break;
             case 47:
                 if (GameConfig.levelIndex + 1 < 25) {
-                    menuManager.stageFlags[GameConfig.difficulty][GameConfig.levelIndex + 1] = 1;
+                    MenuManager.stageFlags[GameConfig.difficulty][GameConfig.levelIndex + 1] = 1;
                 }
                 text = "";
-                long best = GameConfig.bestTimes[GameConfig.levelIndex];
+                long best = GameConfig.slotScores[GameConfig.levelIndex];
                 long time = levelTime() - secondsLeft;
                 if (time < best) {
                     text += texts[117] + "\n\n";
                     best = time;
-                    GameConfig.bestTimes[GameConfig.levelIndex] = (int) time;
+                    GameConfig.slotScores[GameConfig.levelIndex] = (int) time;
                 }
                 text += GameUtil.replaceAll(texts[119], "%1", levelTime() + "s") + "\n";
                 text += GameUtil.replaceAll(texts[121], "%1", time + "s") + "\n";
@@ -263,13 +263,13 @@ public final class GameChallenge extends PuzzleScreen {
                     text += texts[124];
                 }
                 showTitle(texts[129], text);
-                Hud.setState(GameConfig.playScreen);
+                Hud.setState(GameConfig.cardSprite9);
                 break;
             case 53:
                 countdownRunning = false;
 
                 PuzzleScreen.soundOn = true;
-                GameConfig.saveDirty = true;
+                GameConfig.saveRequested = true;
                 finished = false;
                 int total = levelFurballs[GameConfig.levelIndex];
                 int acertadas = total - furballCount;
@@ -278,7 +278,7 @@ public final class GameChallenge extends PuzzleScreen {
                 text = GameUtil.replaceAll(text, "%2", total + "");
                 text += "\n\n" + texts[104];
                 showTitle(texts[41], text);
-                Hud.setState(GameConfig.endScreen);
+                Hud.setState(GameConfig.cardSprite12);
                 break;
             case 55:
                 if (finalLevel) {
@@ -290,7 +290,7 @@ public final class GameChallenge extends PuzzleScreen {
                     showTitle(texts[42], text);
                 }
                 GameConfig.savedStates[2] = null;
-                Hud.setState(GameConfig.endScreen);
+                Hud.setState(GameConfig.cardSprite12);
 
                 break;
             default:
@@ -323,7 +323,7 @@ public final class GameChallenge extends PuzzleScreen {
                     break;
                 }
 
-                GameConfig.playerDone = 2;
+                GameConfig.pendingSound = 2;
                 pause();
                 clearWait();
 
@@ -347,7 +347,7 @@ public final class GameChallenge extends PuzzleScreen {
                 if (remainingDelay > 0) {
                     remainingDelay -= 2;
                     elapsedSeconds += 2;
-                    GameConfig.bonusPoints += 2;
+                    GameConfig.score += 2;
                 } else {
                     pendingState = 45;
                 }
@@ -359,20 +359,20 @@ public final class GameChallenge extends PuzzleScreen {
             secondsLeft = 0;
             pause();
             pendingState = 53;
-            GameConfig.playerDone = 1;
+            GameConfig.pendingSound = 1;
         }
         if (secondsLeft <= 0) {
             secondsLeft = 0;
         }
         // if required, save the state
-        if (GameConfig.saveDirty) {
+        if (GameConfig.saveRequested) {
             GameConfig.savedStates[2] = saveState();
-            GameConfig.saveDirty = false;
+            GameConfig.saveRequested = false;
         }
         if (titleShown) {
             titleShown = false;
-            GameConfig.skipIntro = true;
-            GameConfig.gameState = 1;
+            GameConfig.musicOn = true;
+            GameConfig.screenState = 1;
         }
 
         // segment of the timer image to show
@@ -391,14 +391,14 @@ public final class GameChallenge extends PuzzleScreen {
                 }
                 return;
             case 35:
-                font.drawText(g, menuItems[menuIndex], GameConfig.screenWidth, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                font.drawText(g, menuItems[menuIndex], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 40:
                 return;
             case 47:
                 paintTime(g);
-                GameConfig.textFont.drawText(g, messageText, GameConfig.screenWidth, messageY, Graphics.HCENTER | Graphics.TOP);
-                footer.paint(g);
+                GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
+                menuBox.paint(g);
                 return;
             case 53:
             case 55:
@@ -411,22 +411,22 @@ public final class GameChallenge extends PuzzleScreen {
 
     private void paintHints(Graphics graphics) {
         boolean large = GameConfig.screenHeight > 300;
-        graphics.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameConfig.titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // furball counter, level indicator and timer
-        int width = GameConfig.screenWidth;
+        int width = GameConfig.centerX;
         int furballX = width / 3;
-        int levelX = GameConfig.rightEdge - furballX;
-        int headerY = (!large) ? -2 : GameConfig.screenHeightFull / 20;
-        int fontHeight = GameConfig.labelFont.lineHeight;
-        if (GameConfig.offsetY < 200) {
-            GameConfig.labelFont.drawText(graphics, texts[39], furballX, headerY, Graphics.HCENTER | Graphics.TOP);
+        int levelX = GameConfig.screenWidth - furballX;
+        int headerY = (!large) ? -2 : GameConfig.screenHeight / 20;
+        int fontHeight = GameConfig.mainBitmap.lineHeight;
+        if (GameConfig.screenWidth < 200) {
+            GameConfig.mainBitmap.drawText(graphics, texts[39], furballX, headerY, Graphics.HCENTER | Graphics.TOP);
         } else {
-            GameConfig.labelFont.drawText(graphics, texts[38], furballX, headerY, Graphics.HCENTER | Graphics.TOP);
+            GameConfig.mainBitmap.drawText(graphics, texts[38], furballX, headerY, Graphics.HCENTER | Graphics.TOP);
         }
         if (large) {
-            GameConfig.labelFont.drawText(graphics, texts[36], width, headerY, Graphics.HCENTER | Graphics.TOP);
+            GameConfig.mainBitmap.drawText(graphics, texts[36], width, headerY, Graphics.HCENTER | Graphics.TOP);
         }
-        GameConfig.labelFont.drawText(graphics, texts[32], levelX, headerY, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(graphics, texts[32], levelX, headerY, Graphics.HCENTER | Graphics.TOP);
         int labelHeight = fontHeight;
         headerY += fontHeight;
         int rectY = headerY;
@@ -434,12 +434,12 @@ public final class GameChallenge extends PuzzleScreen {
         int rectWidth = minuteCode;
         graphics.setColor(0x561400);
         graphics.fillRect(furballX - rectWidth / 2, rectY, rectWidth, rectHeight);
-        GameConfig.numberFont.drawText(graphics, furballCount + "", furballX, rectY, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(graphics, furballCount + "", furballX, rectY, Graphics.HCENTER | Graphics.TOP);
         graphics.fillRect(levelX - rectWidth / 2, rectY, rectWidth, rectHeight);
-        GameConfig.numberFont.drawText(graphics, (GameConfig.levelIndex + 1) + "", levelX, rectY, Graphics.HCENTER | Graphics.TOP);
+        GameConfig.mainBitmap.drawText(graphics, (GameConfig.levelIndex + 1) + "", levelX, rectY, Graphics.HCENTER | Graphics.TOP);
 
         if (!large) {
-            headerY = GameConfig.screenHeightFull / 2 - timeBackground.getHeight() / 2;
+            headerY = GameConfig.screenHeight / 2 - timeBackground.getHeight() / 2;
         }
         graphics.drawImage(timeBackground, width, headerY, Graphics.HCENTER | Graphics.TOP);
         graphics.setClip(width - segmentWidth / 2, headerY, segmentWidth, segmentWidth);
@@ -450,7 +450,7 @@ public final class GameChallenge extends PuzzleScreen {
     }
 
     private byte[] saveState() {
-        menuManager.instance.loadImages();
+        MenuManager.instance.saveProgress();
         byte[] ba = null;
         try {
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -458,7 +458,7 @@ public final class GameChallenge extends PuzzleScreen {
             // basic data
             dos.writeByte(GameConfig.levelIndex);
             dos.writeByte(GameConfig.difficulty);
-            dos.writeInt(GameConfig.bonusPoints);
+            dos.writeInt(GameConfig.score);
             // time in this game
             dos.writeInt(elapsedSeconds);
             // furball counter
@@ -486,7 +486,7 @@ public final class GameChallenge extends PuzzleScreen {
             DataInputStream dis = new DataInputStream(bin);
             GameConfig.levelIndex = dis.readByte();
             GameConfig.difficulty = dis.readByte();
-            GameConfig.bonusPoints = dis.readInt();
+            GameConfig.score = dis.readInt();
             elapsedSeconds = dis.readInt();
             furballCount = dis.readByte();
             PuzzleScreen.soundOn = dis.readBoolean();

@@ -1,9 +1,9 @@
 /*
- * Holds the game's shared state as static fields that GameScreen, SoundPlayer and the game classes
+ * Holds the game's shared state as static fields that GameCanvas, SoundPlayer and the game classes
  * read and write directly; no instance is ever created. Timing fields pace the loop, and language
  * tables are indexed by languageIndex. The sound fields work as a request channel: code sets
  * pendingSound or currentMusic, and SoundPlayer.update acts on them each frame. Fields start at
- * Java defaults unless set here, and GameScreen.loadSettings fills most configuration at startup.
+ * Java defaults unless set here, and GameCanvas.loadSettings fills most configuration at startup.
  */
 import javax.microedition.lcdui.Image;
 
@@ -26,7 +26,7 @@ public final class GameConfig {
 	public static int stageNumber;
 	public static int lastResult;
 	/**
-	 * GameScreen.hideNotify treats value 21 specially, saving and shutting down instead of
+	 * GameCanvas.hideNotify treats value 21 specially, saving and shutting down instead of
 	 * pausing.
 	 */
 	public static int screenState;
@@ -64,7 +64,8 @@ public final class GameConfig {
 	public static boolean cheatEnabled;
 	
 	/*	sounds */
-    public static int[] soundIds;
+    /** volume for each music and effects level: 0 off, 1 on */
+    public static int[] soundIds = { 0, 100 };
     public static int soundVolume;
     public static boolean musicOn;
     public static int sfxCursor;
@@ -117,7 +118,7 @@ public final class GameConfig {
     public static int languageIndex;	     	/** current language */
 	/**
 	 * Maps each available language position to its languageCodes index; built by
-	 * GameScreen.loadSettings.
+	 * GameCanvas.loadSettings.
 	 */
 	public static int[] languageMap;
 	
@@ -177,6 +178,76 @@ public final class GameConfig {
 	public static int[][] stageScores;
 	
 	public static String[][] stringTables;
+
+	/* screen size, set by GameManager */
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int centerX;
+	public static int centerY;
+	/** bottom margin below the play area: the soft-key line height, set by Hud */
+	public static int margin;
+	public static int barY;
+
+	/* screens */
+	/** screen that GameManager shows now; screenState is the one asked for */
+	public static int currentState;
+	/** game screen that the in-game menu goes back to */
+	public static int homeScreen;
+	public static boolean menuVisible;
+	public static boolean menuLocked;
+	public static int selectedIndex;
+	public static boolean introDone;
+	public static boolean gameStarted;
+	public static boolean busy;
+	public static int stateIndex;
+	public static int stateValue;
+	public static int[] stateCodes;
+	public static int[] stateValues;
+	public static int[] timeLimits;
+	public static boolean linkRequested;
+	public static boolean linkAllowed;
+	public static int linkMode;
+	public static String defaultLabel = "";
+	public static String infoBody;
+
+	/* images shared by the screens */
+	public static Image backdropImage;
+	public static Image[] grassImages;
+	public static Image bgImage;
+	public static Image popupBoardImage;
+	public static Image popupShadowImage;
+	public static Image highlighterImage;
+	public static Image speechTipImage;
+	public static Image lastImage;
+	public static boolean showArrows;
+	public static boolean forceHints;
+
+	/* game */
+	/** 0 easy, 1 medium, 2 difficult */
+	public static int difficulty;
+	/** level 0 to 24 */
+	public static int levelIndex;
+	/** next puzzle record of each difficulty */
+	public static int[] levelIndices = new int[3];
+	public static int score;
+	/** the tutorial is running */
+	public static boolean returning;
+	/** a game came from its save slot */
+	public static boolean hasSavedState;
+	public static boolean saveRequested;
+	/** the arcade run ended: its score goes into the high-score table */
+	public static boolean arcadeEnded;
+	/** initials picked for a high score */
+	public static String pickedCode;
+
+	/* saving: slots 0 arcade, 1 free play, 2 challenge, 3 progress */
+	public static byte[][] savedStates;
+	public static int saveSlot;
+	public static byte[] slotFlags;
+	/** best time of each challenge level, 1000 when none */
+	public static int[] slotScores;
+	public static String[] slotNames;
+	public static int[] slotValues;
 
 	static {
 		String[] languageNames = { 

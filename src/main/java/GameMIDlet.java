@@ -20,12 +20,12 @@ public class GameMIDlet extends MIDlet {
 
     protected void pauseApp() {
         // while a game is running the canvas is paused and resumed instead of pausing the MIDlet
-        if (GameConfig.gameState == 21) {
-            GameConfig.resumeFlag = false;
+        if (GameConfig.screenState == 21) {
+            GameConfig.musicOn = false;
             canvas.pause();
-            canvas.resume();
+            canvas.showNotify();
         } else {
-            canvas.suspend();
+            canvas.hideNotify();
             notifyPaused();
         }
     }

@@ -34,12 +34,11 @@ public final class GameManager
     this.midlet = midlet;
 
     GameConfig.currentState = -3;
-    GameConfig.nextState = -3;
+    GameConfig.screenState = -3;
 
     GameConfig.screenWidth = screenW;
     GameConfig.screenHeight = screenH;
     GameConfig.barY = screenH - GameConfig.margin;
-    GameConfig.viewWidth = screenW;
     GameConfig.centerX = screenW / 2;
     GameConfig.centerY = screenH / 2;
     Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
@@ -49,10 +48,10 @@ public final class GameManager
      public final void onShow()
      {
 		String leftLabel = "", rightLabel = "";
-		if( GameConfig.strings != null )
+		if( GameConfig.langStrings != null )
 		{
 			leftLabel = "";
-			rightLabel = GameConfig.strings[ 28 ];
+			rightLabel = GameConfig.langStrings[ 28 ];
 		}
 		else
 		{
@@ -67,17 +66,17 @@ public final class GameManager
 	    {
 		if( current == title )
 		{
-		    title.resume();
+		    title.start();
 		}
 
 		if( current == help )
 		{
-		    help.resume();
+		    help.start();
 		}
 
         if( current == settings )
 		{
-		    settings.resume();
+		    settings.start();
 		}
 	    }
 	}
@@ -112,7 +111,7 @@ public final class GameManager
 
     public final void startGame()
     {
-    screen.reset();
+    screen.loadState();
 	GameConfig.timeLimits = new int[] { 0, 60 };
 
     GameConfig.menuVisible = true;
@@ -123,31 +122,31 @@ public final class GameManager
 
       private void createScreens()
      {
-		texts = GameConfig.strings;
+		texts = GameConfig.langStrings;
 		String empty = "";
 
-        GameConfig.startLabel = new Font2( texts[ 21 ], (byte) 6, texts[ 23 ], (byte) 8 );
-		GameConfig.helpLabel = new Font2( texts[ 21 ], (byte) 6, texts[ 5 ], (byte) 9 );
-		GameConfig.spacerLabel = new Font2( empty, (byte) 0, texts[ 23 ], (byte) 8 );
- 		GameConfig.hintLabel = new Font2( texts[ 25 ], (byte) 11, texts[ 5 ], (byte) 9 );
+        GameConfig.cardSprite1 = new Font2( texts[ 21 ], (byte) 6, texts[ 23 ], (byte) 8 );
+		GameConfig.cardSprite2 = new Font2( texts[ 21 ], (byte) 6, texts[ 5 ], (byte) 9 );
+		GameConfig.cardSprite3 = new Font2( empty, (byte) 0, texts[ 23 ], (byte) 8 );
+ 		GameConfig.cardSprite4 = new Font2( texts[ 25 ], (byte) 11, texts[ 5 ], (byte) 9 );
 		new Font2( texts[ 24 ], (byte) 13, texts[ 23 ], (byte) 8 );
 		new Font2( texts[ 30 ], (byte) 15, texts[ 29 ], (byte) 30 );
-		GameConfig.undoLabel = new Font2( texts[ 25 ], (byte) 11, texts[ 23 ], (byte) 8 );
+		GameConfig.cardSprite5 = new Font2( texts[ 25 ], (byte) 11, texts[ 23 ], (byte) 8 );
 		new Font2( empty, (byte) 0, texts[ 30 ], (byte) 15 );
- 		 GameConfig.emptyLabel = new Font2( empty, (byte) 0, empty, (byte) 0 );
- 		 GameConfig.resetLabel = new Font2(texts[ 21 ], (byte) 6, texts[ 27 ], (byte) 10 );
-		GameConfig.replayLabel = new Font2( texts[ 21 ], (byte) 6, empty, (byte) 0 );
+ 		 GameConfig.cardSprite6 = new Font2( empty, (byte) 0, empty, (byte) 0 );
+ 		 GameConfig.cardSprite7 = new Font2(texts[ 21 ], (byte) 6, texts[ 27 ], (byte) 10 );
+		GameConfig.cardSprite8 = new Font2( texts[ 21 ], (byte) 6, empty, (byte) 0 );
 		new Font2( texts[ 26 ], (byte) 12, texts[ 27 ], (byte) 10 );
- 		GameConfig.menuLabel = new Font2( texts[ 26 ], (byte) 12, empty, (byte) 0 );
-         GameConfig.exitLabel = new Font2( texts[ 26 ], (byte) 12, texts[ 23 ], (byte) 8 );
- 		GameConfig.retryLabel = new Font2( empty, (byte) 0, texts[ 27 ], (byte) 10 );
+ 		GameConfig.cardSprite9 = new Font2( texts[ 26 ], (byte) 12, empty, (byte) 0 );
+         GameConfig.cardSprite10 = new Font2( texts[ 26 ], (byte) 12, texts[ 23 ], (byte) 8 );
+ 		GameConfig.cardSprite11 = new Font2( empty, (byte) 0, texts[ 27 ], (byte) 10 );
 		new Font2( texts[ 22 ], (byte) 58, texts[ 27 ], (byte) 10 );
 		new Font2( texts[ 1 ], (byte) 59, texts[ 23 ], (byte) 8 );
 		new Font2( texts[ 24 ], (byte) 60, texts[ 27 ], (byte) 10 );
 		new Font2( empty, (byte) 0, texts[ 6 ], (byte) 31 );
- 		 GameConfig.yesNoLabel = new Font2( texts[ 19 ], (byte) 53, texts[ 20 ], (byte) 54 );
- 		 GameConfig.okCancelLabel = new Font2( texts[ 23 ], (byte) 8, texts[ 21 ], (byte) 6 );
- 		 GameConfig.pairLabel = new Font2( texts[ 21 ], (byte) 125, texts[ 21 ], (byte) 126 );
+ 		 GameConfig.cardSprite12 = new Font2( texts[ 19 ], (byte) 53, texts[ 20 ], (byte) 54 );
+ 		 GameConfig.cardSprite13 = new Font2( texts[ 23 ], (byte) 8, texts[ 21 ], (byte) 6 );
+ 		 GameConfig.cardSprite14 = new Font2( texts[ 21 ], (byte) 125, texts[ 21 ], (byte) 126 );
 	}
 
       private void startLoading()
@@ -161,7 +160,7 @@ public final class GameManager
 	public final void clearCache()
 	{
 		GameUtil.nextInt( 99 );
-		GameConfig.savedData = new byte[ 4 ][];
+		GameConfig.savedStates = new byte[ 4 ][];
 	}
 
 	 public static void readState(DataInputStream in)
@@ -175,15 +174,15 @@ public final class GameManager
 
         if( len > 0 )
         {
-		    GameConfig.savedData = new byte[ 4 ][];
+		    GameConfig.savedStates = new byte[ 4 ][];
             for(int i = 0; i < len; i++ )
             {
                 int x = in.readInt();
 
                 if( x > 0 )
                 {
-		    		GameConfig.savedData[i] = new byte[x];
-                    in.read(GameConfig.savedData[i], 0, x);
+		    		GameConfig.savedStates[i] = new byte[x];
+                    in.read(GameConfig.savedStates[i], 0, x);
                 }
             }
         }
@@ -199,23 +198,23 @@ public final class GameManager
         out.writeInt(69);
 
         int len = 0;
-        if( GameConfig.savedData != null )
+        if( GameConfig.savedStates != null )
         {
-            len = GameConfig.savedData.length;
+            len = GameConfig.savedStates.length;
             out.writeInt(len);
 
             for(int x = 0; x < len; x++ )
             {
-				if( GameConfig.savedData[x] == null )
+				if( GameConfig.savedStates[x] == null )
 				{
 					out.writeInt(0);
 				}
 				else
 				{
-                    int i = GameConfig.savedData[x].length;
+                    int i = GameConfig.savedStates[x].length;
                     out.writeInt(i);
 
-                    out.write(GameConfig.savedData[x], 0, i);
+                    out.write(GameConfig.savedStates[x], 0, i);
                 }
             }
         }
@@ -231,9 +230,9 @@ public final class GameManager
      {
 	if( starting == true )
 	{
-	    if( GameConfig.currentState != GameConfig.nextState )
+	    if( GameConfig.currentState != GameConfig.screenState )
 	    {
-			switch( GameConfig.nextState )
+			switch( GameConfig.screenState )
 			{
 				case 71:
 				case 72:
@@ -241,7 +240,7 @@ public final class GameManager
                 case 74:
                 case 75:
                 case 76:
-					GameConfig.stateIndex = GameConfig.stateCodes[ GameConfig.nextState - 71 ];
+					GameConfig.stateIndex = GameConfig.stateCodes[ GameConfig.screenState - 71 ];
 					GameConfig.stateValue = GameConfig.stateValues[ GameConfig.stateIndex ];
 
 					starting = false;
@@ -260,7 +259,7 @@ public final class GameManager
                 break;
 
             case 1:
-                GameConfig.background =
+                GameConfig.backdropImage =
                     GameUtil.loadImage("/grass.png");
 
 		    if( GameConfig.grassImages == null )
@@ -274,9 +273,9 @@ public final class GameManager
 		        GameConfig.grassImages[j] = GameUtil.loadImage( "/grass0" + (j + 1) + ".png");
 		    }
 		
-		    GameConfig.headerImage =  GameUtil.loadImage( "/headerfooter.png");
+		    GameConfig.titleImage =  GameUtil.loadImage( "/headerfooter.png");
 
-		    GameConfig.headerHeight = GameConfig.headerImage.getHeight();
+		    GameConfig.highestLevel = GameConfig.titleImage.getHeight();
                 break;
 
             case 2:
@@ -310,7 +309,7 @@ public final class GameManager
 
             default:
 				loading = false;
-				GameConfig.nextState = 0;
+				GameConfig.screenState = 0;
 
 				current = intro;
 				GameConfig.introDone = true;
@@ -322,9 +321,9 @@ public final class GameManager
 		else
 		{
 
-	    if( GameConfig.currentState != GameConfig.nextState )
+	    if( GameConfig.currentState != GameConfig.screenState )
         {
-			switch( GameConfig.nextState )
+			switch( GameConfig.screenState )
 			{
 			case 0:
 				current = intro;
@@ -362,17 +361,17 @@ public final class GameManager
 				break;
 			}
 
-			if( GameConfig.nextState == 21 )
+			if( GameConfig.screenState == 21 )
 			{
 				GameConfig.menuVisible = false;
-				screen.clearCanvas();
-				screen.redraw();
+				screen.saveState();
+				screen.shutdown();
 			}
 			else
 			{
 				current.onEnter();
 			}
-		    GameConfig.currentState = GameConfig.nextState;
+		    GameConfig.currentState = GameConfig.screenState;
         }
 
 		current.update();
@@ -428,12 +427,12 @@ public final class GameManager
 		    return;
 		}
 
-		if( GameConfig.strings != null )
+		if( GameConfig.langStrings != null )
 		{
 			g.setColor( 0xFFFFFF );
 
 			g.setColor( 0xFFFFFF );
-			g.drawString( GameConfig.strings[ 43 ], GameConfig.centerX, GameConfig.centerY,
+			g.drawString( GameConfig.langStrings[ 43 ], GameConfig.centerX, GameConfig.centerY,
 				Graphics.TOP | Graphics.HCENTER );
 		}
 
@@ -478,23 +477,23 @@ public final class GameManager
 		int x = (GameConfig.screenWidth / 2);
 		int y = (GameConfig.barY / 2);
 
-		GameConfig.smallFont.measureText( paused + "WW" );
+		GameConfig.mainBitmap.measureText( paused + "WW" );
 
 		g.setColor( 0x000033 );
 		g.fillRect( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight );
 
-		if( GameConfig.background != null )
+		if( GameConfig.backdropImage != null )
 		{
-			if((GameConfig.background.getHeight() != 1)
+			if((GameConfig.backdropImage.getHeight() != 1)
 				 && (menu != null) )
 			{
 			    LevelSelectScreen.drawBackground(g );
 			}
 		}
 
-		GameConfig.smallFont.drawText( g, paused, x, y, Graphics.TOP | Graphics.HCENTER );
+		GameConfig.mainBitmap.drawText( g, paused, x, y, Graphics.TOP | Graphics.HCENTER );
 
-		GameConfig.largeFont.drawText( g, paused, x - 1, y - 1, Graphics.TOP | Graphics.HCENTER );
+		GameConfig.mainBitmap.drawText( g, paused, x - 1, y - 1, Graphics.TOP | Graphics.HCENTER );
     }
 
       public static int mapKey(int key, int game)

@@ -65,7 +65,7 @@ public final class GameUtil {
         return buffer;
     }
 
-    private static String replaceAll(String src, String key, String target) {
+    static String replaceAll(String src, String key, String target) {
         if (src.length() == 0)
             return src;
         int len = key.length();

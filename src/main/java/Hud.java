@@ -92,9 +92,9 @@ public final class Hud {
         this.owner = owner;
         this.width = width;
         this.height = height;
-        this.font = GameConfig.hudFont;
+        this.font = GameConfig.mainBitmap;
         this.lineHeight = this.font.lineHeight;
-        GameConfig.lineHeight = this.lineHeight;
+        GameConfig.margin = this.lineHeight;
         title = "";
         subtitle = "";
         this.saved = false;
@@ -220,10 +220,10 @@ public final class Hud {
                 g.setClip(0, rightX - 5, this.icons[4].getWidth(), this.icons[4].getHeight());
                 g.drawImage(this.icons[4], 0, rightX - 5, Graphics.TOP | Graphics.LEFT);
             } else if (leftIcon != 0) {
-                if (this.owner.manager.menu.screenId == 2) {
+                if (this.owner.board.menu.returnAction == 2) {
                     g.setClip(0, rightX - 5, this.icons[0].getWidth(), this.icons[0].getHeight());
                     g.drawImage(this.icons[0], 0, rightX - 5, Graphics.TOP | Graphics.LEFT);
-                } else if (this.owner.manager.menu.screenId == 15) {
+                } else if (this.owner.board.menu.returnAction == 15) {
                     g.setClip(0, rightX - 5, this.icons[2].getWidth(), this.icons[2].getHeight());
                     g.drawImage(this.icons[2], 0, rightX - 5, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -241,10 +241,10 @@ public final class Hud {
                 } else if (rightIcon == 126) {
                     g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, this.icons[5].getWidth(), this.icons[5].getHeight());
                     g.drawImage(this.icons[5], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, Graphics.TOP | Graphics.LEFT);
-                } else if (this.owner.manager.menu.screenId == 2) {
+                } else if (this.owner.board.menu.returnAction == 2) {
                     g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, this.icons[1].getWidth(), this.icons[1].getHeight());
                     g.drawImage(this.icons[1], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, Graphics.TOP | Graphics.LEFT);
-                } else if (this.owner.manager.menu.screenId == 15) {
+                } else if (this.owner.board.menu.returnAction == 15) {
                     g.setClip(rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, rightX - 5, this.icons[3].getWidth(), this.icons[3].getHeight());
                     g.drawImage(this.icons[3], rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, rightX - 5, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -252,8 +252,8 @@ public final class Hud {
                 }
             }
 
-            if (GameConfig.cheatEnabled && GameConfig.lastKey != 80 && GameConfig.lastKey != 82 && GameConfig.lastKey != 84) {
-                GameConfig.labelFont.drawText(g, "CHEAT: ON", this.width / 2, this.height - this.lineHeight - 1, Graphics.TOP | Graphics.HCENTER);
+            if (GameConfig.cheatEnabled && GameConfig.currentState != 80 && GameConfig.currentState != 82 && GameConfig.currentState != 84) {
+                GameConfig.mainBitmap.drawText(g, "CHEAT: ON", this.width / 2, this.height - this.lineHeight - 1, Graphics.TOP | Graphics.HCENTER);
             }
 
             g.setClip(0, 0, this.width, this.height);

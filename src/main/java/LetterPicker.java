@@ -21,7 +21,7 @@ public final class LetterPicker {
     // extract code
     GameConfig.pickedCode = chosen[0] + "" + chosen[1] + "" + chosen[2] + "";
 
-    font = GameConfig.smallFont;
+    font = GameConfig.mainBitmap;
     charWidth = font.measureText("W") * 2; // width of each letter
     // bring down the text
     baseY = GameConfig.screenHeight <= 260 ? GameConfig.centerY + GameConfig.centerY / 3

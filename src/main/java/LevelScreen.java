@@ -19,13 +19,13 @@ public final class LevelScreen extends PuzzleScreen {
             this.texts[169], this.texts[170], this.texts[171], this.texts[172]
     };
     /**
-     * Ticks left in step 2 before GameManager.update() runs again. Applying step 2 sets it to -1,
-     * and it is held at twice tickRate while GameManager.starting is true.
+     * Ticks left in step 2 before this.board.resetToStart() runs again. Applying step 2 sets it to -1,
+     * and it is held at twice tickRate while this.board.sliding is true.
      */
     private int countdown;
     /**
      * Set by an accepted key in steps 7 and 8 and cleared on every step change. update() turns it
-     * into the next step once GameManager.starting is false.
+     * into the next step once this.board.sliding is false.
      */
     private boolean actionPressed;
     private ScrollingText menu;
@@ -38,7 +38,7 @@ public final class LevelScreen extends PuzzleScreen {
         super(canvas);
         this.mode = 3;
         // With highScore below 300, step 2 shows texts[173] instead.
-        if (GameConfig.highScore < 300) {
+        if (GameConfig.screenHeight < 300) {
             this.labels[2] = this.texts[173];
         }
     }
@@ -90,7 +90,7 @@ public final class LevelScreen extends PuzzleScreen {
                 }
                 if (key == 12 || key == 6 || key == 5) {
                     // Confirm is forwarded as key 5 before step 7 is queued.
-                    GameManager.keyPressed(5);
+                    this.board.handleKey(5);
                     this.pendingState = 7;
                     return;
                 }
@@ -101,7 +101,7 @@ public final class LevelScreen extends PuzzleScreen {
                 // In step 7 only key 1 counts. actionPressed lets update() move to step 8 once
                 // GameManager is no longer starting.
                 if (key == 1) {
-                    GameManager.keyPressed(1);
+                    this.board.handleKey(1);
                     this.actionPressed = true;
                     return;
                 }
@@ -109,16 +109,16 @@ public final class LevelScreen extends PuzzleScreen {
                 if (GameConfig.infoVisible) {
                     return;
                 }
-                // Keys 12 and 6 always match here, and key 5 only while GameManager.margin is
+                // Keys 12 and 6 always match here, and key 5 only while this.board.selecting is
                 // false. The match switches the Hud card but keeps the step.
-                if (key == 12 || key == 6 || key == 5 && !GameManager.margin) {
-                    GameManager.keyPressed(5);
+                if (key == 12 || key == 6 || key == 5 && !this.board.selecting) {
+                    this.board.handleKey(5);
                     Hud.setState(GameConfig.cardSprite3);
                     return;
                 }
                 // With margin set, key 2 marks actionPressed, which update() turns into step 9.
-                if (key == 2 && GameManager.margin) {
-                    GameManager.keyPressed(2);
+                if (key == 2 && this.board.selecting) {
+                    this.board.handleKey(2);
                     this.actionPressed = true;
                     return;
                 }
@@ -157,29 +157,29 @@ public final class LevelScreen extends PuzzleScreen {
             }
             // Step 25 has no label, so buildMenu is not called.
             case 25: {
-                GameManager.showScreen(0);
+                this.board.startLevel(0);
                 break;
             }
             case 2: {
-                GameManager.update();
+                this.board.resetToStart();
                 // With -1, the first tick after starting ends drops it to -2 and calls
-                // GameManager.update() at once.
+                // this.board.resetToStart() at once.
                 this.countdown = -1;
                 this.buildMenu();
                 break;
             }
             case 3: {
-                GameManager.createScreens();
+                this.board.setupTutorialStart();
                 this.buildMenu();
                 break;
             }
             case 4: {
-                GameManager.startLoading();
+                this.board.setupTutorialArrow();
                 this.buildMenu();
                 break;
             }
             case 5: {
-                GameManager.showMainMenu();
+                this.board.clearMarkers();
                 this.buildMenu();
                 break;
             }
@@ -189,13 +189,13 @@ public final class LevelScreen extends PuzzleScreen {
                 break;
             }
             case 7: {
-                GameManager.showSettings();
+                this.board.setupTutorialSlide();
                 this.buildMenu();
                 Hud.setState(GameConfig.cardSprite3);
                 break;
             }
             case 8: {
-                GameManager.showHelp();
+                this.board.setupTutorialFinal();
                 this.buildMenu();
                 if (GameConfig.infoVisible) {
                     Hud.setState(GameConfig.cardSprite3);
@@ -206,7 +206,7 @@ public final class LevelScreen extends PuzzleScreen {
                 break;
             }
             case 9: {
-                GameManager.showLevelSelect();
+                this.board.clearMarkerIndices();
                 this.buildMenu();
                 break;
             }
@@ -237,18 +237,18 @@ public final class LevelScreen extends PuzzleScreen {
             this.menu.update();
         }
         if (this.state == 25) {
-            GameManager.onHide();
-            // Step 25 returns to step 0 once GameManager.finished is false.
-            if (!GameManager.finished) {
+            this.board.update();
+            // Step 25 returns to step 0 once this.board.animating is false.
+            if (!this.board.animating) {
                 this.pendingState = 0;
             }
         } else if (this.state <= 9) {
-            GameManager.onHide();
+            this.board.update();
             if (this.state == 2) {
                 // After starting ends, the countdown drops once per tick, with clearCache while it
                 // is 0 or more and update once it is negative. With tickRate 20 it starts at 40,
                 // ticks 1 to 40 clear the cache, and tick 41 calls update.
-                if (!GameManager.starting) {
+                if (!this.board.sliding) {
                     if (this.skipRequested) {
                         this.pendingState = 3;
                         // Returning here skips the titleShown check for this tick.
@@ -256,22 +256,22 @@ public final class LevelScreen extends PuzzleScreen {
                     }
                     this.countdown--;
                     if (this.countdown < 0) {
-                        GameManager.update();
+                        this.board.resetToStart();
                     } else {
-                        GameManager.clearCache();
+                        this.board.undo();
                     }
                 } else {
                     this.countdown = GameConfig.tickRate * 2;
                 }
             } else if (this.state == 6 && GameConfig.infoVisible && this.actionPressed) {
-                if (!(GameManager.starting || !this.actionPressed)) {
+                if (!(this.board.sliding || !this.actionPressed)) {
                     this.pendingState = 8;
                 }
             } else if (this.state == 7) {
-                if (!(GameManager.starting || !this.actionPressed)) {
+                if (!(this.board.sliding || !this.actionPressed)) {
                     this.pendingState = 8;
                 }
-            } else if (this.state == 8 && !GameManager.starting && this.actionPressed) {
+            } else if (this.state == 8 && !this.board.sliding && this.actionPressed) {
                 this.pendingState = 9;
             }
         }
@@ -289,9 +289,9 @@ public final class LevelScreen extends PuzzleScreen {
         if (this.state == 15) {
             this.paintTime(g);
         } else if (this.state == 25) {
-            GameManager.paint(g);
+            this.board.paint(g);
         } else if (this.state <= 9) {
-            GameManager.paint(g);
+            this.board.paint(g);
             this.paintMenu(g);
         }
         this.paintHints(g);
@@ -302,7 +302,7 @@ public final class LevelScreen extends PuzzleScreen {
         // stageNumber across and half of highestLevel down.
         g.drawImage(GameConfig.titleImage, 0, 0, 20);
         int halfHeight = GameConfig.highestLevel / 2;
-        GameConfig.imageLoader.drawText(g, this.texts[8], GameConfig.stageNumber, halfHeight, 3);
+        GameConfig.mainBitmap.drawText(g, this.texts[8], GameConfig.centerX, halfHeight, 3);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class LevelScreen extends PuzzleScreen {
         int size;
         int rows;
         BitmapFont font = GameConfig.mainBitmap;
-        size = GameConfig.currentLevel < 208 ? 1 : 5;
+        size = GameConfig.screenWidth < 208 ? 1 : 5;
         String text = this.labels[this.pendingState];
         // With info visible, steps 6 and 8 use alternate texts.
         if (GameConfig.infoVisible) {
@@ -325,16 +325,16 @@ public final class LevelScreen extends PuzzleScreen {
                 text = this.texts[175];
             }
         }
-        rows = GameConfig.moveCount - GameConfig.moveCount * 10 / 100;
+        rows = GameConfig.screenWidth - GameConfig.screenWidth * 10 / 100;
         String[] lines = font.wrap(text, rows - size * 2);
-        int y = (GameConfig.moveCount - rows) / 2;
+        int y = (GameConfig.screenWidth - rows) / 2;
         int h = lines.length + 1;
         int y2 = h * font.lineHeight;
-        int y3 = GameConfig.timeLimit - y2 - font.lineHeight;
+        int y3 = GameConfig.screenHeight - y2 - font.lineHeight;
         // Below 208, the height is fixed at three lines, and below 190 the bottom gap is dropped.
-        if (GameConfig.timeLimit < 208) {
+        if (GameConfig.screenHeight < 208) {
             y2 = font.lineHeight * 3;
-            y3 = GameConfig.timeLimit < 190 ? GameConfig.timeLimit - y2 : GameConfig.timeLimit - y2 - font.lineHeight;
+            y3 = GameConfig.screenHeight < 190 ? GameConfig.screenHeight - y2 : GameConfig.screenHeight - y2 - font.lineHeight;
         }
         // The first call creates menu, and later calls only move and resize it.
         if (this.menu == null) {
@@ -347,7 +347,7 @@ public final class LevelScreen extends PuzzleScreen {
 
     private void paintMenu(Graphics g) {
         // The frame uses the area set by buildMenu, and the text is painted over it.
-        GameUtil.drawFrame(g, this.menu.areaX, this.menu.areaY, this.menu.areaWidth, this.menu.areaHeight);
+        GameUtil.drawFrame(g, this.menu.x, this.menu.y, this.menu.width, this.menu.height);
         this.menu.paint(g);
     }
 

@@ -132,7 +132,7 @@ public class LevelSelectScreen
     extraItemCount = 2;
     actionStack = new int[10];
     stackTop = 0;
-    strings = GameConfig.stringTable;
+    strings = GameConfig.langStrings;
     strings[45].toUpperCase();
     initialized = false;
     modeIndex = 0;
@@ -166,10 +166,10 @@ public class LevelSelectScreen
     optionLocked = lockStates;
     applySelection(null);
     loadImages();
-    int top = GameConfig.topMargin;
-    int areaHeight = GameConfig.canvasHeight - top;
+    int top = GameConfig.highestLevel;
+    int areaHeight = GameConfig.screenHeight - top;
     iconWidth = GameConfig.highlighterImage.getWidth();
-    lineHeight = GameConfig.smallFont.lineHeight;
+    lineHeight = GameConfig.mainBitmap.lineHeight;
     menuX = ((GameConfig.screenWidth - iconWidth) / 2);
     rowHeight = (lineHeight + 6);
     listHeight = rowHeight * this.optionNames.length;
@@ -199,7 +199,7 @@ public class LevelSelectScreen
     else if (mode == 1)
     {
       rowSpacing = (lineHeight + 4);
-      int labelOffset = GameConfig.highlighterImage.getWidth() / 2 - GameConfig.smallFont.measureText("W");
+      int labelOffset = GameConfig.highlighterImage.getWidth() / 2 - GameConfig.mainBitmap.measureText("W");
       labelX = (GameConfig.centerX - labelOffset);
       valueX = (GameConfig.centerX + labelOffset - notchImage.getWidth() / 2);
       valueOffsetY = (lineHeight / 2);
@@ -223,13 +223,13 @@ public class LevelSelectScreen
       cellImageWidth = tileImage.getWidth();
       int gap = (118 - cellImageWidth * 3) / 2;
       cellWidth = (cellImageWidth + gap);
-      gridStartX = (gap + (GameConfig.canvasWidth - cellWidth * 5) / 2);
+      gridStartX = (gap + (GameConfig.screenWidth - cellWidth * 5) / 2);
       cellHeight = (cellImageHeight + gap);
       int gridBlockHeight = cellHeight;
       gridBlockHeight += cellHeight * 5 + cellImageHeight / 2;
       dialogY = (top + (areaHeight - (gridBlockHeight + lineHeight)) / 2);
       gridStartY = (smallScreen ? top + 3 : dialogY + cellHeight);
-      bottomRowY = (smallScreen ? GameConfig.canvasHeight : dialogY + gridBlockHeight);
+      bottomRowY = (smallScreen ? GameConfig.screenHeight : dialogY + gridBlockHeight);
       cellTextX = (cellImageWidth / 2);
       cellTextY = (cellImageHeight / 2);
       if (mode == 2) {
@@ -295,15 +295,15 @@ public class LevelSelectScreen
     if (modeImage == null) {
       modeImage = (GameConfig.screenHeight <= 176 ? difficultyImage : GameUtil.loadImage("/difficultyWithHighlightsSmall.png"));
     }
-    if (GameConfig.smallFont == null)
+    if (GameConfig.mainBitmap == null)
     {
       try
       {
-        GameConfig.smallFont = GameConfig.baseFont;
+        GameConfig.mainBitmap = GameConfig.mainBitmap;
       }
       catch (Exception ignored) {}
     }
-    font = GameConfig.smallFont;
+    font = GameConfig.mainBitmap;
   }
   
   public final void showTransition(Font2 afterAction)
@@ -315,10 +315,10 @@ public class LevelSelectScreen
   
   public final void showDialog(Font2 afterAction, String title, String body)
   {
-    BitmapFont bodyFont = GameConfig.baseFont;
-    dialogX = ((GameConfig.canvasWidth - GameConfig.popupBoardImage.getWidth()) / 2);
+    BitmapFont bodyFont = GameConfig.mainBitmap;
+    dialogX = ((GameConfig.screenWidth - GameConfig.popupBoardImage.getWidth()) / 2);
     dialogTopY = gridY;
-    dialogWidth = (GameConfig.canvasWidth - dialogX * 2);
+    dialogWidth = (GameConfig.screenWidth - dialogX * 2);
     dialogHeight = gridPopupHeight;
     dialogPadX = 5;
     dialogPadY = 5;
@@ -358,7 +358,7 @@ public class LevelSelectScreen
       dialog.update();
     }
     if (mode == 7) {
-      menu.scroll();
+      menu.update();
     }
   }
   
@@ -420,7 +420,7 @@ public class LevelSelectScreen
           pendingAction = optionActions[selected];
           return;
         }
-        sound = GameConfig.selectState;
+        sound = GameConfig.cardSprite6;
         Hud.setState(sound);
         pushState(returnAction);
         pendingAction = optionActions[selected];
@@ -465,7 +465,7 @@ public class LevelSelectScreen
       }
       if ((keyCode == 5) || (keyCode == 6))
       {
-        sound = GameConfig.selectState;
+        sound = GameConfig.cardSprite6;
         Hud.setState(sound);
         pushState(returnAction);
         pendingAction = optionActions[selected];
@@ -515,7 +515,7 @@ public class LevelSelectScreen
       selected = (row * 5 + col);
       if ((keyCode == 5) || (keyCode == 6))
       {
-        sound = GameConfig.selectState;
+        sound = GameConfig.cardSprite6;
         Hud.setState(sound);
         pendingAction = optionActions[0];
         return;
@@ -524,7 +524,7 @@ public class LevelSelectScreen
     }
     case 3: 
       dialog.handleKey(keyCode);
-      applySelection(GameConfig.lockedState);
+      applySelection(GameConfig.cardSprite3);
       return;
     case 7: 
       moveModes(keyCode);
@@ -593,7 +593,7 @@ public class LevelSelectScreen
         if ((selected == i) && (rows > 1)) {
           g.drawImage(GameConfig.highlighterImage, screenCenterX, firstRowY + i * rowHeight, 3);
         }
-        font.glyphs.color = ((i == 1) && (pendingAction == 2) ? -1 : -99072);
+        font.glyphs.shadowColor = ((i == 1) && (pendingAction == 2) ? -1 : -99072);
         font.drawText(g, optionNames[i], screenCenterX, firstRowY + i * rowHeight, 3);
       }
       break;
@@ -609,7 +609,7 @@ public class LevelSelectScreen
         }
         font.drawText(g, optionNames[i], labelX, y + valueOffsetY, 6);
         g.drawImage(notchImage, valueX, y + valueOffsetY, 3);
-        GameConfig.listFont.drawText(g, optionValues[i][value], valueX, y + valueOffsetY, 3);
+        GameConfig.mainBitmap.drawText(g, optionValues[i][value], valueX, y + valueOffsetY, 3);
         y += rowSpacing;
       }
       int extraY = extraRowStartY;
@@ -643,8 +643,8 @@ public class LevelSelectScreen
   {
     g.setColor(1908993);
     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    g.drawImage(GameConfig.backgroundImage, 0, 0, 20);
-    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.topMargin, 17);
+    g.drawImage(GameConfig.titleImage, 0, 0, 20);
+    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.highestLevel, 17);
   }
   
   public final void drawPopupFrame(Graphics g, int y, int h)
@@ -711,7 +711,7 @@ public class LevelSelectScreen
   public final void drawTitle(Graphics g)
   {
     int x = GameConfig.screenWidth / 2;
-    int y = GameConfig.topMargin / 2;
+    int y = GameConfig.highestLevel / 2;
     font.drawText(g, title, x, y, 3);
   }
   
@@ -731,7 +731,7 @@ public class LevelSelectScreen
   
   private Font2 getSelectedAction()
   {
-    return waitingForLoad ? GameConfig.waitingState : pendingInput ? GameConfig.selectState : levelStatus[selected] == -1 ? GameConfig.lockedState : optionSounds[0];
+    return waitingForLoad ? GameConfig.cardSprite6 : pendingInput ? GameConfig.cardSprite6 : levelStatus[selected] == -1 ? GameConfig.cardSprite3 : optionSounds[0];
   }
   
   private void layoutGridRows()
@@ -862,11 +862,11 @@ public class LevelSelectScreen
     gridRects[0][1] = leftArrowY;
     gridRects[0][2] = arrowW;
     gridRects[0][3] = arrowH;
-    gridRects[1][0] = (GameConfig.canvasWidth - leftArrowX - arrowW);
+    gridRects[1][0] = (GameConfig.screenWidth - leftArrowX - arrowW);
     gridRects[1][1] = leftArrowY;
     gridRects[1][2] = arrowW;
     gridRects[1][3] = arrowH;
-    int textW = GameConfig.baseFont.measureText("9999");
+    int textW = GameConfig.mainBitmap.measureText("9999");
     gridRects[2][0] = (GameConfig.centerX - textW / 2);
     gridRects[2][1] = sliderY;
     gridRects[2][2] = textW;
@@ -875,7 +875,7 @@ public class LevelSelectScreen
   
   public final void openModeMenu(Font2 soundAction)
   {
-    BitmapFont smallFont = GameConfig.listFont;
+    BitmapFont smallFont = GameConfig.mainBitmap;
     int lineSpacing = smallFont.lineHeight;
     int width = GameConfig.popupBoardImage.getWidth() - GameConfig.popupBoardImage.getWidth() / 20;
     int height = gridPopupHeight;
@@ -883,12 +883,12 @@ public class LevelSelectScreen
     int y = gridY;
     String[] modeLines = null;
     int[] modeValues = null;
-    if (GameConfig.modeChanged) {
-      modeIndex = GameConfig.gameMode;
+    if (GameConfig.arcadeEnded) {
+      modeIndex = GameConfig.difficulty;
     }
-    modeLines = GameConfig.modeNameTable[modeIndex];
-    modeValues = GameConfig.modeValueTable[modeIndex];
-    int paddingX = GameConfig.canvasWidth / 20;
+    modeLines = GameConfig.stringTables[modeIndex];
+    modeValues = GameConfig.stageScores[modeIndex];
+    int paddingX = GameConfig.screenWidth / 20;
     cellW = (modeImage.getWidth() / 3);
     cellH = (modeImage.getHeight() / 2);
     modalTop = y;
@@ -943,7 +943,7 @@ public class LevelSelectScreen
   
   private void refreshMenu()
   {
-    menu.setItems(GameConfig.modeNameTable[modeIndex], GameConfig.modeValueTable[modeIndex]);
+    menu.setItems(GameConfig.stringTables[modeIndex], GameConfig.stageScores[modeIndex]);
     menu.reset();
   }
   
@@ -954,11 +954,11 @@ public class LevelSelectScreen
     g.fillRect(modalX, panelY, panelWidth, panelHeight);
     String[] texts = { strings[11], strings[14], strings[13] };
     int paddingX = cellW / 2;
-    int lineSpacing = GameConfig.baseFont.lineHeight;
+    int lineSpacing = GameConfig.mainBitmap.lineHeight;
     for (int i = 0; i < 3; i++)
     {
       resetClip(g);
-      GameConfig.baseFont.drawText(g, texts[i], cellX[i] + paddingX, cellRowY - lineSpacing, 17);
+      GameConfig.mainBitmap.drawText(g, texts[i], cellX[i] + paddingX, cellRowY - lineSpacing, 17);
       g.setClip(cellX[i], cellRowY, cellW, cellH);
       if (modeIndex == i) {
         g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY - cellH, 20);
@@ -983,10 +983,10 @@ public class LevelSelectScreen
       currentNames = difficultyNames;
       headerText = this.strings[10];
     }
-    int lineSpacing = GameConfig.smallFont.lineHeight;
-    int baseFontLineHeight = GameConfig.baseFont.lineHeight;
+    int lineSpacing = GameConfig.mainBitmap.lineHeight;
+    int baseFontLineHeight = GameConfig.mainBitmap.lineHeight;
     difficultyH = (currentImage.getHeight() / 2);
-    int spacing = GameConfig.baseFont.lineHeight;
+    int spacing = GameConfig.mainBitmap.lineHeight;
     regionHeight = gridPopupHeight;
     regionTop = gridY;
     headerY = (regionTop + (GameConfig.screenHeight > 240 ? spacing * 2 : spacing));
@@ -1002,7 +1002,7 @@ public class LevelSelectScreen
     difficultyX[2] = (centerX + cellSpacing);
     wrapWidth = GameConfig.popupBoardImage.getWidth();
     wrapWidth = GameConfig.popupBoardImage.getWidth();
-    descriptionLines = (GameConfig.screenWidth <= 132 ? GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 5) : GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 20));
+    descriptionLines = (GameConfig.screenWidth <= 132 ? GameConfig.mainBitmap.wrap(currentNames[selected], wrapWidth - 5) : GameConfig.mainBitmap.wrap(currentNames[selected], wrapWidth - 20));
     layoutDifficultyRow();
   }
   
@@ -1011,11 +1011,11 @@ public class LevelSelectScreen
     int before = selected;
     selected = cycleIndex(keyCode, selected, 3);
     if (before != selected) {
-      descriptionLines = (GameConfig.screenWidth <= 132 ? GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 5) : GameConfig.baseFont.wrap(currentNames[selected], wrapWidth - 20));
+      descriptionLines = (GameConfig.screenWidth <= 132 ? GameConfig.mainBitmap.wrap(currentNames[selected], wrapWidth - 5) : GameConfig.mainBitmap.wrap(currentNames[selected], wrapWidth - 20));
     }
     if ((keyCode == 5) || (keyCode == 6))
     {
-      Hud.setState(GameConfig.selectState);
+      Hud.setState(GameConfig.cardSprite6);
       pushState(returnAction);
       pendingAction = optionActions[selected];
     }
@@ -1042,7 +1042,7 @@ public class LevelSelectScreen
     resetClip(g);
     drawPopupFrame(g, regionTop, regionHeight);
     font.drawText(g, headerText, GameConfig.centerX, headerY, 3);
-    GameConfig.baseFont.drawText(g, optionNames[selected], GameConfig.centerX, subtitleY, 3);
+    GameConfig.mainBitmap.drawText(g, optionNames[selected], GameConfig.centerX, subtitleY, 3);
     for (int idx = 0; idx < 3; idx++)
     {
       g.setClip(difficultyX[idx], difficultyY, difficultyW, difficultyH);
@@ -1054,10 +1054,10 @@ public class LevelSelectScreen
     }
     int lineCount = descriptionLines.length;
     int lineSpacing = descStartY;
-    int lineHeight = GameConfig.baseFont.lineHeight;
+    int lineHeight = GameConfig.mainBitmap.lineHeight;
     for (int idx = 0; idx < lineCount; idx++)
     {
-      GameConfig.baseFont.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
+      GameConfig.mainBitmap.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
       lineSpacing += lineHeight;
     }
     resetClip(g);
@@ -1073,14 +1073,14 @@ public class LevelSelectScreen
     }
     if (!freePlay)
     {
-      if (GameConfig.gameMode == 1)
+      if (GameConfig.difficulty == 1)
       {
         if (selected < 2) {
           selected = 2;
         }
         minLevel = 2;
       }
-      else if (GameConfig.gameMode == 2)
+      else if (GameConfig.difficulty == 2)
       {
         if (selected < 5) {
           selected = 5;
@@ -1088,9 +1088,9 @@ public class LevelSelectScreen
         minLevel = 5;
       }
     }
-    int lineSpacing = GameConfig.smallFont.lineHeight;
+    int lineSpacing = GameConfig.mainBitmap.lineHeight;
     sliderH = sliderImage.getHeight();
-    int lineHeight = GameConfig.baseFont.lineHeight;
+    int lineHeight = GameConfig.mainBitmap.lineHeight;
     regionHeight = gridPopupHeight;
     regionTop = gridY;
     headerY = (regionTop + (GameConfig.screenHeight > 240 ? lineHeight * 2 : lineHeight));
@@ -1098,7 +1098,7 @@ public class LevelSelectScreen
     wrapWidth = GameConfig.popupBoardImage.getWidth();
     wrapWidth = GameConfig.popupBoardImage.getWidth();
     sliderW = sliderImage.getWidth();
-    sliderX = ((GameConfig.canvasWidth - sliderW) / 2);
+    sliderX = ((GameConfig.screenWidth - sliderW) / 2);
     arrowW = (arrowsImage.getWidth() / 2);
     arrowH = arrowsImage.getHeight();
     leftArrowX = (sliderX - arrowW - arrowW / 2);
@@ -1140,11 +1140,11 @@ public class LevelSelectScreen
       selected = minLevel;
     }
     updateDescription();
-    Hud.setState(levelStatus[selected] > 0 ? GameConfig.unlockedState : GameConfig.lockedState);
+    Hud.setState(levelStatus[selected] > 0 ? GameConfig.cardSprite1 : GameConfig.cardSprite3);
     if (((keyCode == 5) || (keyCode == 6)) && (levelStatus[selected] > 0))
     {
-      GameConfig.selectedLevel = selected;
-      Hud.setState(GameConfig.selectState);
+      GameConfig.levelIndex = selected;
+      Hud.setState(GameConfig.cardSprite6);
       pendingAction = optionActions[0];
     }
   }
@@ -1159,9 +1159,9 @@ public class LevelSelectScreen
     else
     {
       String[] gameModes = { strings[11], strings[12], strings[13] };
-      headerText = gameModes[GameConfig.gameMode];
-      int parScore = GameChallenge.parTimes[GameConfig.gameMode][selected] + 60;
-      int bestTime = GameConfig.levelTimes[selected];
+      headerText = gameModes[GameConfig.difficulty];
+      int parScore = GameChallenge.timeLimits[GameConfig.difficulty][selected] + 60;
+      int bestTime = GameConfig.slotScores[selected];
       String bestTimeText = "---";
       if (bestTime < 1000) {
         bestTimeText = bestTime + "s";
@@ -1171,7 +1171,7 @@ public class LevelSelectScreen
       if (levelStatus[selected] == 0) {
         descriptionText = (descriptionText + strings[45]);
       } else if (bestTime < 1000) {
-        String[] lines = GameConfig.baseFont.wrap(strings[78], wrapWidth - 20);
+        String[] lines = GameConfig.mainBitmap.wrap(strings[78], wrapWidth - 20);
         if (lines.length == 1) {
           descriptionText += strings[78];
         }
@@ -1179,7 +1179,7 @@ public class LevelSelectScreen
         descriptionText = (descriptionText + strings[79]);
       }
     }
-    descriptionLines = GameConfig.baseFont.wrap(descriptionText, wrapWidth - 20);
+    descriptionLines = GameConfig.mainBitmap.wrap(descriptionText, wrapWidth - 20);
   }
   
   private void paintFreeplay(Graphics g)
@@ -1194,28 +1194,28 @@ public class LevelSelectScreen
       int drawX = entryX - selected * sliderStep;
       if ((drawX >= sliderX) && (drawX <= sliderX + sliderW) && (idx >= minLevel)) {
         if (levelStatus[idx] > 0) {
-          GameConfig.listFont.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2, 3);
+          GameConfig.mainBitmap.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2, 3);
         } else {
           g.drawImage(lockImage, drawX, sliderY + sliderH / 2, 3);
-          GameConfig.listFont.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2 + 6, 3);
+          GameConfig.mainBitmap.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2 + 6, 3);
         }
       }
       entryX += sliderStep;
     }
     int lineCount = descriptionLines.length;
     int lineSpacing = descStartY;
-    int lineHeight = GameConfig.baseFont.lineHeight;
+    int lineHeight = GameConfig.mainBitmap.lineHeight;
     for (int idx = 0; idx < lineCount; idx++)
     {
-      GameConfig.baseFont.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
+      GameConfig.mainBitmap.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
       lineSpacing += lineHeight;
     }
     if (GameConfig.showArrows)
     {
       g.setClip(leftArrowX, leftArrowY, arrowW, arrowH);
       g.drawImage(arrowsImage, leftArrowX, leftArrowY, 20);
-      g.setClip(GameConfig.canvasWidth - leftArrowX - arrowW, leftArrowY, arrowW, arrowH);
-      g.drawImage(arrowsImage, GameConfig.canvasWidth - leftArrowX - arrowW - arrowW, leftArrowY, 20);
+      g.setClip(GameConfig.screenWidth - leftArrowX - arrowW, leftArrowY, arrowW, arrowH);
+      g.drawImage(arrowsImage, GameConfig.screenWidth - leftArrowX - arrowW - arrowW, leftArrowY, 20);
     }
     resetClip(g);
   }

@@ -9,11 +9,11 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuManager extends LevelSelectScreen
 {
 	private GameCanvas game;
-	private String[] texts = Globals.texts;
+	private String[] texts = GameConfig.langStrings;
 	private final String[] softKeys=
 	{
-		Globals.texts[18],
-		Globals.texts[17]
+		GameConfig.langStrings[18],
+		GameConfig.langStrings[17]
 	};
 	private int[] stateKinds=
 	{
@@ -47,73 +47,73 @@ public final class MenuManager extends LevelSelectScreen
 	private Font2[][] menuActions=
 	{
 		{
-			Globals.titleFont
+			GameConfig.cardSprite8
 		},
 		{
-			Globals.smallFont,Globals.smallFont,Globals.mediumFont
+			GameConfig.cardSprite4,GameConfig.cardSprite4,GameConfig.cardSprite2
 		},
 		{
-			Globals.mediumFont
+			GameConfig.cardSprite2
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.boldFont,Globals.boldFont,Globals.boldFont,Globals.baseFont
+			GameConfig.cardSprite5,GameConfig.cardSprite5,GameConfig.cardSprite5,GameConfig.cardSprite1
 		},
 		{
-			Globals.altFont
+			GameConfig.cardSprite12
 		},
 		{
-			Globals.boldFont,Globals.boldFont,Globals.baseFont,Globals.baseFont
+			GameConfig.cardSprite5,GameConfig.cardSprite5,GameConfig.cardSprite1,GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont,Globals.baseFont
+			GameConfig.cardSprite1,GameConfig.cardSprite1
 		},
 		{
-			Globals.symbolFont,Globals.symbolFont
+			GameConfig.cardSprite13,GameConfig.cardSprite13
 		},
 		{
-			Globals.altFont,Globals.altFont
+			GameConfig.cardSprite12,GameConfig.cardSprite12
 		},
 		{
-			Globals.altFont,Globals.altFont
+			GameConfig.cardSprite12,GameConfig.cardSprite12
 		},
 		{
-			Globals.altFont,Globals.altFont
+			GameConfig.cardSprite12,GameConfig.cardSprite12
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.baseFont
+			GameConfig.cardSprite1
 		},
 		{
-			Globals.altFont
+			GameConfig.cardSprite12
 		},
 		{
-			Globals.transitionFont,Globals.transitionFont
+			GameConfig.cardSprite14,GameConfig.cardSprite14
 		}
 	};
 	private String[][][] subTexts=
@@ -279,21 +279,21 @@ public final class MenuManager extends LevelSelectScreen
 		flag=true;
 		active=false;
 		redraw=false;
-		Globals.menuOpen=false;
-		Globals.slotFlags=new byte[25];
-		Globals.slotScores=new int[25];
+		GameConfig.musicOn=false;
+		GameConfig.slotFlags=new byte[25];
+		GameConfig.slotScores=new int[25];
 		for (int i=0; i < 25; i++)
 		{
-			Globals.slotScores[i]=1000;
+			GameConfig.slotScores[i]=1000;
 		}
-		if ((Globals.variant == 0) || (Globals.variant == 3))
+		if ((GameConfig.operatorMode == 0) || (GameConfig.operatorMode == 3))
 		{
 			newGame=true;
 			return;
 		}
-		menuTexts[2][5]=Globals.playerName;
+		menuTexts[2][5]=GameConfig.operatorMenu;
 		menuCodes[2][5]=12;
-		titles[12]=Globals.playerName;
+		titles[12]=GameConfig.operatorMenu;
 	}
 
 	public final void onEnter()
@@ -302,17 +302,17 @@ public final class MenuManager extends LevelSelectScreen
 		int i=0;
 		if (flag)
 		{
-			if (Globals.slotNames == null)
+			if (GameConfig.slotNames == null)
 			{
-				Globals.slotValues=new int[Globals.slotCount];
-				Globals.slotNames=new String[Globals.slotCount];
-				for (int j=0; j < Globals.slotCount; j++)
+				GameConfig.slotValues=new int[GameConfig.scoreTierCount];
+				GameConfig.slotNames=new String[GameConfig.scoreTierCount];
+				for (int j=0; j < GameConfig.scoreTierCount; j++)
 				{
-					Globals.slotNames[j]="-NOBODY-";
-					Globals.slotValues[j]=Globals.defaultValues[j];
+					GameConfig.slotNames[j]="-NOBODY-";
+					GameConfig.slotValues[j]=GameConfig.scoreTiers[j];
 				}
 			}
-			Globals.activeSlot=0;
+			GameConfig.saveSlot=0;
 			restoreSaveData();
 			flags[0]=1;
 			for (int j=0; j < 25; j++)
@@ -327,10 +327,10 @@ public final class MenuManager extends LevelSelectScreen
 			stageFlags[2][0]=1;
 			pendingAction=2;
 			active=true;
-			subValues[11][0]=Globals.savedX;
-			subValues[11][1]=Globals.savedY;
-			subValues[13][0]=Globals.savedX;
-			subValues[13][1]=Globals.savedY;
+			subValues[11][0]=GameConfig.currentMusic;
+			subValues[11][1]=GameConfig.musicTrack;
+			subValues[13][0]=GameConfig.currentMusic;
+			subValues[13][1]=GameConfig.musicTrack;
 		}
 		else
 		{
@@ -341,28 +341,28 @@ public final class MenuManager extends LevelSelectScreen
 			}
 			else
 			{
-				if (Globals.menuOpen)
+				if (GameConfig.musicOn)
 				{
 					pendingAction=13;
 				}
 				else
 				{
-					if (Globals.helpOpen)
+					if (GameConfig.arcadeEnded)
 					{
 						pendingAction=31;
 					}
 					else
 					{
-						if (Globals.returning)
+						if (GameConfig.returning)
 						{
-							Globals.returning=false;
+							GameConfig.returning=false;
 							returnToSaved();
 							i=stackTop;
 						}
 						else
 						{
 							redraw=true;
-							if (Globals.returning)
+							if (GameConfig.returning)
 							{
 								returnToSaved();
 								i=stackTop;
@@ -376,7 +376,7 @@ public final class MenuManager extends LevelSelectScreen
 				}
 			}
 		}
-		Globals.busy=false;
+		GameConfig.busy=false;
 		stackTop=i;
 		flag=false;
 	}
@@ -418,118 +418,118 @@ public final class MenuManager extends LevelSelectScreen
 		switch (pendingAction)
 		{
 			case -5:
-				Globals.screenCode=0;
+				GameConfig.screenState=0;
 				break;
 			case 170:
-				showTransition(Globals.transitionFont);
+				showTransition(GameConfig.cardSprite14);
 				break;
 			case 26:
 				pendingAction=returnAction;
 				openUrl();
 				break;
 			case 31:
-				openModeMenu(Globals.menuFont);
+				openModeMenu(GameConfig.cardSprite9);
 				break;
 			case 30:
 			case 32:
 			case 33:
-				openModeMenu(Globals.dialogFont);
+				openModeMenu(GameConfig.cardSprite3);
 				break;
 			case 40:
 				if (pendingAction == 40)
 				{
-					Globals.screenCode=80;
+					GameConfig.screenState=80;
 				}
 				break;
 			case 41:
-				Globals.stageIndex=stateValues[5];
-				Globals.saveSlot=0;
-				Globals.levelIndex=0;
-				Globals.saves[Globals.saveSlot]=null;
-				Globals.screenCode=80;
+				GameConfig.difficulty=stateValues[5];
+				GameConfig.saveSlot=0;
+				GameConfig.levelIndex=0;
+				GameConfig.savedStates[GameConfig.saveSlot]=null;
+				GameConfig.screenState=80;
 				break;
 			case 44:
-				Globals.returning=false;
-				Globals.screenCode=82;
+				GameConfig.returning=false;
+				GameConfig.screenState=82;
 				break;
 			case 45:
-				Globals.returning=false;
-				Globals.levelIndex=selected;
-				Globals.screenCode=82;
-				Globals.saveSlot=1;
-				Globals.saves[Globals.saveSlot]=null;
+				GameConfig.returning=false;
+				GameConfig.levelIndex=selected;
+				GameConfig.screenState=82;
+				GameConfig.saveSlot=1;
+				GameConfig.savedStates[GameConfig.saveSlot]=null;
 				break;
 			case 48:
-				Globals.returning=true;
-				Globals.screenCode=85;
+				GameConfig.returning=true;
+				GameConfig.screenState=85;
 				savedState=returnAction;
 				break;
 			case 49:
-				Globals.returning=true;
-				Globals.screenCode=85;
+				GameConfig.returning=true;
+				GameConfig.screenState=85;
 				pushState(2);
 				savedState=2;
 				break;
 			case 46:
-				Globals.returning=false;
-				Globals.screenCode=84;
+				GameConfig.returning=false;
+				GameConfig.screenState=84;
 				break;
 			case 47:
-				Globals.stageIndex=stateValues[9];
-				Globals.returning=false;
-				Globals.saveSlot=2;
-				Globals.saves[Globals.saveSlot]=null;
-				Globals.screenCode=84;
+				GameConfig.difficulty=stateValues[9];
+				GameConfig.returning=false;
+				GameConfig.saveSlot=2;
+				GameConfig.savedStates[GameConfig.saveSlot]=null;
+				GameConfig.screenState=84;
 				break;
 			case 76:
-				showDialog(Globals.dialogFont,titles[12],Globals.infoTitle + "\n\n" + Globals.infoBody);
+				showDialog(GameConfig.cardSprite3,titles[12],GameConfig.operatorPrompt + "\n\n" + GameConfig.infoBody);
 				break;
 			case 75:
-				showDialog(Globals.dialogFont,texts[4],texts[184]);
+				showDialog(GameConfig.cardSprite3,texts[4],texts[184]);
 				break;
 			case 85:
-				if (Globals.showExtra)
+				if (GameConfig.infoVisible)
 				{
-					showDialog(Globals.dialogFont,texts[35],texts[66]);
+					showDialog(GameConfig.cardSprite3,texts[35],texts[66]);
 				}
 				else
 				{
-					showDialog(Globals.dialogFont,texts[35],texts[65]);
+					showDialog(GameConfig.cardSprite3,texts[35],texts[65]);
 				}
 				break;
 			case 80:
-				if (Globals.showExtra)
+				if (GameConfig.infoVisible)
 				{
-					showDialog(Globals.dialogFont,texts[35],texts[64] + "\n\n" + texts[66]);
+					showDialog(GameConfig.cardSprite3,texts[35],texts[64] + "\n\n" + texts[66]);
 				}
 				else
 				{
-					showDialog(Globals.dialogFont,texts[35],texts[63] + "\n\n" + texts[65]);
+					showDialog(GameConfig.cardSprite3,texts[35],texts[63] + "\n\n" + texts[65]);
 				}
 				break;
 			case 101:
 			case 102:
 				if (pendingAction == 102)
 				{
-					Globals.savedX=subValues[returnAction][0];
+					GameConfig.currentMusic=subValues[returnAction][0];
 				}
 				else
 				{
 					if (pendingAction == 101)
 					{
-						Globals.savedY=subValues[returnAction][1];
-						Globals.moveCount=0;
+						GameConfig.musicTrack=subValues[returnAction][1];
+						GameConfig.moveCount=0;
 					}
 				}
-				subValues[13][0]=Globals.savedX;
-				subValues[13][1]=Globals.savedY;
-				subValues[11][0]=Globals.savedX;
-				subValues[11][1]=Globals.savedY;
+				subValues[13][0]=GameConfig.currentMusic;
+				subValues[13][1]=GameConfig.musicTrack;
+				subValues[11][0]=GameConfig.currentMusic;
+				subValues[11][1]=GameConfig.musicTrack;
 				pendingAction=returnAction;
 				break;
 			case 103:
-				Globals.tipsOn=(subValues[11][2] != 0);
-				GameUtil.log("showTips = " + Globals.tipsOn);
+				GameConfig.showHints=(subValues[11][2] != 0);
+				GameUtil.log("showTips = " + GameConfig.showHints);
 				pendingAction=returnAction;
 				break;
 			default:
@@ -543,14 +543,14 @@ public final class MenuManager extends LevelSelectScreen
 					}
 					else
 					{
-						Globals.stageIndex=stateValues[9];
-						b=stageFlags[Globals.stageIndex];
+						GameConfig.difficulty=stateValues[9];
+						b=stageFlags[GameConfig.difficulty];
 						freePlay=false;
 					}
 				}
 				if (redraw)
 				{
-					game.flushScreen();
+					game.saveState();
 				}
 				redraw=false;
 				init(stateKinds[pendingAction],titles[pendingAction],menuTexts[pendingAction],menuCodes[pendingAction],subTexts[pendingAction],subValues[pendingAction],b,menuActions[pendingAction],stateValues[pendingAction],null);
@@ -579,7 +579,7 @@ public final class MenuManager extends LevelSelectScreen
 		}
 		if ((returnAction == 13) && (code == 8))
 		{
-			Globals.screenCode=Globals.homeScreen;
+			GameConfig.screenState=GameConfig.homeScreen;
 			returnAction=-100;
 		}
 		else
@@ -588,7 +588,7 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				pendingAction=2;
 				stackTop=0;
-				game.flushScreen();
+				game.saveState();
 			}
 			else
 			{
@@ -607,7 +607,7 @@ public final class MenuManager extends LevelSelectScreen
 				{
 					if (returnAction == 170)
 					{
-						Globals.screenCode=21;
+						GameConfig.screenState=21;
 						if (code == 125)
 						{
 							openUrl();
@@ -628,13 +628,13 @@ public final class MenuManager extends LevelSelectScreen
 								}
 								else
 								{
-									if (Globals.variant == 3)
+									if (GameConfig.operatorMode == 3)
 									{
 										pendingAction=76;
 									}
 									else
 									{
-										Globals.finishedIntro=true;
+										GameConfig.introDone=true;
 									}
 								}
 							}
@@ -709,7 +709,7 @@ public final class MenuManager extends LevelSelectScreen
 									if (code == 53)
 									{
 										resetProgress();
-										game.flushScreen();
+										game.saveState();
 										SpeechBubble.hideBubble();
 										waitingForLoad=false;
 										int l=stateValues.length;
@@ -753,8 +753,8 @@ public final class MenuManager extends LevelSelectScreen
 									{
 										if (code == 53)
 										{
-											Globals.saves[backSlot]=null;
-											game.flushScreen();
+											GameConfig.savedStates[backSlot]=null;
+											game.saveState();
 											stackTop-=1;
 											pendingAction=backState;
 											SpeechBubble.hideBubble();
@@ -793,9 +793,9 @@ public final class MenuManager extends LevelSelectScreen
 										{
 											if (selected == 0)
 											{
-												Globals.screenCode=Globals.homeScreen;
-												Globals.menuOpen=false;
-												Globals.saves[Globals.saveSlot]=null;
+												GameConfig.screenState=GameConfig.homeScreen;
+												GameConfig.musicOn=false;
+												GameConfig.savedStates[GameConfig.saveSlot]=null;
 											}
 											else
 											{
@@ -828,7 +828,7 @@ public final class MenuManager extends LevelSelectScreen
 	public final void paint(Graphics g)
 	{
 		g.setColor((returnAction == -100) || (returnAction == -5) ? 0 : 1056858);
-		g.fillRect(0,0,Globals.screenWidth,Globals.screenHeight);
+		g.fillRect(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 		super.paint(g);
 	}
 
@@ -849,7 +849,7 @@ public final class MenuManager extends LevelSelectScreen
 			backState=5;
 			backSlot=0;
 			stateValues[4]=0;
-			if (Globals.saves[0] == null)
+			if (GameConfig.savedStates[0] == null)
 			{
 				pendingAction=5;
 			}
@@ -859,7 +859,7 @@ public final class MenuManager extends LevelSelectScreen
 			backState=9;
 			backSlot=2;
 			stateValues[8]=0;
-			if (Globals.saves[2] == null)
+			if (GameConfig.savedStates[2] == null)
 			{
 				pendingAction=9;
 			}
@@ -871,11 +871,11 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				1,3,6
 			};
-			Globals.stageIndex=stateValues[9];
-			int i=unlockedCounts[Globals.stageIndex];
-			if (stageFlags[Globals.stageIndex][i] == 0)
+			GameConfig.difficulty=stateValues[9];
+			int i=unlockedCounts[GameConfig.difficulty];
+			if (stageFlags[GameConfig.difficulty][i] == 0)
 			{
-				Globals.levelIndex=i - 1;
+				GameConfig.levelIndex=i - 1;
 				pendingAction=47;
 			}
 		}
@@ -884,19 +884,19 @@ public final class MenuManager extends LevelSelectScreen
 			backState=7;
 			backSlot=1;
 			stateValues[pendingAction]=0;
-			if (Globals.saves[1] == null)
+			if (GameConfig.savedStates[1] == null)
 			{
 				pendingAction=7;
 			}
 		}
 		if (pendingAction == 111)
 		{
-			Globals.levelData=null;
-			Globals.menuOpen=false;
-			Globals.dirty=true;
-			Globals.moveCount=0;
+			GameConfig.mapData=null;
+			GameConfig.musicOn=false;
+			GameConfig.saveRequested=true;
+			GameConfig.moveCount=0;
 			stackTop=0;
-			game.flushScreen();
+			game.saveState();
 			pendingAction=2;
 		}
 	}
@@ -918,7 +918,7 @@ public final class MenuManager extends LevelSelectScreen
 
 	public final void saveProgress()
 	{
-		Globals.saves[3]=buildSaveData();
+		GameConfig.savedStates[3]=buildSaveData();
 	}
 
 	private byte[] buildSaveData()
@@ -934,11 +934,11 @@ public final class MenuManager extends LevelSelectScreen
 			}
 			for (int i=0; i < 25; i++)
 			{
-				out.writeByte(Globals.slotFlags[i]);
+				out.writeByte(GameConfig.slotFlags[i]);
 			}
 			for (int i=0; i < 25; i++)
 			{
-				out.writeShort(Globals.slotScores[i]);
+				out.writeShort(GameConfig.slotScores[i]);
 			}
 			for (int i=0; i < 3; i++)
 			{
@@ -950,10 +950,10 @@ public final class MenuManager extends LevelSelectScreen
 			out.writeByte(subValues[11][2]);
 			for (int i=0; i < 3; i++)
 			{
-				for (int j=0; j < Globals.slotCount; j++)
+				for (int j=0; j < GameConfig.scoreTierCount; j++)
 				{
-					out.writeUTF(Globals.slotLabels[i][j]);
-					out.writeShort(Globals.slotStats[i][j]);
+					out.writeUTF(GameConfig.stringTables[i][j]);
+					out.writeShort(GameConfig.stageScores[i][j]);
 				}
 			}
 			out.flush();
@@ -969,7 +969,7 @@ public final class MenuManager extends LevelSelectScreen
 	private boolean restoreSaveData()
 	{
 		byte[] b;
-		if ((b=Globals.saves[3]) == null)
+		if ((b=GameConfig.savedStates[3]) == null)
 		{
 			menuCodes[1][2]=49;
 			resetProgress();
@@ -984,15 +984,15 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				flags[j]=i.readByte();
 			}
-			Globals.slotFlags=new byte[25];
+			GameConfig.slotFlags=new byte[25];
 			for (int j=0; j < 25; j++)
 			{
-				Globals.slotFlags[j]=i.readByte();
+				GameConfig.slotFlags[j]=i.readByte();
 			}
-			Globals.slotScores=new int[25];
+			GameConfig.slotScores=new int[25];
 			for (int j=0; j < 25; j++)
 			{
-				Globals.slotScores[j]=i.readShort();
+				GameConfig.slotScores[j]=i.readShort();
 			}
 			for (int j=0; j < 3; j++)
 			{
@@ -1002,15 +1002,15 @@ public final class MenuManager extends LevelSelectScreen
 				}
 			}
 			subValues[11][2]=i.readByte();
-			Globals.tipsOn=(subValues[11][2] != 0);
-			Globals.slotStats=new int[3][Globals.slotCount];
-			Globals.slotLabels=new String[3][Globals.slotCount];
+			GameConfig.showHints=(subValues[11][2] != 0);
+			GameConfig.stageScores=new int[3][GameConfig.scoreTierCount];
+			GameConfig.stringTables=new String[3][GameConfig.scoreTierCount];
 			for (int j=0; j < 3; j++)
 			{
-				for (int k=0; k < Globals.slotCount; k++)
+				for (int k=0; k < GameConfig.scoreTierCount; k++)
 				{
-					Globals.slotLabels[j][k]=i.readUTF();
-					Globals.slotStats[j][k]=i.readShort();
+					GameConfig.stringTables[j][k]=i.readUTF();
+					GameConfig.stageScores[j][k]=i.readShort();
 				}
 			}
 			i.close();
@@ -1037,11 +1037,11 @@ public final class MenuManager extends LevelSelectScreen
 	private void resetProgress()
 	{
 		subValues[11][2]=1;
-		Globals.tipsOn=true;
-		int l=Globals.saves.length;
+		GameConfig.showHints=true;
+		int l=GameConfig.savedStates.length;
 		for (int i=0; i < l; i++)
 		{
-			Globals.saves[i]=null;
+			GameConfig.savedStates[i]=null;
 		}
 		for (int i=0; i < 25; i++)
 		{
@@ -1049,10 +1049,10 @@ public final class MenuManager extends LevelSelectScreen
 		}
 		flags[0]=1;
 		stateValues[7]=0;
-		Globals.slotScores=new int[25];
+		GameConfig.slotScores=new int[25];
 		for (int i=0; i < 25; i++)
 		{
-			Globals.slotScores[i]=1000;
+			GameConfig.slotScores[i]=1000;
 		}
 		for (int i=0; i < 3; i++)
 		{
@@ -1070,14 +1070,14 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			stageFlags[2][i]=1;
 		}
-		Globals.slotStats=new int[3][Globals.slotCount];
-		Globals.slotLabels=new String[3][Globals.slotCount];
+		GameConfig.stageScores=new int[3][GameConfig.scoreTierCount];
+		GameConfig.stringTables=new String[3][GameConfig.scoreTierCount];
 		for (int i=0; i < 3; i++)
 		{
-			for (int j=0; j < Globals.slotCount; j++)
+			for (int j=0; j < GameConfig.scoreTierCount; j++)
 			{
-				Globals.slotLabels[i][j]="---";
-				Globals.slotStats[i][j]=Globals.defaultStats[i][j];
+				GameConfig.stringTables[i][j]="---";
+				GameConfig.stageScores[i][j]=GameConfig.stageTimes[i][j];
 			}
 		}
 	}

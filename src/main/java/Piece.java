@@ -3,7 +3,7 @@
  * loadImages() must load before any paint. Each update() runs a random blink timer and steps a
  * 12-frame roll. The roll runs forward or backward depending on where direction sits in this
  * rotation's frameOrder row, and eases back to frame 0 when not animating. paint() clips to one
- * 24x24 cell at column and row plus offsets and draws the cell chosen by animFrame and animRow.
+ * 24x24 cell at x and y plus offsets and draws the cell chosen by animFrame and animRow.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,7 +18,9 @@ public final class Piece {
     protected int fromY = 0;
     protected int colorIndex = 0;
     protected int rotation = 0;
-    protected int column = 0;
+    protected int x = 0;
+    protected int y = 0;
+    protected int col = 0;
     protected int row = 0;
     protected boolean animating = false;
     private boolean blinking;
@@ -134,8 +136,8 @@ public final class Piece {
 
     public final void paint(Graphics g) {
         // The cell is inset three pixels and shifted by drawOffset and the offsets.
-        int x1 = this.column + 3 + this.drawOffset;
-        int y1 = this.row + 3;
+        int x1 = this.x + 3 + this.drawOffset;
+        int y1 = this.y + 3;
         x1 += this.offsetX;
         y1 += this.offsetY;
         // The clip limits drawing to one 24x24 cell, so drawing a whole sheet shifted shows only

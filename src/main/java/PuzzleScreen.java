@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 主游戏屏幕的状态机，负责菜单、答题、提示和计时等全部交互
  */
 public class PuzzleScreen implements GameScreen {
-    protected String[] texts = GameConfig.texts;
+    protected String[] texts = GameConfig.langStrings;
 
     protected Board board;//棋盘逻辑
     /**状态机**/
@@ -22,8 +22,8 @@ public class PuzzleScreen implements GameScreen {
 
     protected boolean timerActive;//计时器
 
-    protected static final int SHORT_DELAY = GameConfig.timeUnit * 10;
-    protected static final int LONG_DELAY = GameConfig.timeUnit * 5;
+    protected static final int SHORT_DELAY = GameConfig.tickRate * 10;
+    protected static final int LONG_DELAY = GameConfig.tickRate * 5;
 
     protected int actionDelay;
 
@@ -107,7 +107,7 @@ public class PuzzleScreen implements GameScreen {
 
         undoWidth = undoImage.getWidth();
         undoHeight = undoImage.getHeight();
-        undoX = GameConfig.anchorX - undoWidth - undoWidth / 3;
+        undoX = GameConfig.centerX - undoWidth - undoWidth / 3;
         undoY = GameConfig.screenHeight - undoHeight - 2;
 
         hintsWidth = hintsImage.getWidth();
@@ -117,25 +117,25 @@ public class PuzzleScreen implements GameScreen {
         hintOffsetY = -9;
         hintOffsetX = 20;
 
-        int margin = GameConfig.headerImage.getHeight() + 240;
+        int margin = GameConfig.titleImage.getHeight() + 240;
         showHints = (GameConfig.screenHeight - margin) >= hintsHeight;
         if (GameConfig.forceHints) {
             showHints = true;
         }
-        font = GameConfig.bodyFont;
+        font = GameConfig.mainBitmap;
         endImage = GameUtil.loadImage("/EndOfPuzzle.png");
         timeBackground = GameUtil.loadImage("/timeBG.png");
         timeSegments = GameUtil.loadImage("/timeSegments.png");
         segmentWidth = timeBackground.getWidth();
         segmentHeight = (timeSegments.getHeight() / segmentWidth) - 1;
-        hourCode = GameConfig.bodyFont.measureText("0000000");
-        minuteCode = GameConfig.bodyFont.measureText("000");
+        hourCode = GameConfig.mainBitmap.measureText("0000000");
+        minuteCode = GameConfig.mainBitmap.measureText("000");
         hintCount = 0;
     }
 
     public void onEnter() {
-        GameConfig.currentState = GameConfig.playState;
-        if (GameConfig.hasSavedState) {
+        GameConfig.currentState = GameConfig.screenState;
+        if (GameConfig.musicOn) {
             if (paused && mode != 1 && !soundOn) {
                 startTimer(secondsLeft);
             }
@@ -146,7 +146,7 @@ public class PuzzleScreen implements GameScreen {
             pendingState = 10;
             elapsedSeconds = 0;
             soundOn = false;
-            GameConfig.scoreBase = 0;
+            GameConfig.score = 0;
             messageVisible = false;
             messageTicks = 0;
         }
@@ -180,7 +180,7 @@ public class PuzzleScreen implements GameScreen {
             background = Hud.sharedState;
             paused = true;//允许暂停
             titleShown = true;
-            GameConfig.titleSeen = true;
+            GameConfig.musicOn = true;
             stopCountdown();
             return;
         }
@@ -195,7 +195,7 @@ public class PuzzleScreen implements GameScreen {
             case 30:
                 if (!board.blocked && !board.stuck && !promptShown) {//没有冲突、没有卡住且没有显示提示
                     if (!board.hasDeadEnd()) {//没有死胡同
-                        setWaitTimer(2 * GameConfig.timeUnit);
+                        setWaitTimer(2 * GameConfig.tickRate);
                     } else {
                         setWaitTimer(2 * SHORT_DELAY);
                     }
@@ -204,7 +204,7 @@ public class PuzzleScreen implements GameScreen {
                 }
                 if (keyCode == 29) {//点击事件触发 是否显示提示
                     messageVisible = true;//消息是可见的
-                    messageTicks = 3 * GameConfig.timeUnit;//显示tick
+                    messageTicks = 3 * GameConfig.tickRate;//显示tick
                     if (!board.hints.hintEnabled) {//如果不允许提示
                         promptShown = true;//按下提示
                         showMessage(texts[90]);
@@ -313,9 +313,9 @@ public class PuzzleScreen implements GameScreen {
                 } else {
                     // 仅在前几关且提示可用时自动显示提示信息，最多3次
                     if (actionDelay-- > 0 || hintCount >= 3
-                            || (GameConfig.difficulty != 0 || GameConfig.levelNumber >= 5)
-                            && (GameConfig.difficulty != 1 || GameConfig.levelNumber >= 7)
-                            && (GameConfig.difficulty != 2 || GameConfig.levelNumber >= 9)
+                            || (GameConfig.difficulty != 0 || (GameConfig.levelIndex + 1) >= 5)
+                            && (GameConfig.difficulty != 1 || (GameConfig.levelIndex + 1) >= 7)
+                            && (GameConfig.difficulty != 2 || (GameConfig.levelIndex + 1) >= 9)
                             || board.hints.currentMove != 0 && board.hints.currentMove != board.hints.numHintsUsed
                             || board.hints.totalHints <= 0) {
                         return;
@@ -344,7 +344,7 @@ public class PuzzleScreen implements GameScreen {
                 GameUtil.resetClip(g);
                 break;
         }
-        int footerTop = GameConfig.headerImage.getHeight() + GameConfig.footerImage.getHeight() + 1;
+        int footerTop = GameConfig.titleImage.getHeight() + GameConfig.bgImage.getHeight() + 1;
         g.setColor(1908993);
         g.fillRect(0, footerTop, GameConfig.screenWidth, GameConfig.screenHeight);
         GameUtil.resetClip(g);
@@ -352,7 +352,7 @@ public class PuzzleScreen implements GameScreen {
             g.drawImage(undoImage, undoX, undoY, 20);//撤销图标
             g.drawImage(hintsImage, hintsX, hintsY, 20);//提示图标
             if (!soundOn && mode != 1) {
-                GameConfig.smallFont.drawText(g, board.getMoveText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, 33);
+                GameConfig.mainBitmap.drawText(g, board.getMoveText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, 33);
             }
         }
         if (GameConfig.showHints && waiting) {
@@ -363,24 +363,24 @@ public class PuzzleScreen implements GameScreen {
     public static void paintBackground(Graphics g) {//绘制背景
         g.setColor(1908993);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        GameConfig.bgImage = GameConfig.bgImages[(GameConfig.levelNumber != 1 && (GameConfig.levelNumber != 6 && GameConfig.levelNumber != 11 && GameConfig.levelNumber != 16 && GameConfig.levelNumber != 21)) ? ((GameConfig.levelNumber != 2 && (GameConfig.levelNumber != 7 && GameConfig.levelNumber != 12 && GameConfig.levelNumber != 17 && GameConfig.levelNumber != 22)) ? ((GameConfig.levelNumber != 3 && (GameConfig.levelNumber != 8 && GameConfig.levelNumber != 13 && GameConfig.levelNumber != 18 && GameConfig.levelNumber != 23)) ? ((GameConfig.levelNumber != 4 && (GameConfig.levelNumber != 9 && GameConfig.levelNumber != 14 && GameConfig.levelNumber != 19 && GameConfig.levelNumber != 24)) ? 4 : 3) : 2) : 1) : 0];//切换背景
-        g.drawImage(GameConfig.headerImage, 0, 0, 20);//绘制顶部图像
-        g.drawImage(GameConfig.bgImage, GameConfig.anchorX, GameConfig.bgY, 17);
+        GameConfig.bgImage = GameConfig.grassImages[((GameConfig.levelIndex + 1) != 1 && ((GameConfig.levelIndex + 1) != 6 && (GameConfig.levelIndex + 1) != 11 && (GameConfig.levelIndex + 1) != 16 && (GameConfig.levelIndex + 1) != 21)) ? (((GameConfig.levelIndex + 1) != 2 && ((GameConfig.levelIndex + 1) != 7 && (GameConfig.levelIndex + 1) != 12 && (GameConfig.levelIndex + 1) != 17 && (GameConfig.levelIndex + 1) != 22)) ? (((GameConfig.levelIndex + 1) != 3 && ((GameConfig.levelIndex + 1) != 8 && (GameConfig.levelIndex + 1) != 13 && (GameConfig.levelIndex + 1) != 18 && (GameConfig.levelIndex + 1) != 23)) ? (((GameConfig.levelIndex + 1) != 4 && ((GameConfig.levelIndex + 1) != 9 && (GameConfig.levelIndex + 1) != 14 && (GameConfig.levelIndex + 1) != 19 && (GameConfig.levelIndex + 1) != 24)) ? 4 : 3) : 2) : 1) : 0];//切换背景
+        g.drawImage(GameConfig.titleImage, 0, 0, 20);//绘制顶部图像
+        g.drawImage(GameConfig.bgImage, GameConfig.centerX, GameConfig.highestLevel, 17);
     }
 
     private void paintHints(Graphics g) {//提示语
-        GameUtil.drawFrame(g, messageBox.areaX, messageBox.areaY, messageBox.areaWidth, messageBox.areaHeight);
+        GameUtil.drawFrame(g, messageBox.x, messageBox.y, messageBox.width, messageBox.height);
         messageBox.paint(g);
     }
 
     protected final void paintTime(Graphics g) {//绘制文本
-        MenuManager.instance.drawAt(g, titleX, titleHeight);
-        GameConfig.titleFont.drawText(g, titleText, GameConfig.anchorX, titleY, 17);
+        MenuManager.instance.drawPopupFrame(g, titleX, titleHeight);
+        GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, 17);
         menuBox.paint(g);
     }
 
-    protected final void setTimer(int delay) {//设置UI更新计时器
-        this.timerTicks = delay;
+    protected final void setTimer(long delay) {//设置UI更新计时器
+        this.timerTicks = (int) delay;
         timerActive = true;
     }
 
@@ -398,12 +398,12 @@ public class PuzzleScreen implements GameScreen {
         menuPosition = 0;
         BitmapFont active;
         int lines;
-        active = GameConfig.smallFont;
-        int boxWidth = GameConfig.panelWidth - (GameConfig.panelWidth * 10) / 100;
+        active = GameConfig.mainBitmap;
+        int boxWidth = GameConfig.screenWidth - (GameConfig.screenWidth * 10) / 100;
         lines = GameConfig.screenWidth <= 132 ? 5 : 4;//窄屏使用5行
         int boxHeight = lines * active.lineHeight;
-        int boxX = (GameConfig.panelWidth - boxWidth) / 2;//菜单框居中
-        int boxY = GameConfig.midY - (boxHeight / 2);
+        int boxX = (GameConfig.screenWidth - boxWidth) / 2;//菜单框居中
+        int boxY = GameConfig.centerY - (boxHeight / 2);
         if (menuBox == null) {
             menuBox = new ScrollingText(boxX, boxY, boxWidth, boxHeight, 10, 5, active);
         } else {
@@ -432,13 +432,13 @@ public class PuzzleScreen implements GameScreen {
         } else {
             textr = text;
         }
-        BitmapFont actived = GameConfig.smallFont;
-        int boxWidth = GameConfig.panelWidth - (GameConfig.panelWidth * 10) / 100;//提示框宽度
+        BitmapFont actived = GameConfig.mainBitmap;
+        int boxWidth = GameConfig.screenWidth - (GameConfig.screenWidth * 10) / 100;//提示框宽度
         String[] wrappedLines = actived.wrap(textr, boxWidth - 20);
         int lines = wrappedLines.length + 1;
         int boxHeight = lines * actived.lineHeight;
-        int boxX = (GameConfig.panelWidth - boxWidth) / 2;
-        int boxY = GameConfig.midY - (boxHeight / 2);
+        int boxX = (GameConfig.screenWidth - boxWidth) / 2;
+        int boxY = GameConfig.centerY - (boxHeight / 2);
         if (messageBox == null) {
             messageBox = new ScrollingText(boxX, boxY, boxWidth, boxHeight, 10, 5, actived);
         } else {
@@ -449,22 +449,22 @@ public class PuzzleScreen implements GameScreen {
 
     protected final void showTitle(String title, String body) {
         titleText = title;
-        BitmapFont active = GameConfig.smallFont;
+        BitmapFont active = GameConfig.mainBitmap;
         int margin = active.measureText("W");
         int verticalGap = active.lineHeight / 4;
-        int boxWidth = GameConfig.titleBarImage.getWidth();
+        int boxWidth = GameConfig.popupBoardImage.getWidth();
         String[] wrappedLines = active.wrap(body, boxWidth - margin * 2);
         int lines = wrappedLines.length + 1;
         int headerHeight = active.lineHeight / 2;
         titleX = 0;
         titleY = titleX + headerHeight;
-        int titleLineHeight = GameConfig.titleFont.lineHeight;
+        int titleLineHeight = GameConfig.mainBitmap.lineHeight;
         int boxHeight = active.lineHeight * lines;
-        int boxX = (GameConfig.panelWidth - boxWidth) / 2;
+        int boxX = (GameConfig.screenWidth - boxWidth) / 2;
         int boxY = titleY + titleLineHeight + headerHeight;
-        titleHeight = boxHeight + titleLineHeight + headerHeight + active.lineHeight + (FreePlayScreen.scrollSpeed * 2);
+        titleHeight = boxHeight + titleLineHeight + headerHeight + active.lineHeight + (LevelSelectScreen.scrollSpeed * 2);
 
-        int yOffset = (GameConfig.areaHeight - titleHeight) / 2;
+        int yOffset = (GameConfig.screenHeight - titleHeight) / 2;
         titleX += yOffset;
         titleY += yOffset;
         boxY += yOffset;
@@ -480,7 +480,7 @@ public class PuzzleScreen implements GameScreen {
         menuPosition++;
         if (menuPosition < menuLines.length) {
             menuBox.setText(menuLines[menuPosition]);
-            setTimer(GameConfig.timeUnit * 3);
+            setTimer(GameConfig.tickRate * 3);
         } else {
             pendingState = 15;
             timerActive = false;
@@ -492,7 +492,7 @@ public class PuzzleScreen implements GameScreen {
     }
 
     private void paintMenu(Graphics g) {
-        GameUtil.drawFrame(g, menuBox.areaX, menuBox.areaY, menuBox.areaWidth, menuBox.areaHeight);
+        GameUtil.drawFrame(g, menuBox.x, menuBox.y, menuBox.width, menuBox.height);
         menuBox.paint(g);
     }
 

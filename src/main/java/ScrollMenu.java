@@ -59,7 +59,7 @@ public final class ScrollMenu {
             }
             scrollable = true;
         }
-        selectedIndex = Globals.highScoreCount + 1;
+        selectedIndex = GameConfig.scoreTierCount + 1;
     }
 
     private void setColor(int color) {
@@ -70,11 +70,11 @@ public final class ScrollMenu {
     public final void reset() {
         scrollOffset = 0;
         scrolling = false;
-        pauseTicks = Globals.fps * 2;
+        pauseTicks = GameConfig.tickRate * 2;
         showNumbers = true;
         numberWidth = parent.measureText("9");
         rankX = left;
-        valueX = Globals.screenWidth - left - numberWidth * 11 / 2;
+        valueX = GameConfig.screenWidth - left - numberWidth * 11 / 2;
         int foo = rankX + numberWidth * 3;
         int bar = valueX - foo;
         labelX = foo + (bar / 2);
@@ -85,36 +85,35 @@ public final class ScrollMenu {
             valueX = valueX + numberWidth;
         }
         if (labelX <= rankX + numberWidth * 2) {
-            labelX = rankX - Globals.displayWidth / 20 + 2;
+            labelX = rankX - GameConfig.screenWidth / 20 + 2;
             left = labelX;
             showNumbers = false;
         }
-        if (Globals.screen != 26 && !Globals.scorePending && !Globals.arcadeEnded) {
+        if (GameConfig.screenState != 26 && !GameConfig.arcadeEnded) {
             return;
         }
-        Globals.scorePending = false;
-        Globals.arcadeEnded = false;
-        selectedIndex = Globals.highScoreCount + 1;
-        if (Globals.score <= 0) {
+        GameConfig.arcadeEnded = false;
+        selectedIndex = GameConfig.scoreTierCount + 1;
+        if (GameConfig.score <= 0) {
             return;
         }
-        for (int i = 0; i < Globals.highScoreCount; i++) {
-            if (Globals.score > values[i]) {
+        for (int i = 0; i < GameConfig.scoreTierCount; i++) {
+            if (GameConfig.score > values[i]) {
                 selectedIndex = i;
                 break;
             }
         }
 
-        if (selectedIndex < Globals.highScoreCount) {
-            for (int i = Globals.highScoreCount - 2; i >= selectedIndex; i--) {
+        if (selectedIndex < GameConfig.scoreTierCount) {
+            for (int i = GameConfig.scoreTierCount - 2; i >= selectedIndex; i--) {
                 labels[i + 1] = labels[i];
                 values[i + 1] = values[i];
             }
-            labels[selectedIndex] = Globals.playerName;
-            values[selectedIndex] = Globals.score;
+            labels[selectedIndex] = GameConfig.pickedCode;
+            values[selectedIndex] = GameConfig.score;
         }
-        Globals.score = 0;
-        MenuManager.instance.loadImages();
+        GameConfig.score = 0;
+        MenuManager.instance.saveProgress();
     }
 
     public final void update() {
@@ -139,7 +138,7 @@ public final class ScrollMenu {
         g.setColor(color);
         int top2 = top - rowHeight;
         int bottom = top + height;
-        int menuWidth = (Globals.screenWidth - left * 2) + numberWidth;
+        int menuWidth = (GameConfig.screenWidth - left * 2) + numberWidth;
         g.setClip(left, top, menuWidth, height);
         int centeredY = (top + height / 2) - (rowHeight * itemCount / 2);
         for (int i = 0; i < itemCount; i++) {
@@ -147,9 +146,9 @@ public final class ScrollMenu {
             if (yPos > top2 && yPos < bottom) {
                 if (values.length < 2) {
                     if (!scrollable) {
-                        parent.drawText(g, labels[i], Globals.screenWidth / 2, centeredY + rowHeight * i, Graphics.HCENTER | Graphics.TOP);
+                        parent.drawText(g, labels[i], GameConfig.screenWidth / 2, centeredY + rowHeight * i, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        parent.drawText(g, labels[i], Globals.screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
+                        parent.drawText(g, labels[i], GameConfig.screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     g.setColor(selectedIndex == i ? 0x555555 : color);
@@ -165,6 +164,6 @@ public final class ScrollMenu {
                 }
             }
         }
-        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 }

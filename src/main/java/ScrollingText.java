@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
  */
 
 public final class ScrollingText
-        implements Widget {
+        implements GameScreen {
 
     protected BitmapFont font;
     /**
-     * Delegates to init, so a new box starts on the first page with the default colors and no
+     * Delegates to setBounds, so a new box starts on the first page with the default colors and no
      * centering.
      */
     public ScrollingText(int left, int top, int boxWidth, int boxHeight, int padX, int padY, BitmapFont bitmapfont) {
-        init(left, top, boxWidth, boxHeight, padX, padY, bitmapfont);
+        setBounds(left, top, boxWidth, boxHeight, padX, padY, bitmapfont);
     }
 
-    public final void reset() {
+    public final void onEnter() {
         scrollOffset = 0;
         scrollIndex = 0;
     }
@@ -26,8 +26,8 @@ public final class ScrollingText
      * Resets to the first page and sets geometry and colors. Call setText again after this,
      * because the paging values depend on the box size and the font.
      */
-    public final void init(int left, int top, int boxWidth, int boxHeight, int padX, int padY, BitmapFont bitmapfont) {
-        reset();
+    public final void setBounds(int left, int top, int boxWidth, int boxHeight, int padX, int padY, BitmapFont bitmapfont) {
+        onEnter();
         x = left;
         y = top;
         width = boxWidth;
@@ -53,9 +53,9 @@ public final class ScrollingText
         scrollOffset = 0;
         scrolling = false;
         scrollStep = 0;
-        lineHeight = font.height;
+        lineHeight = font.lineHeight;
         lines = (String[]) null;
-        lines = font.wrapText(s, textWidth);
+        lines = font.wrap(s, textWidth);
         lineCount = lines.length;
         scrollIndex = 0;
         scrollBlocked = false;
@@ -79,7 +79,7 @@ public final class ScrollingText
         }
         visibleHeight = linesPerPage * lineHeight;
         // 0x84 is 132 pixels. Wider screens get 10-pixel arrows.
-        arrowSize = Screen.width > 0x84 ? 10 : 6;
+        arrowSize = GameConfig.screenWidth > 0x84 ? 10 : 6;
         arrowY = topY + lineHeight * (linesPerPage + 1) - paddingY / 2;
     }
 
@@ -87,16 +87,16 @@ public final class ScrollingText
      * Code 3 turns to the previous page and code 4 to the next. Other codes do nothing. A positive
      * step moves the text down, and a negative step moves it up.
      */
-    public final void scroll(int direction) {
+    public final void handleKey(int direction) {
         switch (direction) {
             case 3:
                 moveBy(-1);
-                scrollStep = font.height;
+                scrollStep = font.lineHeight;
                 break;
 
             case 4:
                 moveBy(1);
-                scrollStep = -font.height;
+                scrollStep = -font.lineHeight;
                 break;
         }
     }
@@ -124,7 +124,7 @@ public final class ScrollingText
      * page reaches topY. For example, with topY 20, line height 12, 5 lines per page and page 1,
      * the offset reaches -60 after five calls, giving 20 + 60 - 60 = 20.
      */
-    public final void animate() {
+    public final void update() {
         if (scrolling) {
             scrollOffset += scrollStep;
             int pageY = topY + lineHeight * (scrollIndex * linesPerPage) + scrollOffset;
@@ -145,20 +145,20 @@ public final class ScrollingText
                 int lineY = startY + lineHeight * lineIndex;
                 // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so centerX marks the middle of
                 // each line.
-                font.drawString(g, lines[lineIndex], centerX, lineY, 17);
+                font.drawText(g, lines[lineIndex], centerX, lineY, 17);
             } 
             else {
                 int lineY = topY + lineHeight * lineIndex + scrollOffset;
                 if (lineY > minY && lineY < topBound)
-                    font.drawString(g, lines[lineIndex], centerX, lineY, 17);
+                    font.drawText(g, lines[lineIndex], centerX, lineY, 17);
             }
         // The clip is widened to the whole screen before the arrows are drawn.
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (maxScroll > 0) {
             g.setColor(scrollColor);
             int scrollXStart = centerX - arrowSize / 2;
             int scrollXEnd = centerX + arrowSize / 2;
-            int scrollYStart = arrowY + (font.height - arrowSize);
+            int scrollYStart = arrowY + (font.lineHeight - arrowSize);
             if (scrollIndex > 0)
                 drawUpArrow(g, scrollXStart, scrollYStart, arrowSize);
             // The down arrow is hidden on the last page or while scrollBlocked is set. Scrolling

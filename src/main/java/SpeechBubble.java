@@ -32,7 +32,7 @@ public final class SpeechBubble {
 
   SpeechBubble() {
     instance = this;
-    font = GameConfig.smallFont;
+    font = GameConfig.mainBitmap;
 
     bubbleTip = GameUtil.loadImage("/speech_bubble_tip.png");
 
@@ -120,7 +120,7 @@ public final class SpeechBubble {
     }
 
     {
-      Assets.drawBackdrop(graphics);
+      Assets.setClipToScreen(graphics);
 
       // draw rect
       graphics.setColor(0xEEEEEE);
@@ -151,7 +151,7 @@ public final class SpeechBubble {
       {
         // blinking triangle
         if (pageIndex < pageCount - 1) {
-          if (tick % GameConfig.blinkPeriod > GameConfig.blinkPeriod / 2) {
+          if (tick % GameConfig.tickRate > GameConfig.tickRate / 2) {
             graphics.setColor(0x000000);
             tipX = boxX + boxWidth;
             int TRI_BASE = 5;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen  implements GameScreen {
 
     private final int   centerY    = GameConfig.screenHeight / 2;
-    private final int   shortDwell = 3 * GameConfig.fps / 2;
+    private final int   shortDwell = 3 * GameConfig.tickRate / 2;
     private final int[] bg       = new int[] { 0, 0, 0, 0 };
     private final int[] iY       = new int[] { centerY, centerY, centerY, centerY };
     private final int[] sDwell;
@@ -23,7 +23,7 @@ public final class SplashScreen  implements GameScreen {
 
 	public SplashScreen() {
 
-        sDwell = new int[] { 5 * GameConfig.fps, shortDwell, shortDwell, 3 * GameConfig.fps };
+        sDwell = new int[] { 5 * GameConfig.tickRate, shortDwell, shortDwell, 3 * GameConfig.tickRate };
         imgPath = new String[] { "/gmg.png", "/logo-playerx.png", "/logo-cc.png", "/SplashScreen.png" }; 
 
 		int[] offsets = {0, 8, 0, -4, 0, 2};
@@ -36,15 +36,15 @@ public final class SplashScreen  implements GameScreen {
         	loadImages();
         	this.startScene(1);
         }
-    	if (GameConfig.language  == 3) {
+    	if (GameConfig.operatorMode  == 3) {
             step = 0;
-            imgPath[step] = new StringBuffer("/").append(GameConfig.logoPath).toString();
+            imgPath[step] = new StringBuffer("/").append(GameConfig.operatorLogo).toString();
         }
         else {
             step = 3;
         }
         img = GameUtil.loadImage(imgPath[step]);
-        if (GameConfig.language == 3 && img.getHeight() == 1) {
+        if (GameConfig.operatorMode == 3 && img.getHeight() == 1) {
             step = 1;
             img = GameUtil.loadImage(imgPath[step]);
         }
@@ -233,7 +233,7 @@ public final class SplashScreen  implements GameScreen {
     		if (elapsed > sDwell[step]) {
     			if (step == imgPath.length - 1) {
     				img = null;
-    				GameConfig.gameState = 1;
+    				GameConfig.screenState = 1;
     				init = false;
     				return;
     			}

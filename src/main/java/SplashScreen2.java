@@ -173,7 +173,7 @@ public final class SplashScreen2 implements Runnable {
     }
 
     /**
-     * Width and height come from GameConfig.currentLevel and GameConfig.highScore. The player is
+     * Width and height come from GameConfig.screenWidth and GameConfig.screenHeight. The player is
      * prepared only when hasSound is set.
      */
     public SplashScreen2(GameCanvas canvas) {
@@ -183,8 +183,8 @@ public final class SplashScreen2 implements Runnable {
                 this.screenHeight / 2, 0, this.screenHeight / 2, this.screenWidth / 10};
 
         this.canvas = canvas;
-        this.screenWidth = GameConfig.currentLevel;
-        this.screenHeight = GameConfig.highScore;
+        this.screenWidth = GameConfig.screenWidth;
+        this.screenHeight = GameConfig.screenHeight;
         if (hasSound) {
             initPlayer();
         }

@@ -14,10 +14,9 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
-public final class GameScreen extends GameCanvas implements Runnable 
+public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implements Runnable 
 {
 	/**
 	 * Key code written by keyPressed on the event thread, then consumed and zeroed by the game
@@ -89,7 +88,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	
 	public SplashScreen2 menu;
 	
-	public GameScreen( GameMIDlet midlet ) {
+	public GameCanvas( GameMIDlet midlet ) {
 		// Passing false keeps game-key events flowing to keyPressed and keyReleased instead of
 		// suppressing them.
 		super( false);
@@ -228,7 +227,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			GameConfig.operatorPrompt = GameUtil.orDefault(midlet.getAppProperty("Operator-Prompt"), "");
 			GameConfig.operatorPrompt = GameUtil.unescapeUnicode(GameConfig.operatorPrompt);
 
-			GameUtil.unescapeUnicode(GameUtil.orDefault(midlet.getAppProperty("Operator-Message"), ""));
+			GameConfig.infoBody = GameUtil.unescapeUnicode(GameUtil.orDefault(midlet.getAppProperty("Operator-Message"), ""));
 
 			GameConfig.operatorLogo = GameUtil.orDefault( midlet.getAppProperty( "Operator-Logo"), "");
 		}
@@ -344,7 +343,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 
 			if (overlay != null){
-				overlay.pause();
+				overlay.saveLabels();
 			}
 			
 			if (board != null){
@@ -375,9 +374,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 		sizeOk = true;
 		
 		int max = (width * 85 ) / 100;
-		String str = GameUtil.wrapText( font, GameConfig.messages[ GameConfig.languageIndex ], max);
+		GameUtil.wrapText( font, GameConfig.messages[ GameConfig.languageIndex ], max);
 		
-		str = getWidth()+"x"+getHeight();
+		String str = getWidth()+"x"+getHeight();
 		
 		{			
 			String allow = "240x320";
@@ -643,7 +642,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			if (menuMode)
 			{
-				menu.handleKey(keyCode);
+				menu.onKey(keyCode);
 				return;
 			}
 			// Outside the menu, a soft key becomes whatever Hud.pickIcon returns for -1. Codes
@@ -655,7 +654,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			if (menuMode)
 			{
-				menu.handleKey(keyCode);
+				menu.onKey(keyCode);
 				return;
 			}
 			keyCode =  Hud.pickIcon(-2); 
