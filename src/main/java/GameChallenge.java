@@ -376,7 +376,7 @@ public final class GameChallenge extends PuzzleScreen {
         }
 
         // segment of the timer image to show
-        scoreDisplay = (secondsLeft != 0) ? (int) (titleY - (secondsLeft * titleY / levelTime())) : 0;
+        scoreDisplay = (secondsLeft != 0) ? (int) (segmentHeight - (secondsLeft * segmentHeight / levelTime())) : 0;
     }
 
     public final void paint(Graphics g) {

@@ -181,6 +181,7 @@ public class PuzzleScreen implements GameScreen {
             paused = true;//允许暂停
             titleShown = true;
             GameConfig.musicOn = true;
+            GameConfig.homeScreen = GameConfig.currentState;
             stopCountdown();
             return;
         }

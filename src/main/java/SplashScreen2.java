@@ -226,6 +226,8 @@ public final class SplashScreen2 implements Runnable {
                 waitingForKey = false;
             }
             if (keyCode == -6 || keyCode == -7) {
+                GameConfig.musicEnabled = true;
+                GameConfig.soundAllowed = true;
                 setScreenState(2);
                 this.logoBackground = null;
                 this.promptImage = null;
