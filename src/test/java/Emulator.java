@@ -74,4 +74,52 @@ final class Emulator {
         }, 5000);
         frames(2);
     }
+
+    /** From the main menu: Play, the mode (0 arcade, 1 free play, 2 challenge), then select. */
+    static void play(int mode) throws Exception {
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        for (int i = canvas.board.menu.selected; i != mode; i = canvas.board.menu.selected) {
+            press(i < mode ? javax.microedition.lcdui.Canvas.KEY_NUM6 : javax.microedition.lcdui.Canvas.KEY_NUM4);
+        }
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+    }
+
+    /** Presses select until the screen's state is the given one or past it. */
+    static void selectUntil(final PuzzleScreen screen, final int state) throws Exception {
+        for (int i = 0; i < 20 && screen.state < state; i++) {
+            press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+            frames(10);
+        }
+        waitFor("state " + state, new Check() {
+            public boolean ok() { return screen.state >= state; }
+        }, 10000);
+    }
+
+    /** Solves the dealt puzzle (a record of 4 pieces) by its stored moves, with the keys. */
+    static void solve(final PuzzleScreen screen) throws Exception {
+        waitFor("play", new Check() {
+            public boolean ok() { return screen.state == 30; }
+        }, 10000);
+        byte[] record = new byte[14];
+        java.io.InputStream in = Emulator.class.getResourceAsStream("/compactLevelData.dat");
+        in.skip(14 * (100 * GameConfig.difficulty + GameConfig.levelIndices[GameConfig.difficulty] - 1));
+        in.read(record);
+        int[] keys = { javax.microedition.lcdui.Canvas.KEY_NUM8, javax.microedition.lcdui.Canvas.KEY_NUM2,
+                javax.microedition.lcdui.Canvas.KEY_NUM6, javax.microedition.lcdui.Canvas.KEY_NUM4 };
+        for (int move = 0; screen.board.moves > 1; move++) {
+            int cell = record[9 + move];
+            while (screen.board.cursorRow != cell / 8) {
+                press(javax.microedition.lcdui.Canvas.KEY_NUM8);
+            }
+            while (screen.board.cursorCol != cell % 8) {
+                press(javax.microedition.lcdui.Canvas.KEY_NUM6);
+            }
+            press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+            final int was = screen.board.moves;
+            press(keys[(record[13] >> (2 * move)) & 3]);
+            waitFor("the fling", new Check() {
+                public boolean ok() { return screen.board.moves < was; }
+            }, 10000);
+        }
+    }
 }
