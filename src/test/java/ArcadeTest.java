@@ -31,6 +31,9 @@ public class ArcadeTest {
     @Test
     public void aRunScoresClimbsAStageAndEndsInTheHighScoreTable() throws Exception {
         final ArcadeScreen arcade = GameManager.title;
+        // the other tests of this class leave the loaded flag and the solution mode behind
+        GameConfig.hasSavedState = false;
+        PuzzleScreen.soundOn = false;
         Emulator.play(0);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(80, GameConfig.currentState);

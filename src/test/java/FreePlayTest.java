@@ -31,6 +31,9 @@ public class FreePlayTest {
     @Test
     public void clearingALevelUnlocksTheNextOnTheSlider() throws Exception {
         final FreePlayScreen free = GameManager.help;
+        // the other tests of this class leave the loaded flag and the solution mode behind
+        GameConfig.hasSavedState = false;
+        PuzzleScreen.soundOn = false;
         final MenuManager menu = Emulator.canvas.board.menu;
         Emulator.play(1);
         assertEquals(7, menu.returnAction);
