@@ -993,7 +993,7 @@ public final class Board implements GameScreen {
         if (this.selecting) {
             this.handleKey(5);
         }
-        this.grid[2][5 + this.levelOffset] = Board.EMPTY;
+        this.grid[0][5 + this.levelOffset] = Board.EMPTY;
         this.grid[3][5 + this.levelOffset] = 2;
         this.pieces[2].y = 90;
         this.pieces[2].x = (5 + this.levelOffset) * 30;
