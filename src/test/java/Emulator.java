@@ -60,10 +60,10 @@ final class Emulator {
 
     /** Lets the game thread run n more frames. */
     static void frames(int n) throws Exception {
-        int end = GameConfig.frameCounter + n;
-        while (GameConfig.frameCounter < end) {
-            Thread.sleep(5);
-        }
+        final int end = GameConfig.frameCounter + n;
+        waitFor(n + " frames", new Check() {
+            public boolean ok() { return GameConfig.frameCounter >= end; }
+        }, 5000 + 100 * n);
     }
 
     /** One key press, taken by the game loop in the next frame. */
@@ -75,10 +75,18 @@ final class Emulator {
         frames(2);
     }
 
+    /** On the main menu, opens an item: 0 play, 3 options, 4 help, 5 about. */
+    static void open(int item) throws Exception {
+        while (canvas.board.menu.selected != item) {
+            press(javax.microedition.lcdui.Canvas.KEY_NUM8);
+        }
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+    }
+
     /** From the main menu: Play, the mode (0 arcade, 1 free play, 2 challenge), then select. */
     static void play(int mode) throws Exception {
-        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
-        for (int i = canvas.board.menu.selected; i != mode; i = canvas.board.menu.selected) {
+        open(0);
+        for (int i = canvas.board.menu.selected; i != mode && canvas.board.menu.mode == 4; i = canvas.board.menu.selected) {
             press(i < mode ? javax.microedition.lcdui.Canvas.KEY_NUM6 : javax.microedition.lcdui.Canvas.KEY_NUM4);
         }
         press(javax.microedition.lcdui.Canvas.KEY_NUM5);

@@ -14,10 +14,7 @@ public class TutorialTest {
     }
 
     static void openTutorial() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(Canvas.KEY_NUM8);
-        }
-        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.open(4);
         assertEquals(20, Emulator.canvas.board.menu.returnAction);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(85, GameConfig.currentState);
