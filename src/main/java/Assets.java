@@ -1,5 +1,5 @@
 /*
- * Caches screen size from GameConfig.screenWidth and timeLimit in statics when constructed,
+ * Caches screen size from GameConfig.screenWidth and screenHeight in statics when constructed,
  * derives centerX and boundSize, and lets setClipToScreen restore a full-screen clip.
  */
 import javax.microedition.lcdui.Graphics;

@@ -1,9 +1,9 @@
 /*
- * Runs a step-by-step sequence on top of PuzzleScreen. Keys and GameManager flags only queue a
+ * Runs a step-by-step sequence on top of PuzzleScreen. Keys and the board's flags only queue a
  * step in pendingState, and update() enters it through applyState(), which runs the matching
- * GameManager call, rebuilds the framed text box and picks the Hud card before committing state.
- * Steps 0 to 9 show a wrapped label over GameManager's drawing, 15 shows a title and 25 hands
- * painting to GameManager. The sequence is left by setting GameConfig.screenState to 1.
+ * board call, rebuilds the framed text box and picks the Hud card before committing state.
+ * Steps 0 to 9 show a wrapped label over the board's drawing, 15 shows a title and 25 hands
+ * painting to the board. The sequence is left by setting GameConfig.screenState to 1.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -37,7 +37,7 @@ public final class LevelScreen extends PuzzleScreen {
     public LevelScreen(GameCanvas canvas) {
         super(canvas);
         this.mode = 3;
-        // With highScore below 300, step 2 shows texts[173] instead.
+        // With a screen height below 300, step 2 shows texts[173] instead.
         if (GameConfig.screenHeight < 300) {
             this.labels[2] = this.texts[173];
         }
@@ -99,7 +99,7 @@ public final class LevelScreen extends PuzzleScreen {
                     return;
                 }
                 // In step 7 only key 1 counts. actionPressed lets update() move to step 8 once
-                // GameManager is no longer starting.
+                // the board is no longer sliding.
                 if (key == 1) {
                     this.board.handleKey(1);
                     this.actionPressed = true;
@@ -116,7 +116,7 @@ public final class LevelScreen extends PuzzleScreen {
                     Hud.setState(GameConfig.cardSprite3);
                     return;
                 }
-                // With margin set, key 2 marks actionPressed, which update() turns into step 9.
+                // while selecting, key 2 marks actionPressed, which update() turns into step 9.
                 if (key == 2 && this.board.selecting) {
                     this.board.handleKey(2);
                     this.actionPressed = true;
@@ -162,8 +162,8 @@ public final class LevelScreen extends PuzzleScreen {
             }
             case 2: {
                 this.board.resetToStart();
-                // With -1, the first tick after starting ends drops it to -2 and calls
-                // this.board.resetToStart() at once.
+                // With -1, the first tick after the slide ends drops it to -2 and flings the demo
+                // again at once.
                 this.countdown = -1;
                 this.buildMenu();
                 break;
@@ -245,9 +245,9 @@ public final class LevelScreen extends PuzzleScreen {
         } else if (this.state <= 9) {
             this.board.update();
             if (this.state == 2) {
-                // After starting ends, the countdown drops once per tick, with clearCache while it
-                // is 0 or more and update once it is negative. With tickRate 20 it starts at 40,
-                // ticks 1 to 40 clear the cache, and tick 41 calls update.
+                // After the slide ends, the countdown drops once per tick, with undo while it
+                // is 0 or more and the demo fling once it is negative. With tickRate 20 it starts at 40,
+                // ticks 1 to 40 undo, and tick 41 flings.
                 if (!this.board.sliding) {
                     if (this.skipRequested) {
                         this.pendingState = 3;
@@ -299,16 +299,16 @@ public final class LevelScreen extends PuzzleScreen {
 
     private void paintHints(Graphics g) {
         // Anchor 20 is TOP|LEFT and anchor 3 below is HCENTER|VCENTER, placing texts[8] at
-        // stageNumber across and half of highestLevel down.
+        // the screen's centre across and half of the header's height down.
         g.drawImage(GameConfig.titleImage, 0, 0, 20);
         int halfHeight = GameConfig.highestLevel / 2;
         GameConfig.mainBitmap.drawText(g, this.texts[8], GameConfig.centerX, halfHeight, 3);
     }
 
     /**
-     * Lays out menu for the label of pendingState. The width is moveCount less 10 percent,
+     * Lays out menu for the label of pendingState. The width is the screen width less 10 percent,
      * centred, and the height is one line more than the wrapped text, set above the bottom of
-     * timeLimit with a one-line gap. With moveCount 176 the box is 159 wide at x 8, and text wraps
+     * the screen with a one-line gap. With a width of 176 the box is 159 wide at x 8, and text wraps
      * at 157 when size is 1.
      */
     private void buildMenu() {
