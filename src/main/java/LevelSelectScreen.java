@@ -1052,6 +1052,7 @@ public class LevelSelectScreen
         g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY, 20);
       }
     }
+    resetClip(g);
     int lineCount = descriptionLines.length;
     int lineSpacing = descStartY;
     int lineHeight = GameConfig.mainBitmap.lineHeight;
