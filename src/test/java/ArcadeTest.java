@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -16,17 +14,7 @@ public class ArcadeTest {
         Emulator.start();
     }
 
-    static Object call(Object target, String name, Class[] types, Object... args) throws Exception {
-        Method m = ArcadeScreen.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(target, args);
-    }
 
-    static Object field(Object target, String name) throws Exception {
-        Field f = ArcadeScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
 
     @Test
     public void aRunScoresClimbsAStageAndEndsInTheHighScoreTable() throws Exception {
@@ -75,11 +63,11 @@ public class ArcadeTest {
     @Test
     public void puzzlesToTheNextStageGrowWithTheStageUpToItsCap() throws Exception {
         Class[] ints = { int.class, int.class };
-        assertEquals(2, call(null, "countPuzzlesToUnlock", ints, 0, 0));
-        assertEquals(4, call(null, "countPuzzlesToUnlock", ints, 0, 3));
-        assertEquals(5, call(null, "countPuzzlesToUnlock", ints, 2, 5));
-        assertEquals(3, call(null, "countPuzzlesToUnlock", ints, 5, 6));
-        assertEquals(8, call(null, "countPuzzlesToUnlock", ints, 0, 20));
+        assertEquals(2, Emulator.call(ArcadeScreen.class, null, "countPuzzlesToUnlock", ints, 0, 0));
+        assertEquals(4, Emulator.call(ArcadeScreen.class, null, "countPuzzlesToUnlock", ints, 0, 3));
+        assertEquals(5, Emulator.call(ArcadeScreen.class, null, "countPuzzlesToUnlock", ints, 2, 5));
+        assertEquals(3, Emulator.call(ArcadeScreen.class, null, "countPuzzlesToUnlock", ints, 5, 6));
+        assertEquals(8, Emulator.call(ArcadeScreen.class, null, "countPuzzlesToUnlock", ints, 0, 20));
     }
 
     @Test
@@ -87,7 +75,7 @@ public class ArcadeTest {
         ArcadeScreen arcade = new ArcadeScreen(Emulator.canvas);
         GameConfig.difficulty = 1;
         GameConfig.showHints = false;
-        call(arcade, "startNewLevel", new Class[0]);
+        Emulator.call(ArcadeScreen.class, arcade, "startNewLevel", new Class[0]);
         arcade.board.onEnter();
         arcade.board.startLevel(3);
         arcade.secondsLeft = 170;
@@ -97,18 +85,18 @@ public class ArcadeTest {
         arcade.secondsLeft = 100;
         GameConfig.stageNumber = 4;
         GameConfig.score = 77;
-        byte[] slot = (byte[]) call(arcade, "saveState", new Class[0]);
+        byte[] slot = (byte[]) Emulator.call(ArcadeScreen.class, arcade, "saveState", new Class[0]);
         GameConfig.stageNumber = 0;
         GameConfig.score = 0;
         GameConfig.difficulty = 0;
         ArcadeScreen loaded = new ArcadeScreen(Emulator.canvas);
-        call(loaded, "loadState", new Class[] { byte[].class }, slot);
+        Emulator.call(ArcadeScreen.class, loaded, "loadState", new Class[] { byte[].class }, slot);
         assertTrue(GameConfig.hasSavedState);
         assertEquals(4, GameConfig.stageNumber);
         assertEquals(77, GameConfig.score);
         assertEquals(1, GameConfig.difficulty);
         assertEquals(100, loaded.secondsLeft);
-        assertEquals(field(arcade, "numberOfPuzzlesToUnlockNextLevel"), field(loaded, "numberOfPuzzlesToUnlockNextLevel"));
+        assertEquals(Emulator.field(arcade, "numberOfPuzzlesToUnlockNextLevel"), Emulator.field(loaded, "numberOfPuzzlesToUnlockNextLevel"));
         assertEquals(arcade.board.pieceCount, loaded.board.pieceCount);
     }
 }

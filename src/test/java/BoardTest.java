@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,14 +23,9 @@ public class BoardTest {
         }
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static byte[][] grid(Board b) throws Exception {
-        return (byte[][]) field(b, "grid");
+        return (byte[][]) Emulator.field(b, "grid");
     }
 
     static int count(Board b) throws Exception {
@@ -49,7 +43,7 @@ public class BoardTest {
     /** Runs Board.update until the pieces have appeared and the last fling has ended. */
     static void settle(Board b) throws Exception {
         for (int i = 0; i < 5000; i++) {
-            if (!b.animating && !b.sliding && !((Boolean) field(b, "hintPending")).booleanValue()) {
+            if (!b.animating && !b.sliding && !((Boolean) Emulator.field(b, "hintPending")).booleanValue()) {
                 return;
             }
             b.update();
@@ -74,7 +68,7 @@ public class BoardTest {
     static Board layout(String... rows) throws Exception {
         Board b = deal(0, 0, 3);
         byte[][] grid = grid(b);
-        Object[] pieces = (Object[]) field(b, "pieces");
+        Object[] pieces = (Object[]) Emulator.field(b, "pieces");
         int n = 0;
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,11 +14,6 @@ public class ChallengeTest {
         Emulator.start();
     }
 
-    static Object call(Object target, String name, Class[] types, Object... args) throws Exception {
-        Method m = GameChallenge.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(target, args);
-    }
 
     @Test
     public void clearingALevelKeepsItsBestTimeAndUnlocksTheNext() throws Exception {
@@ -54,20 +48,20 @@ public class ChallengeTest {
     public void levelsTakeStepsAndTimeByDifficultyAndTheTimeOutAsks() throws Exception {
         Class[] level = { int.class };
         GameConfig.difficulty = 0;
-        assertEquals(3, call(null, "stepsForLevel", level, 6));
-        assertEquals(4, call(null, "stepsForLevel", level, 7));
+        assertEquals(3, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 6));
+        assertEquals(4, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 7));
         GameConfig.difficulty = 1;
-        assertEquals(1, call(null, "stepsForLevel", level, 6));
-        assertEquals(2, call(null, "stepsForLevel", level, 7));
+        assertEquals(1, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 6));
+        assertEquals(2, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 7));
         GameConfig.difficulty = 2;
-        assertEquals(1, call(null, "stepsForLevel", level, 7));
-        assertEquals(2, call(null, "stepsForLevel", level, 8));
+        assertEquals(1, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 7));
+        assertEquals(2, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 8));
         GameConfig.levelIndex = 3;
-        assertEquals(25 * 2 + 60, call(null, "levelTime", new Class[0]));
+        assertEquals(25 * 2 + 60, Emulator.call(GameChallenge.class, null, "levelTime", new Class[0]));
 
         GameChallenge challenge = new GameChallenge(Emulator.canvas);
         GameConfig.savedStates = new byte[4][];
-        call(challenge, "resetLevel", new Class[0]);
+        Emulator.call(GameChallenge.class, challenge, "resetLevel", new Class[0]);
         challenge.board.onEnter();
         challenge.board.startLevel(1);
         challenge.state = 30;
@@ -84,14 +78,14 @@ public class ChallengeTest {
         GameChallenge challenge = new GameChallenge(Emulator.canvas);
         GameConfig.difficulty = 1;
         GameConfig.levelIndex = 9;
-        call(challenge, "resetLevel", new Class[0]);
+        Emulator.call(GameChallenge.class, challenge, "resetLevel", new Class[0]);
         challenge.board.onEnter();
         challenge.board.startLevel(2);
-        byte[] slot = (byte[]) call(challenge, "saveState", new Class[0]);
+        byte[] slot = (byte[]) Emulator.call(GameChallenge.class, challenge, "saveState", new Class[0]);
         GameConfig.difficulty = 0;
         GameConfig.levelIndex = 0;
         GameChallenge loaded = new GameChallenge(Emulator.canvas);
-        call(loaded, "loadState", new Class[] { byte[].class }, slot);
+        Emulator.call(GameChallenge.class, loaded, "loadState", new Class[] { byte[].class }, slot);
         assertTrue(GameConfig.hasSavedState);
         assertEquals(1, GameConfig.difficulty);
         assertEquals(9, GameConfig.levelIndex);

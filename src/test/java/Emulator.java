@@ -130,4 +130,18 @@ final class Emulator {
             }, 10000);
         }
     }
+
+    /** Calls a private method of the class on target (null for a static one). */
+    static Object call(Class type, Object target, String name, Class[] types, Object... args) throws Exception {
+        java.lang.reflect.Method m = type.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(target, args);
+    }
+
+    /** Reads a private field of the object's class. */
+    static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
 }

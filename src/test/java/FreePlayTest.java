@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -16,16 +14,9 @@ public class FreePlayTest {
         Emulator.start();
     }
 
-    static Object call(Object target, String name, Class[] types, Object... args) throws Exception {
-        Method m = FreePlayScreen.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(target, args);
-    }
 
     static int shots(FreePlayScreen screen) throws Exception {
-        Field f = FreePlayScreen.class.getDeclaredField("shots");
-        f.setAccessible(true);
-        return f.getInt(screen);
+        return ((Integer) Emulator.field(screen, "shots")).intValue();
     }
 
     @Test
@@ -81,13 +72,13 @@ public class FreePlayTest {
     @Test
     public void shotsGrowWithTheLevelAndARetryAddsOneUpToTheLimit() throws Exception {
         Class[] level = { int.class };
-        assertEquals(2, call(null, "initialShots", level, 0));
-        assertEquals(4, call(null, "initialShots", level, 3));
-        assertEquals(8, call(null, "initialShots", level, 24));
+        assertEquals(2, Emulator.call(FreePlayScreen.class, null, "initialShots", level, 0));
+        assertEquals(4, Emulator.call(FreePlayScreen.class, null, "initialShots", level, 3));
+        assertEquals(8, Emulator.call(FreePlayScreen.class, null, "initialShots", level, 24));
         FreePlayScreen free = new FreePlayScreen(Emulator.canvas);
         GameConfig.levelIndex = 0;
         GameConfig.showHints = false;
-        call(free, "startNewGame", new Class[0]);
+        Emulator.call(FreePlayScreen.class, free, "startNewGame", new Class[0]);
         free.state = 30;
         free.board.onEnter();
         free.board.startLevel(0);
@@ -105,13 +96,13 @@ public class FreePlayTest {
     public void theSlotRoundTrips() throws Exception {
         FreePlayScreen free = new FreePlayScreen(Emulator.canvas);
         GameConfig.levelIndex = 6;
-        call(free, "startNewGame", new Class[0]);
+        Emulator.call(FreePlayScreen.class, free, "startNewGame", new Class[0]);
         free.board.onEnter();
         free.board.startLevel(0);
-        byte[] slot = (byte[]) call(free, "saveState", new Class[0]);
+        byte[] slot = (byte[]) Emulator.call(FreePlayScreen.class, free, "saveState", new Class[0]);
         GameConfig.levelIndex = 0;
         FreePlayScreen loaded = new FreePlayScreen(Emulator.canvas);
-        call(loaded, "loadState", new Class[] { byte[].class }, slot);
+        Emulator.call(FreePlayScreen.class, loaded, "loadState", new Class[] { byte[].class }, slot);
         assertTrue(GameConfig.hasSavedState);
         assertEquals(6, GameConfig.levelIndex);
         assertEquals(shots(free), shots(loaded));

@@ -15,11 +15,6 @@ public class SoundTest {
         Emulator.start();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static void set(Object o, String name, Object value) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -28,7 +23,7 @@ public class SoundTest {
     }
 
     static String track(SoundPlayer sound) throws Exception {
-        return ((MidiPlayer) field(sound, "player")).currentTrack;
+        return ((MidiPlayer) Emulator.field(sound, "player")).currentTrack;
     }
 
     @Test
@@ -50,7 +45,7 @@ public class SoundTest {
         }, 5000);
         Emulator.press(Canvas.KEY_STAR);
         assertEquals("undo", track(Emulator.canvas.soundPlayer));
-        assertEquals(5, field(Emulator.canvas.soundPlayer, "currentSound"));
+        assertEquals(5, Emulator.field(Emulator.canvas.soundPlayer, "currentSound"));
     }
 
     @Test
@@ -65,16 +60,16 @@ public class SoundTest {
             GameConfig.pendingSound = -1;
             sound.update();
             assertEquals("theme", track(sound));
-            assertEquals(0, field(sound, "currentSound"));
+            assertEquals(0, Emulator.field(sound, "currentSound"));
             // no effect while the music is on
             GameConfig.pendingSound = 3;
             sound.update();
-            assertEquals(0, field(sound, "currentSound"));
+            assertEquals(0, Emulator.field(sound, "currentSound"));
             // music off stops it
             GameConfig.pendingSound = -1;
             GameConfig.currentMusic = 0;
             sound.update();
-            assertEquals(-1, field(sound, "currentSound"));
+            assertEquals(-1, Emulator.field(sound, "currentSound"));
             // after a pause the effect waits tickRate frames
             sound.pause();
             GameConfig.pendingSound = 3;
@@ -83,7 +78,7 @@ public class SoundTest {
             }
             assertEquals(3, GameConfig.pendingSound);
             sound.update();
-            assertEquals(3, field(sound, "currentSound"));
+            assertEquals(3, Emulator.field(sound, "currentSound"));
             assertEquals("hit", track(sound));
         } finally {
             GameConfig.currentMusic = 1;
