@@ -75,12 +75,19 @@ final class Emulator {
         frames(2);
     }
 
-    /** On the main menu, opens an item: 0 play, 3 options, 4 help, 5 about. */
+    /** On a list menu, moves to an item and selects it (main menu: 0 play, 3 options, 4 help, 5 about). */
     static void open(int item) throws Exception {
         while (canvas.board.menu.selected != item) {
             press(javax.microedition.lcdui.Canvas.KEY_NUM8);
         }
         press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+    }
+
+    /** In a game: pause, Quit on the in-game menu, and yes. */
+    static void quitGame() throws Exception {
+        press(-7);
+        open(3);
+        press(-6);
     }
 
     /** From the main menu: Play, the mode (0 arcade, 1 free play, 2 challenge), then select. */

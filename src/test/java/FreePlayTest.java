@@ -53,10 +53,7 @@ public class FreePlayTest {
         // leave the game through the in-game menu and open the slider again
         Emulator.press(-7);
         assertEquals(13, menu.returnAction);
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Canvas.KEY_NUM8);
-        }
-        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.open(3);
         Emulator.press(-6);
         assertEquals(2, menu.returnAction);
         Emulator.play(1);

@@ -99,10 +99,7 @@ public class MenuTest {
         GameConfig.stringTables[1][0] = "ABC";
         GameConfig.savedStates[1] = new byte[] { 1 };
         Emulator.open(3);
-        while (menu.selected != 3) {
-            Emulator.press(Canvas.KEY_NUM8);
-        }
-        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.open(3);
         assertEquals(16, menu.returnAction);
         Emulator.press(-6);
         assertEquals(2, menu.returnAction);

@@ -57,10 +57,7 @@ public class PauseTest {
         // again, and quit the game
         Emulator.press(-7);
         assertEquals(13, menu.returnAction);
-        while (menu.selected != 3) {
-            Emulator.press(Canvas.KEY_NUM8);
-        }
-        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.open(3);
         assertEquals(21, menu.returnAction);
         Emulator.press(-6);
         assertEquals(2, menu.returnAction);
@@ -90,11 +87,6 @@ public class PauseTest {
         assertTrue(arcade.countdownRunning);
         assertEquals(10, Hud.rightIcon);
         assertEquals(30, arcade.state);
-        Emulator.press(-7);
-        while (menu.selected != 3) {
-            Emulator.press(Canvas.KEY_NUM8);
-        }
-        Emulator.press(Canvas.KEY_NUM5);
-        Emulator.press(-6);
+        Emulator.quitGame();
     }
 }

@@ -31,12 +31,7 @@ public class SaveTest {
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.selectUntil(arcade, 30);
         String board = BoardTest.rows(arcade.board);
-        Emulator.press(-7);
-        while (menu.selected != 3) {
-            Emulator.press(Canvas.KEY_NUM8);
-        }
-        Emulator.press(Canvas.KEY_NUM5);
-        Emulator.press(-6);
+        Emulator.quitGame();
         MenuManager.flags[5] = 1;
         GameConfig.slotScores[4] = 77;
         Emulator.open(3);
