@@ -38,7 +38,7 @@ png("SplashScreen.png", 240, 320, 0x2060A0)
 # loading: menu backdrop, the five level pictures, the header strip (its height is the board's top)
 png("grass.png", 240, 260, 0x3C8C28)
 for i in range(1, 6):
-    png("grass0%d.png" % i, 240, 210, 0x3C8C28)
+    png("grass0%d.png" % i, 240, 240, 0x3C8C28)
 png("headerfooter.png", 240, 60, 0x561400)
 # soft keys: a sheet of 4 icons and six single icons
 png("softIcons.png", 80, 20, 0xFFFFFF)

@@ -324,7 +324,7 @@ public final class GameChallenge extends PuzzleScreen {
                 }
 
                 GameConfig.pendingSound = 2;
-                pause();
+                stopCountdown();
                 clearWait();
 
                 if ((secondsLeft % 2) != 0) {
@@ -357,7 +357,7 @@ public final class GameChallenge extends PuzzleScreen {
         }
         if (countdownRunning && !board.sliding && secondsLeft <= 0) {
             secondsLeft = 0;
-            pause();
+            stopCountdown();
             pendingState = 53;
             GameConfig.pendingSound = 1;
         }

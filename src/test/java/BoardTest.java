@@ -128,6 +128,10 @@ public class BoardTest {
             assertEquals(pieces - move - 1, count(b));
         }
         assertEquals(1, b.moves);
+        // the cursor's rows 0 to 7 stand on the level pictures, above the footer
+        for (int i = 0; i < 5; i++) {
+            assertTrue(GameConfig.grassImages[i].getHeight() >= 8 * 30);
+        }
     }
 
     @Test

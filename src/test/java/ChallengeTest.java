@@ -42,6 +42,10 @@ public class ChallengeTest {
         Emulator.press(-6);
         assertEquals(1, GameConfig.levelIndex);
         assertEquals(15, challenge.state);
+        // the next level's page shows its own time limit: the solved level's clock has stopped
+        assertFalse(challenge.countdownRunning);
+        Emulator.frames(5);
+        assertEquals(Emulator.call(GameChallenge.class, null, "levelTime", new Class[0]), (int) challenge.secondsLeft);
     }
 
     @Test
