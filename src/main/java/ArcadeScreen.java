@@ -218,6 +218,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                         break;
                     }
                     numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[GameConfig.difficulty], GameConfig.stageNumber);
+                    maxNumberOfPuzzlesToUnlockNextLevel = numberOfPuzzlesToUnlockNextLevel;
                     GameUtil.log("numberOfPuzzlesToUnlockNextLevel = " + numberOfPuzzlesToUnlockNextLevel);
                     puzzleLimit = board.hints.totalHints + 1;
                 } else {
@@ -331,6 +332,9 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 40:
                 if (scoreEarned > 0L) {
+                    if (scoreEarned < powerUpRate) {
+                        powerUpRate = (int) scoreEarned;
+                    }
                     scoreEarned -= (long) powerUpRate;
                     elapsedSeconds += powerUpRate;
                     GameConfig.score += powerUpRate;

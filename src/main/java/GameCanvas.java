@@ -434,8 +434,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			// the frame it is picked up.
 			if(pendingInput!=0)
 			{
-				handleCommand(pendingInput);
+				int command = pendingInput;
 				pendingInput = 0;
+				handleCommand(command);
 			}
 			
 			if(pendingRelease!=0)

@@ -47,7 +47,7 @@ public final class GameChallenge extends PuzzleScreen {
         int[] base = {0, 2, 5};
         int[] remainder = {1, 1, 2};
         levelNames = new String[]{texts[133], texts[134], texts[135], texts[136], texts[137], texts[138], texts[139],
-                texts[140], texts[140], texts[141], texts[142], texts[143], texts[144], texts[145], texts[146],
+                texts[140], texts[141], texts[142], texts[143], texts[144], texts[145], texts[146],
                 texts[147], texts[148], texts[149], texts[150], texts[151], texts[152], texts[153], texts[154],
                 texts[155], texts[156], texts[157]};
 
@@ -202,7 +202,7 @@ public final class GameChallenge extends PuzzleScreen {
                     text += "\n";
                 }
                 text += texts[132].toUpperCase() + "\n";
-                text += levelNames[GameConfig.levelIndex + 1] + "\n";
+                text += levelNames[GameConfig.levelIndex] + "\n";
                 showTitle(texts[32] + " " + (GameConfig.levelIndex + 1), text);
                 Hud.setState(GameConfig.cardSprite9);
 

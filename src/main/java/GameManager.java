@@ -182,7 +182,7 @@ public final class GameManager
                 if( x > 0 )
                 {
 		    		GameConfig.savedStates[i] = new byte[x];
-                    in.read(GameConfig.savedStates[i], 0, x);
+                    in.readFully(GameConfig.savedStates[i], 0, x);
                 }
             }
         }
@@ -450,7 +450,7 @@ public final class GameManager
 		    ww - 1, hh - 1 );
 
 		g.fillRect( xx + 1, yy + 1,
-			(100 * loadStageCount / loadTotalSteps) - 2,
+			(ww * loadStageCount / loadTotalSteps) - 2,
 			hh - 1 );
 
 		g.setClip( 0, 0, w, h );
@@ -472,7 +472,7 @@ public final class GameManager
      {
 	Image backImage = null;
 
-	String paused = texts[ 44 ];
+	String paused = GameConfig.langStrings[ 44 ];
 
 		int x = (GameConfig.screenWidth / 2);
 		int y = (GameConfig.barY / 2);

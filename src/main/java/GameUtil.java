@@ -47,6 +47,9 @@ public final class GameUtil {
                     bos.reset();
                 }
             }
+            if (bos.size() > 0) {
+                v.addElement(new String(bos.toByteArray(), "UTF-8"));
+            }
             buffer = new String[v.size()];
             for (int i = 0; i < v.size(); i++) {
                 if (i == 0) {

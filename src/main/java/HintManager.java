@@ -441,14 +441,14 @@ public final class HintManager {
                 // Possible solution found
 
                 // Save any current shifted tiles
-                Cell[] shiftCellStart = new Cell[4];
-                Cell[] shiftCellEnd = new Cell[4];
-                Cell[] saveCells = new Cell[4];
+                Cell[] shiftCellStart = new Cell[8];
+                Cell[] shiftCellEnd = new Cell[8];
+                Cell[] saveCells = new Cell[8];
                 int saveCount = 0;
                 int shiftStartCount = 0;
                 int shiftEndCount = 0;
 
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < 8; i++) {
                     saveCells[i] = new Cell();
                     shiftCellStart[i] = new Cell();
                     shiftCellEnd[i] = new Cell();

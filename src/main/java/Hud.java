@@ -213,7 +213,7 @@ public final class Hud {
             g.setClip(2, rightX, this.iconWidth, this.iconHeight);
 
             if (leftIcon == 58) {
-                g.drawImage(this.iconSheet, 2 - 6 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.iconSheet, 2 - 0 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
             } else if (leftIcon == 54) {
                 g.drawImage(this.iconSheet, 2 - 1 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
             } else if (leftIcon == 125) {

@@ -293,7 +293,7 @@ public class LevelSelectScreen
       tileImage = notchImage;
     }
     if (modeImage == null) {
-      modeImage = (GameConfig.screenHeight <= 176 ? difficultyImage : GameUtil.loadImage("/difficultyWithHighlightsSmall.png"));
+      modeImage = (GameConfig.screenHeight > 176 ? difficultyImage : GameUtil.loadImage("/difficultyWithHighlightsSmall.png"));
     }
     if (GameConfig.mainBitmap == null)
     {
@@ -304,6 +304,7 @@ public class LevelSelectScreen
       catch (Exception ignored) {}
     }
     font = GameConfig.mainBitmap;
+    titleFont = numberFont = font;
   }
   
   public final void showTransition(Font2 afterAction)
@@ -702,7 +703,7 @@ public class LevelSelectScreen
         }
         level++;
         if (level == 25) {
-          break;
+          return;
         }
       }
     }
@@ -1096,6 +1097,7 @@ public class LevelSelectScreen
     regionTop = gridY;
     headerY = (regionTop + (GameConfig.screenHeight > 240 ? lineHeight * 2 : lineHeight));
     sliderY = (headerY + lineSpacing);
+    descStartY = (sliderY + sliderH + lineSpacing);
     wrapWidth = GameConfig.popupBoardImage.getWidth();
     wrapWidth = GameConfig.popupBoardImage.getWidth();
     sliderW = sliderImage.getWidth();
@@ -1109,7 +1111,7 @@ public class LevelSelectScreen
     trackInnerWidth /= 2;
     int lockWidth = lockImage.getWidth();
     int tickCount = trackInnerWidth / lockWidth;
-    sliderStep = (trackInnerWidth % tickCount);
+    sliderStep = (trackInnerWidth / tickCount);
     if (sliderStep < lockWidth / 2)
     {
       tickCount--;

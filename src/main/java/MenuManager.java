@@ -923,7 +923,7 @@ public final class MenuManager extends LevelSelectScreen
 
 	private byte[] buildSaveData()
 	{
-		byte[] r=null;
+		byte[] r=GameConfig.savedStates[3];
 		try
 		{
 			ByteArrayOutputStream d=new ByteArrayOutputStream();
@@ -1018,6 +1018,8 @@ public final class MenuManager extends LevelSelectScreen
 		}
 		catch (Exception e)
 		{
+			menuCodes[1][2]=49;
+			resetProgress();
 		}
 		return false;
 	}

@@ -52,13 +52,15 @@ public final class MidiPlayer  implements PlayerListener {
             }
 
             if (path != null) {
+                InputStream in = null;
+                javax.microedition.media.Player p = null;
                 try {
                     StringBuffer b = new StringBuffer(path);
                     // prepare the path
                     String resource = "/" + b.toString() + ".mid";
                     // read from jar
-                    InputStream       in  = getClass().getResourceAsStream(resource);
-                    javax.microedition.media.Player p   = Manager.createPlayer(in, "audio/midi");
+                    in  = getClass().getResourceAsStream(resource);
+                    p   = Manager.createPlayer(in, "audio/midi");
                     p.realize();
 
                     long realize = System.currentTimeMillis() + 250;
@@ -93,6 +95,13 @@ public final class MidiPlayer  implements PlayerListener {
                     currentTrack = path;
                 }
                 catch (Exception ex) {
+                    if (p != null)
+                        p.close();
+                    try {
+                        if (in != null)
+                            in.close();
+                    }
+                    catch (Exception exx) {}
                     player          = null;
                 }
             }
@@ -164,7 +173,9 @@ public final class MidiPlayer  implements PlayerListener {
             int index=0;
             volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            volumeControl = null;
+        }
 
         if (volumeControl == null)
             return; // no volume control for some reason

@@ -77,7 +77,7 @@ public final class Piece {
     public final void update() {
         // A blink is cancelled while a rolling frame is showing, so the blink sheet only replaces
         // idle frames.
-        if (this.animRow != Piece.IDLE_ROW && this.animFrame != 0) {
+        if (this.animRow != Piece.IDLE_ROW || this.animFrame != 0) {
             this.blinking = false;
         } else if (!this.blinking) {
             // The post-decrement compare adds two ticks: a timer of 3 fires on the fifth call,

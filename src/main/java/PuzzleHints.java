@@ -163,10 +163,10 @@ public final void setupBoard(byte[][] newBoard) {
 	cellList = new Vector();
 	
 	for (int row = 0; row < 8; ++row) {
-		int y = offsetX + row * 30 + 3;
+		int y = offsetY + row * 30 + 3;
 		
 		for (int col = 0; col < 8; ++col) {
-			int x = offsetY + col * 30 + 3;
+			int x = offsetX + col * 30 + 3;
 			int iDir = randomBetween(0, 4);
 			
 			if (boardData[row][col] != emptyValue) {
@@ -350,14 +350,14 @@ private int slideCells(Coord navMan, int stepX, int stepY) {
 		//  and the cells we're removing. In order to avoid reference 
 		//  problems we must create new cells with the same atributes
 		//  as the ones we remove and put them back into the cellList.
-		Coord cleanMove[] = new Coord[4];
-		Coord removeList[] = new Coord[4];
+		Coord cleanMove[] = new Coord[8];
+		Coord removeList[] = new Coord[8];
 		int counter = 0;
 		int idx = 0;
 		int moveCount = 0;
 		
-		Coord moveList[]  = new Coord[4];
-		for (int i=0;i<4;++i) {
+		Coord moveList[]  = new Coord[8];
+		for (int i=0;i<8;++i) {
 			cleanMove[i] = new Coord();
 			moveList[i] = new Coord();
 			removeList[i] = new Coord();

@@ -313,7 +313,7 @@ public class PuzzleScreen implements GameScreen {
                     actionDelay = LONG_DELAY;
                 } else {
                     // 仅在前几关且提示可用时自动显示提示信息，最多3次
-                    if (actionDelay-- > 0 || hintCount >= 3
+                    if (actionDelay > 0 || hintCount >= 3
                             || (GameConfig.difficulty != 0 || (GameConfig.levelIndex + 1) >= 5)
                             && (GameConfig.difficulty != 1 || (GameConfig.levelIndex + 1) >= 7)
                             && (GameConfig.difficulty != 2 || (GameConfig.levelIndex + 1) >= 9)

@@ -13,8 +13,8 @@ public final class ResourceLoader {
     }
 
     public final byte[] readResource(String resourceName) {
+        DataInputStream dataInputStream = null;
         try {
-            DataInputStream dataInputStream;
             dataInputStream = new DataInputStream(getClass().getResourceAsStream(resourceName));
 
             ByteArrayOutputStream byteArrayOutputStream;
@@ -31,6 +31,13 @@ public final class ResourceLoader {
         } catch (Exception e) {
             System.out.println("Err loading " + resourceName + ": " + e.getMessage());
             return null;
+        } finally {
+            try {
+                if (dataInputStream != null) {
+                    dataInputStream.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

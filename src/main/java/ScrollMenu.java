@@ -64,7 +64,6 @@ public final class ScrollMenu {
 
     private void setColor(int color) {
         this.color = color;
-        this.color = 0xffffff;
     }
 
     public final void reset() {

@@ -84,10 +84,13 @@ public final class ScrollingText
     }
 
     /**
-     * Code 3 turns to the previous page and code 4 to the next. Other codes do nothing. A positive
-     * step moves the text down, and a negative step moves it up.
+     * Code 3 turns to the previous page and code 4 to the next. Other codes, and any code while a
+     * page turn is running, do nothing. A positive step moves the text down, and a negative step
+     * moves it up.
      */
     public final void handleKey(int direction) {
+        if (scrolling)
+            return;
         switch (direction) {
             case 3:
                 moveBy(-1);

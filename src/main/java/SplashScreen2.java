@@ -163,7 +163,7 @@ public final class SplashScreen2 implements Runnable {
         this.backgroundImage = null;
 
         byte i = 0;
-        while (i < this.logoFrames.length) {
+        while (this.logoFrames != null && i < this.logoFrames.length) {
             this.logoFrames[i] = null;
             ++i;
         }

@@ -240,6 +240,16 @@ public class BoardTest {
     }
 
     @Test
+    public void theHintSearchFollowsAFlingAlongAWholeLine() throws Exception {
+        Board b = layout("o.oooo..");
+        b.hints.currentHint = 4;
+        b.handleKey(29);
+        assertEquals(4, GameConfig.pendingSound);
+        settle(b);
+        assertEquals(4, count(b));
+    }
+
+    @Test
     public void everyRecordIsAPuzzleWhoseStoredMovesAreLegal() throws Exception {
         for (int d = 0; d < 3; d++) {
             int previous = -1;

@@ -72,6 +72,17 @@ public class MenuTest {
         assertEquals(3, menu.mode);
         Emulator.press(-7);
         assertEquals(2, menu.returnAction);
+        // a key the other way while a page turns leaves the turn to end on the page
+        ScrollingText text = new ScrollingText(0, 20, 200, 80, 10, 5, GameConfig.mainBitmap);
+        text.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n14\n15\n16");
+        text.handleKey(4);
+        text.update();
+        text.handleKey(3);
+        for (int i = 0; i < 50; i++) {
+            text.update();
+        }
+        int page = (Integer) Emulator.field(text, "linesPerPage") * (Integer) Emulator.field(text, "lineHeight");
+        assertEquals(-page, Emulator.field(text, "scrollOffset"));
     }
 
     @Test

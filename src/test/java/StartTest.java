@@ -9,6 +9,11 @@ public class StartTest {
         GameCanvas canvas = Emulator.start();
         assertTrue(SplashScreen2.soundOn);
         assertSame(canvas.board.menu, canvasCurrent(canvas));
+        // strings: a last line with no line break after it is kept
+        assertEquals("last", GameUtil.readLines("noLineBreak.txt")[1]);
+        // a splash whose run ends before the animation still hands the canvas back
+        new SplashScreen2(canvas).run();
+        assertFalse(canvas.menuMode);
     }
 
     static Object canvasCurrent(GameCanvas canvas) throws Exception {
