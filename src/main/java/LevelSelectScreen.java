@@ -382,7 +382,9 @@ public class LevelSelectScreen
     if (keyCode == 8)
     {
       pendingAction = actionStack[stackTop];
-      stackTop -= 1;
+      if (stackTop > 0) {
+        stackTop -= 1;
+      }
       return;
     }
     Font2 sound = null;
