@@ -42,7 +42,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         if (!GameConfig.musicOn) {
             initHitRects();
         }
-        Hud.setSuspended(true);
+        Hud.setBarVisible(true);
     }
 
     private void initHitRects() {
@@ -125,7 +125,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                     showTitle(texts[91], message);
                     showMessage(null);
                     setWaitTimer(PuzzleScreen.SHORT_DELAY);
-                    Hud.setState(GameConfig.cardSprite12);
+                    Hud.setState(GameConfig.keysYesNo);
                     GameUtil.log("3");
                 }
             }
@@ -179,11 +179,11 @@ public final class ArcadeScreen extends PuzzleScreen {
                 showMenu(this.menuItems);
                 setTimer(GameConfig.tickRate * 3);
                 resumeState = 15;
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
                 break;
             case 15:
                 showTitle(texts[51], title);
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
                 break;
             case 25:
                 elapsedSeconds = 0;
@@ -201,11 +201,11 @@ public final class ArcadeScreen extends PuzzleScreen {
                     startTimer(secondsLeft);
                 }
                 GameConfig.hasSavedState = false;
-                Hud.setState(GameConfig.cardSprite11);
+                Hud.setState(GameConfig.keysPause);
                 break;
             case 40:
                 board.running = false;
-                Hud.setState(GameConfig.cardSprite6);
+                Hud.setState(GameConfig.keysNone);
                 break;
             case 45:
                 numberOfPuzzlesToUnlockNextLevel--;
@@ -241,7 +241,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 text = texts[116];
                 showTitle(texts[131], text);
                 GameConfig.savedStates[0] = null;
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
                 break;
             case 53:
                 countdownRunning = false;
@@ -251,7 +251,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 text = texts[103] + "\n\n" + texts[104];
                 showTitle(texts[40], text);
                 GameConfig.savedStates[0] = null;
-                Hud.setState(GameConfig.cardSprite12);
+                Hud.setState(GameConfig.keysYesNo);
                 break;
             case 54:
                 countdownRunning = false;
@@ -264,13 +264,13 @@ public final class ArcadeScreen extends PuzzleScreen {
                 text = text + "\n\n\n\n\n";
                 showTitle(texts[42], text);
                 GameConfig.savedStates[0] = null;
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
                 break;
             case 55:
                 text = GameUtil.joinWithSeparator(texts[111] + "\n\n" + texts[112], "%1", GameConfig.score + "");
                 showTitle(texts[42], text);
                 GameConfig.savedStates[0] = null;
-                Hud.setState(GameConfig.cardSprite12);
+                Hud.setState(GameConfig.keysYesNo);
                 break;
             default:
                 break;

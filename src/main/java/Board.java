@@ -332,7 +332,7 @@ public final class Board implements GameScreen {
             } else if (key == 28) {
                 this.undo();
             }
-            this.playSound();
+            this.showSoftKeys();
         }
     }
 
@@ -834,27 +834,27 @@ public final class Board implements GameScreen {
         final byte[][] grid = this.grid;
         logBoard(grid);
         GameConfig.saveRequested = true;
-        this.playSound();
+        this.showSoftKeys();
     }
 
-    private void playSound() {
+    private void showSoftKeys() {
         if (GameConfig.returning) {
             return;
         }
-        Font2 font2 = null;
+        Font2 keys = null;
         if (this.sliding || this.dirX != 0 || this.dirY != 0) {
-            font2 = GameConfig.cardSprite6;
+            keys = GameConfig.keysNone;
         } else {
             if (!this.running || this.moves <= 1) {
                 return;
             }
             if (this.grid[this.cursorRow][this.cursorCol] != Board.EMPTY) {
-                font2 = GameConfig.cardSprite7;
+                keys = GameConfig.keysSelectPause;
             } else {
-                font2 = GameConfig.cardSprite11;
+                keys = GameConfig.keysPause;
             }
         }
-        Hud.setState(font2);
+        Hud.setState(keys);
 
 
     }

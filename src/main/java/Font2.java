@@ -5,21 +5,21 @@
 public final class Font2 {
 
     /** Left soft-key label. */
-    public String title;
+    public String leftLabel;
 
     /** Command code of the left soft key. */
-    public byte leftIcon;
+    public byte leftCommand;
 
     /** Right soft-key label. */
-    public String subtitle;
+    public String rightLabel;
 
     /** Command code of the right soft key. */
-    public byte rightIcon;
+    public byte rightCommand;
 
     public Font2(String leftText, byte leftCode, String rightText, byte rightCode) {
-        this.title = leftText;
-        this.leftIcon = leftCode;
-        this.subtitle = rightText;
-        this.rightIcon = rightCode;
+        this.leftLabel = leftText;
+        this.leftCommand = leftCode;
+        this.rightLabel = rightText;
+        this.rightCommand = rightCode;
     }
 }

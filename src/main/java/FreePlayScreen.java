@@ -33,7 +33,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          this.initHitRects();
       }
 
-      Hud.setSuspended(true);
+      Hud.setBarVisible(true);
    }
 
    private void initHitRects() {
@@ -147,7 +147,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                   this.showTitle(texts[126], text);
                   this.showMessage((String)null);
                   this.setWaitTimer(SHORT_DELAY);
-                  Hud.setState(GameConfig.cardSprite12);
+                  Hud.setState(GameConfig.keysYesNo);
                }
             } else if (keyCode == 26 && !super.finished) {
                this.retrying = true;
@@ -161,7 +161,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                this.showTitle(texts[125], text);
                this.showMessage((String)null);
                this.setWaitTimer(SHORT_DELAY);
-               Hud.setState(GameConfig.cardSprite12);
+               Hud.setState(GameConfig.keysYesNo);
             }
          }
 
@@ -213,11 +213,11 @@ public final class FreePlayScreen extends PuzzleScreen {
          this.showMenu(this.labels);
          this.setTimer((long)(3 * GameConfig.tickRate));
          super.resumeState = 15;
-         Hud.setState(GameConfig.cardSprite9);
+         Hud.setState(GameConfig.keysContinue);
          break;
       case 15:
          this.showTitle(texts[53], this.hint);
-         Hud.setState(GameConfig.cardSprite9);
+         Hud.setState(GameConfig.keysContinue);
          break;
       case 25:
          super.board.startLevel(this.furballIndex);
@@ -229,16 +229,16 @@ public final class FreePlayScreen extends PuzzleScreen {
          showMessage((String)null );
          this.setWaitTimer(SHORT_DELAY);
          GameConfig.hasSavedState = false;
-         Hud.setState(GameConfig.cardSprite11);
+         Hud.setState(GameConfig.keysPause);
          break;
       case 35:
          super.board.running = false;
          this.setTimer((long)(2 * GameConfig.tickRate));
          super.resumeState = 45;
-         Hud.setState(GameConfig.cardSprite6);
+         Hud.setState(GameConfig.keysNone);
          break;
       case 40:
-         Hud.setState(GameConfig.cardSprite6);
+         Hud.setState(GameConfig.keysNone);
          break;
       case 45:
          --this.shots;
@@ -267,7 +267,7 @@ public final class FreePlayScreen extends PuzzleScreen {
             this.showTitle(texts[129], text);
          }
 
-         Hud.setState(GameConfig.cardSprite9);
+         Hud.setState(GameConfig.keysContinue);
          if (GameConfig.levelIndex + 1 < 25) {
             MenuManager.flags[GameConfig.levelIndex + 1] = 1;
          }
@@ -279,14 +279,14 @@ public final class FreePlayScreen extends PuzzleScreen {
          super.finished = false;
          text = new StringBuffer().append(texts[103]).append("\n\n").append(texts[104]).toString();
          this.showTitle(texts[40], text);
-         Hud.setState(GameConfig.cardSprite12);
+         Hud.setState(GameConfig.keysYesNo);
          break;
       case 55:
          text = new StringBuffer().append(texts[111]).append("\n\n").append(texts[112]).toString();
          text = GameUtil.joinWithSeparator(text, "%1", new StringBuffer().append(GameConfig.score).append("").toString());
          this.showTitle(texts[42], text);
          GameConfig.savedStates[1] = null;
-         Hud.setState(GameConfig.cardSprite12);
+         Hud.setState(GameConfig.keysYesNo);
       }
 
       super.state = super.pendingState;
@@ -294,8 +294,8 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    public final void update() {
       super.update();
-      if (super.finished && Hud.sharedState != GameConfig.cardSprite12) {
-         Hud.setState(GameConfig.cardSprite12);
+      if (super.finished && Hud.softKeys != GameConfig.keysYesNo) {
+         Hud.setState(GameConfig.keysYesNo);
       }
 
       if (super.state != super.pendingState) {

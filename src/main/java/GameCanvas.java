@@ -646,10 +646,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 				menu.onKey(keyCode);
 				return;
 			}
-			// Outside the menu, a soft key becomes whatever Hud.pickIcon returns for -1. Codes
+			// Outside the menu, a soft key becomes whatever Hud.softKeyCommand returns for -1. Codes
 			// match with either sign, so with the defaults both -6 and 6 count as the left soft
 			// key.
-			keyCode =  Hud.pickIcon(-1);  
+			keyCode =  Hud.softKeyCommand(-1);  
 		}
 		else if( keyCode == softRightKey ||	keyCode == -softRightKey )
 		{
@@ -658,7 +658,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 				menu.onKey(keyCode);
 				return;
 			}
-			keyCode =  Hud.pickIcon(-2); 
+			keyCode =  Hud.softKeyCommand(-2); 
 		}
 		 
 		else if( showingMessage ) {

@@ -60,7 +60,7 @@ public final class GameChallenge extends PuzzleScreen {
         if (!GameConfig.musicOn) {
             initHitRects();
         }
-        Hud.setSuspended(true);
+        Hud.setBarVisible(true);
     }
 
     // starts the level, either from a saved game or from scratch
@@ -123,7 +123,7 @@ public final class GameChallenge extends PuzzleScreen {
                     showTitle(texts[91], text);
                     showMessage(null);
                     setWaitTimer(PuzzleScreen.SHORT_DELAY);
-                    Hud.setState(GameConfig.cardSprite12);
+                    Hud.setState(GameConfig.keysYesNo);
                 }
             } else {
                 if (finished) {
@@ -204,7 +204,7 @@ public final class GameChallenge extends PuzzleScreen {
                 text += texts[132].toUpperCase() + "\n";
                 text += levelNames[GameConfig.levelIndex] + "\n";
                 showTitle(texts[32] + " " + (GameConfig.levelIndex + 1), text);
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
 
                 break;
             case 25:
@@ -219,17 +219,17 @@ public final class GameChallenge extends PuzzleScreen {
                     startTimer(secondsLeft);
                 }
                 GameConfig.hasSavedState = false;
-                Hud.setState(GameConfig.cardSprite11);
+                Hud.setState(GameConfig.keysPause);
                 break;
             case 35:
                 menuIndex = GameUtil.nextInt(menuItems.length);
                 board.running = false;
                 setTimer(GameConfig.tickRate * 2);
                 resumeState = 45;
-                Hud.setState(GameConfig.cardSprite6);
+                Hud.setState(GameConfig.keysNone);
                 break;
             case 40:
-                Hud.setState(GameConfig.cardSprite6);
+                Hud.setState(GameConfig.keysNone);
                 break;
             case 45:
                 furballCount--;
@@ -263,7 +263,7 @@ public final class GameChallenge extends PuzzleScreen {
                     text += texts[124];
                 }
                 showTitle(texts[129], text);
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
                 break;
             case 53:
                 countdownRunning = false;
@@ -278,7 +278,7 @@ public final class GameChallenge extends PuzzleScreen {
                 text = GameUtil.replaceAll(text, "%2", total + "");
                 text += "\n\n" + texts[104];
                 showTitle(texts[41], text);
-                Hud.setState(GameConfig.cardSprite12);
+                Hud.setState(GameConfig.keysYesNo);
                 break;
             case 55:
                 if (finalLevel) {
@@ -290,7 +290,7 @@ public final class GameChallenge extends PuzzleScreen {
                     showTitle(texts[42], text);
                 }
                 GameConfig.savedStates[2] = null;
-                Hud.setState(GameConfig.cardSprite12);
+                Hud.setState(GameConfig.keysYesNo);
 
                 break;
             default:

@@ -97,21 +97,21 @@ public final class GameConfig {
 
 
 
-	// sprite containers
-	public static Font2 cardSprite1;
-	public static Font2 cardSprite2;    
-	public static Font2 cardSprite3;    
-	public static Font2 cardSprite4;    
-	public static Font2 cardSprite5;    
-	public static Font2 cardSprite6;    
-	public static Font2 cardSprite7;    
-	public static Font2 cardSprite8;    
-	public static Font2 cardSprite9;    
-	public static Font2 cardSprite10;
-	public static Font2 cardSprite11;
-	public static Font2 cardSprite12;
-	public static Font2 cardSprite13;
-	public static Font2 cardSprite14;	       
+	// soft-key sets that Hud.setState shows, built by GameManager.createScreens
+	public static Font2 keysSelectBack;
+	public static Font2 keysSelectExit;    
+	public static Font2 keysBack;    
+	public static Font2 keysChangeExit;    
+	public static Font2 keysChangeBack;    
+	public static Font2 keysNone;    
+	public static Font2 keysSelectPause;    
+	public static Font2 keysSelect;    
+	public static Font2 keysContinue;    
+	public static Font2 keysContinueBack;
+	public static Font2 keysPause;
+	public static Font2 keysYesNo;
+	public static Font2 keysBackSelect;
+	public static Font2 keysMoreGames;	       
 	                                 
 
     public static String defaultLanguage;     	/** default language code */

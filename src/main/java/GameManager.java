@@ -125,34 +125,34 @@ public final class GameManager
 		texts = GameConfig.langStrings;
 		String empty = "";
 
-        GameConfig.cardSprite1 = new Font2( texts[ 21 ], (byte) 6, texts[ 23 ], (byte) 8 );
-		GameConfig.cardSprite2 = new Font2( texts[ 21 ], (byte) 6, texts[ 5 ], (byte) 9 );
-		GameConfig.cardSprite3 = new Font2( empty, (byte) 0, texts[ 23 ], (byte) 8 );
- 		GameConfig.cardSprite4 = new Font2( texts[ 25 ], (byte) 11, texts[ 5 ], (byte) 9 );
+        GameConfig.keysSelectBack = new Font2( texts[ 21 ], (byte) 6, texts[ 23 ], (byte) 8 );
+		GameConfig.keysSelectExit = new Font2( texts[ 21 ], (byte) 6, texts[ 5 ], (byte) 9 );
+		GameConfig.keysBack = new Font2( empty, (byte) 0, texts[ 23 ], (byte) 8 );
+ 		GameConfig.keysChangeExit = new Font2( texts[ 25 ], (byte) 11, texts[ 5 ], (byte) 9 );
 		new Font2( texts[ 24 ], (byte) 13, texts[ 23 ], (byte) 8 );
 		new Font2( texts[ 30 ], (byte) 15, texts[ 29 ], (byte) 30 );
-		GameConfig.cardSprite5 = new Font2( texts[ 25 ], (byte) 11, texts[ 23 ], (byte) 8 );
+		GameConfig.keysChangeBack = new Font2( texts[ 25 ], (byte) 11, texts[ 23 ], (byte) 8 );
 		new Font2( empty, (byte) 0, texts[ 30 ], (byte) 15 );
- 		 GameConfig.cardSprite6 = new Font2( empty, (byte) 0, empty, (byte) 0 );
- 		 GameConfig.cardSprite7 = new Font2(texts[ 21 ], (byte) 6, texts[ 27 ], (byte) 10 );
-		GameConfig.cardSprite8 = new Font2( texts[ 21 ], (byte) 6, empty, (byte) 0 );
+ 		 GameConfig.keysNone = new Font2( empty, (byte) 0, empty, (byte) 0 );
+ 		 GameConfig.keysSelectPause = new Font2(texts[ 21 ], (byte) 6, texts[ 27 ], (byte) 10 );
+		GameConfig.keysSelect = new Font2( texts[ 21 ], (byte) 6, empty, (byte) 0 );
 		new Font2( texts[ 26 ], (byte) 12, texts[ 27 ], (byte) 10 );
- 		GameConfig.cardSprite9 = new Font2( texts[ 26 ], (byte) 12, empty, (byte) 0 );
-         GameConfig.cardSprite10 = new Font2( texts[ 26 ], (byte) 12, texts[ 23 ], (byte) 8 );
- 		GameConfig.cardSprite11 = new Font2( empty, (byte) 0, texts[ 27 ], (byte) 10 );
+ 		GameConfig.keysContinue = new Font2( texts[ 26 ], (byte) 12, empty, (byte) 0 );
+         GameConfig.keysContinueBack = new Font2( texts[ 26 ], (byte) 12, texts[ 23 ], (byte) 8 );
+ 		GameConfig.keysPause = new Font2( empty, (byte) 0, texts[ 27 ], (byte) 10 );
 		new Font2( texts[ 22 ], (byte) 58, texts[ 27 ], (byte) 10 );
 		new Font2( texts[ 1 ], (byte) 59, texts[ 23 ], (byte) 8 );
 		new Font2( texts[ 24 ], (byte) 60, texts[ 27 ], (byte) 10 );
 		new Font2( empty, (byte) 0, texts[ 6 ], (byte) 31 );
- 		 GameConfig.cardSprite12 = new Font2( texts[ 19 ], (byte) 53, texts[ 20 ], (byte) 54 );
- 		 GameConfig.cardSprite13 = new Font2( texts[ 23 ], (byte) 8, texts[ 21 ], (byte) 6 );
- 		 GameConfig.cardSprite14 = new Font2( texts[ 21 ], (byte) 125, texts[ 21 ], (byte) 126 );
+ 		 GameConfig.keysYesNo = new Font2( texts[ 19 ], (byte) 53, texts[ 20 ], (byte) 54 );
+ 		 GameConfig.keysBackSelect = new Font2( texts[ 23 ], (byte) 8, texts[ 21 ], (byte) 6 );
+ 		 GameConfig.keysMoreGames = new Font2( texts[ 21 ], (byte) 125, texts[ 21 ], (byte) 126 );
 	}
 
       private void startLoading()
       {
 		Hud.setLabels( "", (byte) 0, "", (byte) 16 );
-          Hud.setSuspended(false);
+          Hud.setBarVisible(false);
 
           loading = true;
      }

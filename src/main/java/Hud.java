@@ -17,37 +17,37 @@ import javax.microedition.lcdui.Image;
 public final class Hud {
 
     /** Last HUD state applied through {@link #setState(Font2)}. */
-    public static Font2 sharedState;
+    public static Font2 softKeys;
 
     /** Owning game canvas. */
     private GameCanvas owner;
 
     /** When true the soft-key bar is always painted. */
-    private static boolean suspended;
+    private static boolean barVisible;
 
     /** Current left soft-key label. */
-    private static String title;
+    private static String leftLabel;
 
     /** Current right soft-key label. */
-    private static String subtitle;
+    private static String rightLabel;
 
-    /** Byte-coded icon identifier for the left soft key. */
-    public static byte leftIcon;
+    /** Command code of the left soft key; it also picks the left icon. */
+    public static byte leftCommand;
 
-    /** Byte-coded icon identifier for the right soft key. */
-    public static byte rightIcon;
+    /** Command code of the right soft key; it also picks the right icon. */
+    public static byte rightCommand;
 
-    /** Saved copy of {@link #title} for later restoration. */
-    private static String savedTitle;
+    /** Saved copy of {@link #leftLabel} for later restoration. */
+    private static String savedLeftLabel;
 
-    /** Saved copy of {@link #subtitle} for later restoration. */
-    private static String savedSubtitle;
+    /** Saved copy of {@link #rightLabel} for later restoration. */
+    private static String savedRightLabel;
 
-    /** Saved copy of {@link #leftIcon} for later restoration. */
-    private static byte savedLeftIcon;
+    /** Saved copy of {@link #leftCommand} for later restoration. */
+    private static byte savedLeftCommand;
 
-    /** Saved copy of {@link #rightIcon} for later restoration. */
-    private static byte savedRightIcon;
+    /** Saved copy of {@link #rightCommand} for later restoration. */
+    private static byte savedRightCommand;
 
     /** HUD font; supplies the line height. */
     private BitmapFont font;
@@ -95,8 +95,8 @@ public final class Hud {
         this.font = GameConfig.mainBitmap;
         this.lineHeight = this.font.lineHeight;
         GameConfig.margin = this.lineHeight;
-        title = "";
-        subtitle = "";
+        leftLabel = "";
+        rightLabel = "";
         this.saved = false;
     }
 
@@ -122,15 +122,15 @@ public final class Hud {
      * Sets both soft-key labels at once.
      *
      * @param leftLabel  left soft-key label
-     * @param leftIcon   left soft-key icon byte code
+     * @param leftCommand  left soft-key command code
      * @param rightLabel right soft-key label
-     * @param rightIcon  right soft-key icon byte code
+     * @param rightCommand right soft-key command code
      */
-    public static void setLabels(String leftLabel, byte leftIcon, String rightLabel, byte rightIcon) {
-        title = leftLabel;
-        subtitle = rightLabel;
-        Hud.leftIcon = leftIcon;
-        Hud.rightIcon = rightIcon;
+    public static void setLabels(String leftLabel, byte leftCommand, String rightLabel, byte rightCommand) {
+        Hud.leftLabel = leftLabel;
+        Hud.rightLabel = rightLabel;
+        Hud.leftCommand = leftCommand;
+        Hud.rightCommand = rightCommand;
     }
 
     /**
@@ -139,11 +139,11 @@ public final class Hud {
      * @param state the target state descriptor
      */
     public static void setState(Font2 state) {
-        sharedState = state;
-        title = state.title;
-        subtitle = state.subtitle;
-        leftIcon = state.leftIcon;
-        rightIcon = state.rightIcon;
+        softKeys = state;
+        leftLabel = state.leftLabel;
+        rightLabel = state.rightLabel;
+        leftCommand = state.leftCommand;
+        rightCommand = state.rightCommand;
     }
 
     /**
@@ -151,10 +151,10 @@ public final class Hud {
      */
     public final void saveLabels() {
         if (!this.saved) {
-            savedTitle = title;
-            savedLeftIcon = leftIcon;
-            savedSubtitle = subtitle;
-            savedRightIcon = rightIcon;
+            savedLeftLabel = leftLabel;
+            savedLeftCommand = leftCommand;
+            savedRightLabel = rightLabel;
+            savedRightCommand = rightCommand;
             this.saved = true;
         }
     }
@@ -164,10 +164,10 @@ public final class Hud {
      */
     public final void restoreLabels() {
         if (this.saved) {
-            title = savedTitle;
-            leftIcon = savedLeftIcon;
-            subtitle = savedSubtitle;
-            rightIcon = savedRightIcon;
+            leftLabel = savedLeftLabel;
+            leftCommand = savedLeftCommand;
+            rightLabel = savedRightLabel;
+            rightCommand = savedRightCommand;
             this.saved = false;
         }
     }
@@ -175,22 +175,20 @@ public final class Hud {
     /**
      * Controls whether the soft-key bar is always painted.
      *
-     * @param hidden true to paint the soft-key bar
+     * @param visible true to paint the soft-key bar
      */
-    public static void setSuspended(boolean hidden) {
-        suspended = hidden;
+    public static void setBarVisible(boolean visible) {
+        barVisible = visible;
     }
 
     /**
-     * Returns the left icon code for -1, otherwise the right icon code.
+     * Returns the left command code for -1, otherwise the right command code.
      *
-     * @param param soft-key selector
-     * @return the selected icon code
+     * @param softKey soft-key selector
+     * @return the selected command code
      */
-    public static int pickIcon(int param) {
-        int idx = 0;
-        byte result = param == -1 ? leftIcon : rightIcon;
-        return result;
+    public static int softKeyCommand(int softKey) {
+        return softKey == -1 ? leftCommand : rightCommand;
     }
 
     /**
@@ -200,7 +198,7 @@ public final class Hud {
      */
     public final void paint(Graphics g) {
         boolean draw = true;
-        if (!suspended) {
+        if (!barVisible) {
             draw = false;
             if (GameManager.overlay) {
                 draw = true;
@@ -208,47 +206,46 @@ public final class Hud {
         }
         if (draw) {
             g.setClip(0, 0, this.width, this.height);
-            int rightX = this.height - this.iconHeight;
-            int leftX = 0;
-            g.setClip(2, rightX, this.iconWidth, this.iconHeight);
+            int iconY = this.height - this.iconHeight;
+            g.setClip(2, iconY, this.iconWidth, this.iconHeight);
 
-            if (leftIcon == 58) {
-                g.drawImage(this.iconSheet, 2 - 0 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
-            } else if (leftIcon == 54) {
-                g.drawImage(this.iconSheet, 2 - 1 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
-            } else if (leftIcon == 125) {
-                g.setClip(0, rightX - 5, this.icons[4].getWidth(), this.icons[4].getHeight());
-                g.drawImage(this.icons[4], 0, rightX - 5, Graphics.TOP | Graphics.LEFT);
-            } else if (leftIcon != 0) {
+            if (leftCommand == 58) {
+                g.drawImage(this.iconSheet, 2 - 0 * this.iconWidth, iconY, Graphics.TOP | Graphics.LEFT);
+            } else if (leftCommand == 54) {
+                g.drawImage(this.iconSheet, 2 - 1 * this.iconWidth, iconY, Graphics.TOP | Graphics.LEFT);
+            } else if (leftCommand == 125) {
+                g.setClip(0, iconY - 5, this.icons[4].getWidth(), this.icons[4].getHeight());
+                g.drawImage(this.icons[4], 0, iconY - 5, Graphics.TOP | Graphics.LEFT);
+            } else if (leftCommand != 0) {
                 if (this.owner.board.menu.returnAction == 2) {
-                    g.setClip(0, rightX - 5, this.icons[0].getWidth(), this.icons[0].getHeight());
-                    g.drawImage(this.icons[0], 0, rightX - 5, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, iconY - 5, this.icons[0].getWidth(), this.icons[0].getHeight());
+                    g.drawImage(this.icons[0], 0, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else if (this.owner.board.menu.returnAction == 15) {
-                    g.setClip(0, rightX - 5, this.icons[2].getWidth(), this.icons[2].getHeight());
-                    g.drawImage(this.icons[2], 0, rightX - 5, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, iconY - 5, this.icons[2].getWidth(), this.icons[2].getHeight());
+                    g.drawImage(this.icons[2], 0, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.iconSheet, 2 - 0 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.iconSheet, 2 - 0 * this.iconWidth, iconY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             int rightXStart = this.width - this.iconWidth - 2;
-            g.setClip(rightXStart, rightX, this.iconWidth, this.iconHeight);
-            if (rightIcon != 0) {
-                if (rightIcon == 8 || rightIcon == 16) {
-                    g.drawImage(this.iconSheet, rightXStart - 2 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
-                } else if (rightIcon == 10) {
-                    g.drawImage(this.iconSheet, rightXStart - 3 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
-                } else if (rightIcon == 126) {
-                    g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, this.icons[5].getWidth(), this.icons[5].getHeight());
-                    g.drawImage(this.icons[5], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, Graphics.TOP | Graphics.LEFT);
+            g.setClip(rightXStart, iconY, this.iconWidth, this.iconHeight);
+            if (rightCommand != 0) {
+                if (rightCommand == 8 || rightCommand == 16) {
+                    g.drawImage(this.iconSheet, rightXStart - 2 * this.iconWidth, iconY, Graphics.TOP | Graphics.LEFT);
+                } else if (rightCommand == 10) {
+                    g.drawImage(this.iconSheet, rightXStart - 3 * this.iconWidth, iconY, Graphics.TOP | Graphics.LEFT);
+                } else if (rightCommand == 126) {
+                    g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, this.icons[5].getWidth(), this.icons[5].getHeight());
+                    g.drawImage(this.icons[5], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else if (this.owner.board.menu.returnAction == 2) {
-                    g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, this.icons[1].getWidth(), this.icons[1].getHeight());
-                    g.drawImage(this.icons[1], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, rightX - 5, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, this.icons[1].getWidth(), this.icons[1].getHeight());
+                    g.drawImage(this.icons[1], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else if (this.owner.board.menu.returnAction == 15) {
-                    g.setClip(rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, rightX - 5, this.icons[3].getWidth(), this.icons[3].getHeight());
-                    g.drawImage(this.icons[3], rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, rightX - 5, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, iconY - 5, this.icons[3].getWidth(), this.icons[3].getHeight());
+                    g.drawImage(this.icons[3], rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.iconSheet, rightXStart - 1 * this.iconWidth, rightX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.iconSheet, rightXStart - 1 * this.iconWidth, iconY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 

@@ -50,7 +50,7 @@ public final class LevelScreen extends PuzzleScreen {
         if (!GameConfig.musicOn) {
             this.initHitRects();
         }
-        Hud.setSuspended(true);
+        Hud.setBarVisible(true);
     }
 
     private void initHitRects() {
@@ -113,7 +113,7 @@ public final class LevelScreen extends PuzzleScreen {
                 // false. The match switches the Hud card but keeps the step.
                 if (key == 12 || key == 6 || key == 5 && !this.board.selecting) {
                     this.board.handleKey(5);
-                    Hud.setState(GameConfig.cardSprite3);
+                    Hud.setState(GameConfig.keysBack);
                     return;
                 }
                 // while selecting, key 2 marks actionPressed, which update() turns into step 9.
@@ -136,23 +136,23 @@ public final class LevelScreen extends PuzzleScreen {
 
     /**
      * Runs the entry actions of pendingState, then commits it. Waits and both press flags are
-     * reset first, so a press made in the previous step cannot advance the new one. cardSprite10
+     * reset first, so a press made in the previous step cannot advance the new one. keysContinueBack
      * is the default card that later cases override.
      */
     private void applyState() {
         this.clearWait();
         this.actionPressed = false;
         this.skipRequested = false;
-        Hud.setState(GameConfig.cardSprite10);
+        Hud.setState(GameConfig.keysContinueBack);
         switch (this.pendingState) {
             case -1: {
                 this.buildMenu();
-                Hud.setState(GameConfig.cardSprite10);
+                Hud.setState(GameConfig.keysContinueBack);
                 break;
             }
             case 0: {
                 this.buildMenu();
-                Hud.setState(GameConfig.cardSprite10);
+                Hud.setState(GameConfig.keysContinueBack);
                 break;
             }
             // Step 25 has no label, so buildMenu is not called.
@@ -184,24 +184,24 @@ public final class LevelScreen extends PuzzleScreen {
                 break;
             }
             case 6: {
-                Hud.setState(GameConfig.infoVisible ? GameConfig.cardSprite3 : GameConfig.cardSprite1);
+                Hud.setState(GameConfig.infoVisible ? GameConfig.keysBack : GameConfig.keysSelectBack);
                 this.buildMenu();
                 break;
             }
             case 7: {
                 this.board.setupTutorialSlide();
                 this.buildMenu();
-                Hud.setState(GameConfig.cardSprite3);
+                Hud.setState(GameConfig.keysBack);
                 break;
             }
             case 8: {
                 this.board.setupTutorialFinal();
                 this.buildMenu();
                 if (GameConfig.infoVisible) {
-                    Hud.setState(GameConfig.cardSprite3);
+                    Hud.setState(GameConfig.keysBack);
                     break;
                 } else {
-                    Hud.setState(GameConfig.cardSprite1);
+                    Hud.setState(GameConfig.keysSelectBack);
                 }
                 break;
             }
@@ -214,7 +214,7 @@ public final class LevelScreen extends PuzzleScreen {
             // to 9.
             case 15: {
                 this.showTitle(this.texts[161], this.texts[162]);
-                Hud.setState(GameConfig.cardSprite9);
+                Hud.setState(GameConfig.keysContinue);
                 break;
             }
             default: {

@@ -57,7 +57,7 @@ public class LevelSelectScreen
   private int[] optionActions;
   private String[][] optionValues;
   private int[] selectedValues;
-  private Font2[] optionSounds;
+  private Font2[] optionKeys;
   private byte[] optionLocked;
   private boolean ready;
   protected byte[] levelStatus;
@@ -152,7 +152,7 @@ public class LevelSelectScreen
     ready = true;
   }
   
-  public final void init(int modeId, String titleText, String[] optionNames, int[] actionIds, String[][] choiceValues, int[] currentChoiceValues, byte[] availabilityStates, Font2[] optionSoundList, int selectedIndex, byte[] lockStates)
+  public final void init(int modeId, String titleText, String[] optionNames, int[] actionIds, String[][] choiceValues, int[] currentChoiceValues, byte[] availabilityStates, Font2[] optionKeyList, int selectedIndex, byte[] lockStates)
   {
     mode = modeId;
     title = titleText;
@@ -161,7 +161,7 @@ public class LevelSelectScreen
     optionValues = choiceValues;
     selectedValues = currentChoiceValues;
     levelStatus = availabilityStates;
-    optionSounds = optionSoundList;
+    optionKeys = optionKeyList;
     selected = selectedIndex;
     optionLocked = lockStates;
     applySelection(null);
@@ -307,14 +307,14 @@ public class LevelSelectScreen
     titleFont = numberFont = font;
   }
   
-  public final void showTransition(Font2 afterAction)
+  public final void showTransition(Font2 keys)
   {
     mediumScreen = false;
     mode = 9;
-    Hud.setState(afterAction);
+    Hud.setState(keys);
   }
   
-  public final void showDialog(Font2 afterAction, String title, String body)
+  public final void showDialog(Font2 keys, String title, String body)
   {
     BitmapFont bodyFont = GameConfig.mainBitmap;
     dialogX = ((GameConfig.screenWidth - GameConfig.popupBoardImage.getWidth()) / 2);
@@ -336,7 +336,7 @@ public class LevelSelectScreen
     this.title = title;
     dialog.onEnter();
     dialog.setText(body);
-    Hud.setState(afterAction);
+    Hud.setState(keys);
   }
   
   public void update()
@@ -353,7 +353,7 @@ public class LevelSelectScreen
         return;
       }
       waitingForLoad = false;
-      applySelection(getSelectedAction());
+      applySelection(getSelectedKeys());
     }
     if (mode == 3) {
       dialog.update();
@@ -387,7 +387,7 @@ public class LevelSelectScreen
       }
       return;
     }
-    Font2 sound = null;
+    Font2 keys = null;
     switch (mode)
     {
     case 0: 
@@ -423,8 +423,8 @@ public class LevelSelectScreen
           pendingAction = optionActions[selected];
           return;
         }
-        sound = GameConfig.cardSprite6;
-        Hud.setState(sound);
+        keys = GameConfig.keysNone;
+        Hud.setState(keys);
         pushState(returnAction);
         pendingAction = optionActions[selected];
         return;
@@ -468,8 +468,8 @@ public class LevelSelectScreen
       }
       if ((keyCode == 5) || (keyCode == 6))
       {
-        sound = GameConfig.cardSprite6;
-        Hud.setState(sound);
+        keys = GameConfig.keysNone;
+        Hud.setState(keys);
         pushState(returnAction);
         pendingAction = optionActions[selected];
         return;
@@ -518,8 +518,8 @@ public class LevelSelectScreen
       selected = (row * 5 + col);
       if ((keyCode == 5) || (keyCode == 6))
       {
-        sound = GameConfig.cardSprite6;
-        Hud.setState(sound);
+        keys = GameConfig.keysNone;
+        Hud.setState(keys);
         pendingAction = optionActions[0];
         return;
       }
@@ -527,7 +527,7 @@ public class LevelSelectScreen
     }
     case 3: 
       dialog.handleKey(keyCode);
-      applySelection(GameConfig.cardSprite3);
+      applySelection(GameConfig.keysBack);
       return;
     case 7: 
       moveModes(keyCode);
@@ -718,23 +718,23 @@ public class LevelSelectScreen
     font.drawText(g, title, x, y, 3);
   }
   
-  private void applySelection(Font2 overrideSound)
+  private void applySelection(Font2 overrideKeys)
   {
-    Font2 sound;
-    if (overrideSound != null) {
-      sound = overrideSound;
-    } else if (optionSounds.length == 1) {
-      sound = optionSounds[0];
+    Font2 keys;
+    if (overrideKeys != null) {
+      keys = overrideKeys;
+    } else if (optionKeys.length == 1) {
+      keys = optionKeys[0];
     } else {
-      sound = optionSounds[selected];
+      keys = optionKeys[selected];
     }
-    Hud.setState(sound);
-    Hud.setSuspended(true);
+    Hud.setState(keys);
+    Hud.setBarVisible(true);
   }
   
-  private Font2 getSelectedAction()
+  private Font2 getSelectedKeys()
   {
-    return waitingForLoad ? GameConfig.cardSprite6 : pendingInput ? GameConfig.cardSprite6 : levelStatus[selected] == -1 ? GameConfig.cardSprite3 : optionSounds[0];
+    return waitingForLoad ? GameConfig.keysNone : pendingInput ? GameConfig.keysNone : levelStatus[selected] == -1 ? GameConfig.keysBack : optionKeys[0];
   }
   
   private void layoutGridRows()
@@ -876,7 +876,7 @@ public class LevelSelectScreen
     gridRects[2][3] = sliderH;
   }
   
-  public final void openModeMenu(Font2 soundAction)
+  public final void openModeMenu(Font2 keys)
   {
     BitmapFont smallFont = GameConfig.mainBitmap;
     int lineSpacing = smallFont.lineHeight;
@@ -921,7 +921,7 @@ public class LevelSelectScreen
     mode = 7;
     title = strings[9];
     layoutDialogRow();
-    Hud.setState(soundAction);
+    Hud.setState(keys);
   }
   
   private void moveModes(int keyCode)
@@ -1018,7 +1018,7 @@ public class LevelSelectScreen
     }
     if ((keyCode == 5) || (keyCode == 6))
     {
-      Hud.setState(GameConfig.cardSprite6);
+      Hud.setState(GameConfig.keysNone);
       pushState(returnAction);
       pendingAction = optionActions[selected];
     }
@@ -1145,11 +1145,11 @@ public class LevelSelectScreen
       selected = minLevel;
     }
     updateDescription();
-    Hud.setState(levelStatus[selected] > 0 ? GameConfig.cardSprite1 : GameConfig.cardSprite3);
+    Hud.setState(levelStatus[selected] > 0 ? GameConfig.keysSelectBack : GameConfig.keysBack);
     if (((keyCode == 5) || (keyCode == 6)) && (levelStatus[selected] > 0))
     {
       GameConfig.levelIndex = selected;
-      Hud.setState(GameConfig.cardSprite6);
+      Hud.setState(GameConfig.keysNone);
       pendingAction = optionActions[0];
     }
   }

@@ -44,76 +44,76 @@ public final class MenuManager extends LevelSelectScreen
 		{texts[8],texts[35]},
 		{texts[19],texts[20]}
 	};
-	private Font2[][] menuActions=
+	private Font2[][] menuKeys=
 	{
 		{
-			GameConfig.cardSprite8
+			GameConfig.keysSelect
 		},
 		{
-			GameConfig.cardSprite4,GameConfig.cardSprite4,GameConfig.cardSprite2
+			GameConfig.keysChangeExit,GameConfig.keysChangeExit,GameConfig.keysSelectExit
 		},
 		{
-			GameConfig.cardSprite2
+			GameConfig.keysSelectExit
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite5,GameConfig.cardSprite5,GameConfig.cardSprite5,GameConfig.cardSprite1
+			GameConfig.keysChangeBack,GameConfig.keysChangeBack,GameConfig.keysChangeBack,GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite12
+			GameConfig.keysYesNo
 		},
 		{
-			GameConfig.cardSprite5,GameConfig.cardSprite5,GameConfig.cardSprite1,GameConfig.cardSprite1
+			GameConfig.keysChangeBack,GameConfig.keysChangeBack,GameConfig.keysSelectBack,GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1,GameConfig.cardSprite1
+			GameConfig.keysSelectBack,GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite13,GameConfig.cardSprite13
+			GameConfig.keysBackSelect,GameConfig.keysBackSelect
 		},
 		{
-			GameConfig.cardSprite12,GameConfig.cardSprite12
+			GameConfig.keysYesNo,GameConfig.keysYesNo
 		},
 		{
-			GameConfig.cardSprite12,GameConfig.cardSprite12
+			GameConfig.keysYesNo,GameConfig.keysYesNo
 		},
 		{
-			GameConfig.cardSprite12,GameConfig.cardSprite12
+			GameConfig.keysYesNo,GameConfig.keysYesNo
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite1
+			GameConfig.keysSelectBack
 		},
 		{
-			GameConfig.cardSprite12
+			GameConfig.keysYesNo
 		},
 		{
-			GameConfig.cardSprite14,GameConfig.cardSprite14
+			GameConfig.keysMoreGames,GameConfig.keysMoreGames
 		}
 	};
 	private String[][][] subTexts=
@@ -421,19 +421,19 @@ public final class MenuManager extends LevelSelectScreen
 				GameConfig.screenState=0;
 				break;
 			case 170:
-				showTransition(GameConfig.cardSprite14);
+				showTransition(GameConfig.keysMoreGames);
 				break;
 			case 26:
 				pendingAction=returnAction;
 				openUrl();
 				break;
 			case 31:
-				openModeMenu(GameConfig.cardSprite9);
+				openModeMenu(GameConfig.keysContinue);
 				break;
 			case 30:
 			case 32:
 			case 33:
-				openModeMenu(GameConfig.cardSprite3);
+				openModeMenu(GameConfig.keysBack);
 				break;
 			case 40:
 				if (pendingAction == 40)
@@ -482,29 +482,29 @@ public final class MenuManager extends LevelSelectScreen
 				GameConfig.screenState=84;
 				break;
 			case 76:
-				showDialog(GameConfig.cardSprite3,titles[12],GameConfig.operatorPrompt + "\n\n" + GameConfig.infoBody);
+				showDialog(GameConfig.keysBack,titles[12],GameConfig.operatorPrompt + "\n\n" + GameConfig.infoBody);
 				break;
 			case 75:
-				showDialog(GameConfig.cardSprite3,texts[4],texts[184]);
+				showDialog(GameConfig.keysBack,texts[4],texts[184]);
 				break;
 			case 85:
 				if (GameConfig.infoVisible)
 				{
-					showDialog(GameConfig.cardSprite3,texts[35],texts[66]);
+					showDialog(GameConfig.keysBack,texts[35],texts[66]);
 				}
 				else
 				{
-					showDialog(GameConfig.cardSprite3,texts[35],texts[65]);
+					showDialog(GameConfig.keysBack,texts[35],texts[65]);
 				}
 				break;
 			case 80:
 				if (GameConfig.infoVisible)
 				{
-					showDialog(GameConfig.cardSprite3,texts[35],texts[64] + "\n\n" + texts[66]);
+					showDialog(GameConfig.keysBack,texts[35],texts[64] + "\n\n" + texts[66]);
 				}
 				else
 				{
-					showDialog(GameConfig.cardSprite3,texts[35],texts[63] + "\n\n" + texts[65]);
+					showDialog(GameConfig.keysBack,texts[35],texts[63] + "\n\n" + texts[65]);
 				}
 				break;
 			case 101:
@@ -553,7 +553,7 @@ public final class MenuManager extends LevelSelectScreen
 					game.saveState();
 				}
 				redraw=false;
-				init(stateKinds[pendingAction],titles[pendingAction],menuTexts[pendingAction],menuCodes[pendingAction],subTexts[pendingAction],subValues[pendingAction],b,menuActions[pendingAction],stateValues[pendingAction],null);
+				init(stateKinds[pendingAction],titles[pendingAction],menuTexts[pendingAction],menuCodes[pendingAction],subTexts[pendingAction],subValues[pendingAction],b,menuKeys[pendingAction],stateValues[pendingAction],null);
 		}
 		returnAction=pendingAction;
 	}

@@ -16,7 +16,7 @@ public class PuzzleScreen implements GameScreen {
     protected byte pendingState = -2;
     protected byte resumeState = -3;
 
-    protected Font2 background;
+    protected Font2 savedKeys;
 
     protected int timerTicks;//计时
 
@@ -139,7 +139,7 @@ public class PuzzleScreen implements GameScreen {
             if (paused && mode != 1 && !soundOn) {
                 startTimer(secondsLeft);
             }
-            Hud.setState(background);
+            Hud.setState(savedKeys);
         } else {
             secondsLeft = 60;
             state = -1;
@@ -160,7 +160,7 @@ public class PuzzleScreen implements GameScreen {
 
     public final void start() {
         setWaitTimer(2 * SHORT_DELAY);
-        background = Hud.sharedState;
+        savedKeys = Hud.softKeys;
         paused = true;
         stopCountdown();
     }
@@ -177,7 +177,7 @@ public class PuzzleScreen implements GameScreen {
     public void handleKey(int keyCode) {
         if (keyCode == 10) {
             setWaitTimer(2 * SHORT_DELAY);//开启暂停菜单设定等待时间
-            background = Hud.sharedState;
+            savedKeys = Hud.softKeys;
             paused = true;//允许暂停
             titleShown = true;
             GameConfig.musicOn = true;

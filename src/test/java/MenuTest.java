@@ -45,7 +45,7 @@ public class MenuTest {
         assertEquals(7, menu.returnAction);
         Emulator.press(Canvas.KEY_NUM6);
         assertEquals(1, menu.selected);
-        assertSame(GameConfig.cardSprite3, Hud.sharedState);
+        assertSame(GameConfig.keysBack, Hud.softKeys);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(7, menu.returnAction);
         assertEquals(1, GameConfig.currentState);

@@ -74,7 +74,7 @@ public class PauseTest {
         Emulator.canvas.hideNotify();
         Emulator.frames(3);
         assertTrue(GameManager.overlay);
-        assertEquals(16, Hud.rightIcon);
+        assertEquals(16, Hud.rightCommand);
         assertFalse(arcade.countdownRunning);
         long left = arcade.secondsLeft;
         Thread.sleep(1500);
@@ -85,7 +85,7 @@ public class PauseTest {
         Emulator.press(-7);
         assertFalse(GameManager.overlay);
         assertTrue(arcade.countdownRunning);
-        assertEquals(10, Hud.rightIcon);
+        assertEquals(10, Hud.rightCommand);
         assertEquals(30, arcade.state);
         Emulator.quitGame();
     }
