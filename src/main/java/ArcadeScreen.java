@@ -63,7 +63,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[GameConfig.difficulty], GameConfig.stageNumber);
         GameConfig.score = 0;
         elapsedSeconds = 0;
-        soundOn = false;
+        unscored = false;
         if (!GameConfig.showHints) {
             pendingState = 15;
         } else {
@@ -96,7 +96,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         }
         if (finished) {
             if (keyCode == 53) {
-                soundOn = true;
+                unscored = true;
                 finished = false;
                 GameUtil.log("board.processKey() called from Arcade");
                 board.handleKey(29);
@@ -115,7 +115,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 }
                 if (!board.hints.hintEnabled) {
                     GameUtil.log("1");
-                } else if (soundOn) {
+                } else if (unscored) {
                     GameUtil.log("2");
                 } else if (!board.hints.canShowHint()) {
                     GameUtil.log("number of furballs remaining = " + board.moves);
@@ -194,7 +194,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 board.running = true;
                 showMessage(null);
                 setWaitTimer(PuzzleScreen.SHORT_DELAY);
-                if (!soundOn) {
+                if (!unscored) {
                     if (!GameConfig.hasSavedState) {
                         startTime = secondsLeft;
                     }
@@ -245,7 +245,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 53:
                 countdownRunning = false;
-                soundOn = true;
+                unscored = true;
                 GameConfig.saveRequested = true;
                 finished = false;
                 text = texts[103] + "\n\n" + texts[104];
@@ -255,7 +255,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 54:
                 countdownRunning = false;
-                soundOn = true;
+                unscored = true;
                 GameConfig.saveRequested = true;
                 finished = false;
                 text = GameUtil.joinWithSeparator(texts[110], "%1", GameConfig.score + "");
@@ -318,7 +318,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                         powerUpRate = 16;
                     }
                     deltaScore = scoreEarned;
-                    if (!soundOn) {
+                    if (!unscored) {
                         pendingState = 40;
                     } else {
                         int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
@@ -467,7 +467,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         }
         g.drawImage(timeBackground, x3, y, Graphics.HCENTER | Graphics.TOP);
         g.setClip(x3 - segmentWidth / 2, y, segmentWidth, segmentWidth);
-        if (secondsLeft > 0L && !soundOn) {
+        if (secondsLeft > 0L && !unscored) {
             g.drawImage(timeSegments, x3, y - scoreDisplay * segmentWidth, Graphics.HCENTER | Graphics.TOP);
         }
         GameUtil.resetClip(g);
@@ -489,7 +489,7 @@ public final class ArcadeScreen extends PuzzleScreen {
             dos.writeInt(GameConfig.score);
             dos.writeInt(elapsedSeconds);
             dos.writeByte(numberOfPuzzlesToUnlockNextLevel);
-            dos.writeBoolean(soundOn);
+            dos.writeBoolean(unscored);
 
             super.save(dos);
 
@@ -519,7 +519,7 @@ public final class ArcadeScreen extends PuzzleScreen {
             GameConfig.score = dis.readInt();
             elapsedSeconds = dis.readInt();
             numberOfPuzzlesToUnlockNextLevel = dis.readByte();
-            soundOn = dis.readBoolean();
+            unscored = dis.readBoolean();
 
             super.load(dis);
 

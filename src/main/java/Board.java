@@ -322,7 +322,7 @@ public final class Board implements GameScreen {
                 if (this.hints.canShowHint()) {
                     this.useHint();
                     targetState = 4;
-                } else if (this.hints.hintEnabled && PuzzleScreen.soundOn) {
+                } else if (this.hints.hintEnabled && PuzzleScreen.unscored) {
                     this.useHint();
                     targetState = 4;
                 } else {

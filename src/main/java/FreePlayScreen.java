@@ -51,7 +51,7 @@ public final class FreePlayScreen extends PuzzleScreen {
       this.secondsLeft = (long)this.delays[delayIndex];
       this.shots = initialShots(GameConfig.levelIndex);
       GameConfig.score = 0;
-      soundOn = false;
+      unscored = false;
       if (!GameConfig.showHints) {
          this.pendingState = 15;
       } else {
@@ -105,7 +105,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                      ++this.shots;
                   }
 
-                  soundOn = true;
+                  unscored = true;
                   super.finished = false;
                   super.board.handleKey(29);
                   return;
@@ -139,7 +139,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                   return;
                }
 
-               if (super.board.hints.hintEnabled && !soundOn && !super.board.hints.canShowHint()) {
+               if (super.board.hints.hintEnabled && !unscored && !super.board.hints.canShowHint()) {
                   super.finished = true;
                   String prefix = "";
                   String text = new StringBuffer().append(prefix).append(texts[107]).append("\n\n").toString();
@@ -274,7 +274,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          break;
       case 53:
          super.countdownRunning = false;
-         soundOn = true;
+         unscored = true;
          GameConfig.saveRequested = true;
          super.finished = false;
          text = new StringBuffer().append(texts[103]).append("\n\n").append(texts[104]).toString();
@@ -324,14 +324,14 @@ public final class FreePlayScreen extends PuzzleScreen {
                this.timer = super.secondsLeft;
             }
 
-            if (!soundOn) {
+            if (!unscored) {
                if (super.mode == 0) {
                   this.pendingState = 40;
                } else {
                   this.pendingState = 35;
                }
             } else {
-               soundOn = false;
+               unscored = false;
                this.pendingState = 25;
             }
          }
@@ -431,7 +431,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          out.writeInt(GameConfig.score);
          out.writeInt(super.elapsedSeconds);
          out.writeByte(this.shots);
-         out.writeBoolean(soundOn);
+         out.writeBoolean(unscored);
          super.save(out);
          out.flush();
          data = bytes.toByteArray();
@@ -454,7 +454,7 @@ public final class FreePlayScreen extends PuzzleScreen {
             GameConfig.score = in.readInt();
             super.elapsedSeconds = in.readInt();
             this.shots = in.readByte();
-            soundOn = in.readBoolean();
+            unscored = in.readBoolean();
             super.load(in);
             in.close();
             GameConfig.hasSavedState = true;

@@ -2,7 +2,7 @@
  * Runs a full-screen MIDP canvas that hosts the game. The constructor copies application
  * properties into GameConfig and starts a thread whose loop drives everything else. Each frame the
  * loop takes the key code that keyPressed left in pendingInput and turns a pause request into the
- * paused state. It then advances either the menu or the board, repaints, and sleeps to keep about
+ * paused state. It then advances either the menu or the manager, repaints, and sleeps to keep about
  * frameDelayMs per frame. Game objects are built lazily by initGame, and only when the screen
  * orientation matches the 240x320 layout. Game state is kept as one version-tagged record in a
  * RecordStore.
@@ -32,7 +32,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	 * Stays null until initGame succeeds, which needs a supported orientation; loadState and
 	 * initGame test it for that reason.
 	 */
-	public GameManager board;
+	public GameManager manager;
 	private Hud overlay;		// handle UI icons
 
     /**
@@ -330,7 +330,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     
 	/**
 	 * showingMessage is set before the GameManager.isReady check, so the game counts as paused
-	 * even when HUD and board are not notified.
+	 * even when HUD and manager are not notified.
 	 */
 	private void enterPausedState() 
 	{
@@ -346,21 +346,21 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 				overlay.saveLabels();
 			}
 			
-			if (board != null){
-				board.onShow();
+			if (manager != null){
+				manager.onShow();
 			}
 		}
 	}
 	
 	/**
-	 * Uses overlay and board without null checks; keyPressed queues commands only once ready is
+	 * Uses overlay and manager without null checks; keyPressed queues commands only once ready is
 	 * true, and ready is set at the end of initGame.
 	 */
 	private void exitPausedState() {
 		overlay.restoreLabels(); 
 		
 		
-		board.onHide();
+		manager.onHide();
 		
 		showingMessage = false;
 	}
@@ -405,7 +405,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			catch (Exception e) {};
 		}		
         
-		// After startup, a resize retries initGame, which returns at once if the board exists or
+		// After startup, a resize retries initGame, which returns at once if the manager exists or
 		// the orientation is still wrong.
 		if( started ) { initGame(); }
 	                
@@ -492,18 +492,18 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
 	
 	/**
-	 * Builds HUD, board, menu, language strings and sound player in that order. ready is set only
+	 * Builds HUD, manager, menu, language strings and sound player in that order. ready is set only
 	 * after all exist, because paint, key handling and updates all test it before using them.
 	 */
 	private void initGame() {
-		if( board != null || !sizeOk ) return;
+		if( manager != null || !sizeOk ) return;
 				
 		int w = getWidth();
 		int h = getHeight();
 				
         overlay = new Hud( this, w, h);
 		
-        board = new GameManager( this, midlet, w, h);
+        manager = new GameManager( this, midlet, w, h);
         
         menu = new SplashScreen2( this );
 		GameConfig.langStrings = GameUtil.readLines("lang.dat");
@@ -514,7 +514,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         
 		ready = true;
 
-		board.startGame();
+		manager.startGame();
 	}
 	
 	private void updateGame() 
@@ -527,7 +527,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			return;
 		}
 		
-		// While paused, sound stops once if musicPending is set, and a board that is loading keeps
+		// While paused, sound stops once if musicPending is set, and a manager that is loading keeps
 		// updating. The HUD shows the string at langStrings index 28, or the literal OK if strings
 		// are not loaded.
 		if( showingMessage ) 
@@ -537,9 +537,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
 				musicPending = false;
 			}
-			if( this.board != null && this.board.loading ) 
+			if( this.manager != null && this.manager.loading ) 
 			{
-				this.board.update();
+				this.manager.update();
 			}
 			
 			byte command = 0;
@@ -567,14 +567,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		
 		if( ready ) 
 		{			
-			// In menu mode only the menu advances; the board and sound player update only outside
+			// In menu mode only the menu advances; the manager and sound player update only outside
 			// it.
 			if (menuMode)
 			{
 				menu.run();
 				return;
 			}
-			this.board.update();
+			this.manager.update();
 			this.soundPlayer.update();
 		}
 
@@ -606,8 +606,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 					}
 					else
 					{
-						// The HUD is painted after the board so its icons appear on top.
-						this.board.paint( g );
+						// The HUD is painted after the manager so its icons appear on top.
+						this.manager.paint( g );
 						this.overlay.paint( g );
 					}
 				}
@@ -667,7 +667,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		}
 		else if  (keyCode == menuKey)
 		{
-			// The menu key becomes command 30 for the board.
+			// The menu key becomes command 30 for the manager.
 			keyCode = 30;	
 		}
 		else if( GameConfig.cheatEnabled && keyCode == 55 ) {
@@ -724,7 +724,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
 	
 	/**
-	 * Command 16 always leaves the paused state. Any other command reaches the board only when no
+	 * Command 16 always leaves the paused state. Any other command reaches the manager only when no
 	 * pause dialog shows and the menu is not active.
 	 */
 	private void handleCommand( final int command ) {
@@ -740,15 +740,15 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			return;
 		}
 		else {
-			board.keyPressed( command );
+			manager.keyPressed( command );
 		}
 	}
 	/** reads the saved game state from the record store */
     public final void loadState()
     {
-    	// Does nothing until the board exists. Attempting a load enables saving, so saveState
+    	// Does nothing until the manager exists. Attempting a load enables saving, so saveState
     	// writes only after loadState has run.
-    	if( board == null ) {
+    	if( manager == null ) {
         	return;
         }
     	
@@ -762,7 +762,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			DataInputStream in = new DataInputStream( _in );
 			// The record begins with the app version as UTF. A different version, a missing record
 			// (readRecord returns null and building the stream from it throws), or any read error
-			// clears the board's cache instead.
+			// clears the manager's cache instead.
 			String version = in.readUTF();
 			if( version.equals( GameConfig.appVersion ) ) 
 			{
@@ -770,13 +770,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			}
 			else {
 				// incompatible version
-				board.clearCache();
+				manager.clearCache();
 			}
 		} 
 		catch ( Exception e ) 
 		{
 			// no saved data yet
-			board.clearCache();
+			manager.clearCache();
 		}
         finally 
         {

@@ -79,7 +79,7 @@ public final class GameChallenge extends PuzzleScreen {
         furballCount = levelFurballs[GameConfig.levelIndex];
         GameConfig.score = 0;
 
-        PuzzleScreen.soundOn = false;
+        PuzzleScreen.unscored = false;
         pendingState = 15;
 
         finalLevel = false;
@@ -116,7 +116,7 @@ public final class GameChallenge extends PuzzleScreen {
                     return;
                 }
                 // ask for confirmation before giving up the level
-                if (board.hints.hintEnabled && !PuzzleScreen.soundOn && !board.hints.canShowHint()) {
+                if (board.hints.hintEnabled && !PuzzleScreen.unscored && !board.hints.canShowHint()) {
                     finished = true;
                     text += texts[92] + "\n\n";
                     text += texts[93];
@@ -128,8 +128,8 @@ public final class GameChallenge extends PuzzleScreen {
             } else {
                 if (finished) {
                     if (command == 53) {
-                        PuzzleScreen.soundOn = true;
-                        pause();
+                        PuzzleScreen.unscored = true;
+                        resumeGame();
                         GameConfig.saveRequested = true;
                         finished = false;
                         board.handleKey(29);
@@ -215,7 +215,7 @@ public final class GameChallenge extends PuzzleScreen {
                 board.running = true;
                 showMessage(null);
                 setWaitTimer(PuzzleScreen.SHORT_DELAY);
-                if (!PuzzleScreen.soundOn) {
+                if (!PuzzleScreen.unscored) {
                     startTimer(secondsLeft);
                 }
                 GameConfig.hasSavedState = false;
@@ -268,7 +268,7 @@ public final class GameChallenge extends PuzzleScreen {
             case 53:
                 countdownRunning = false;
 
-                PuzzleScreen.soundOn = true;
+                PuzzleScreen.unscored = true;
                 GameConfig.saveRequested = true;
                 finished = false;
                 int total = levelFurballs[GameConfig.levelIndex];
@@ -332,7 +332,7 @@ public final class GameChallenge extends PuzzleScreen {
                 } else {
                     remainingDelay = secondsLeft;
                 }
-                if (!PuzzleScreen.soundOn) {
+                if (!PuzzleScreen.unscored) {
                     if (mode == 0) {
                         pendingState = 40;
                     } else {
@@ -443,7 +443,7 @@ public final class GameChallenge extends PuzzleScreen {
         }
         graphics.drawImage(timeBackground, width, headerY, Graphics.HCENTER | Graphics.TOP);
         graphics.setClip(width - segmentWidth / 2, headerY, segmentWidth, segmentWidth);
-        if (secondsLeft > 0 && !PuzzleScreen.soundOn) {
+        if (secondsLeft > 0 && !PuzzleScreen.unscored) {
             graphics.drawImage(timeSegments, width, headerY - scoreDisplay * segmentWidth, Graphics.HCENTER | Graphics.TOP);
         }
         GameUtil.resetClip(graphics);
@@ -463,7 +463,7 @@ public final class GameChallenge extends PuzzleScreen {
             dos.writeInt(elapsedSeconds);
             // furball counter
             dos.writeByte(furballCount);
-            dos.writeBoolean(PuzzleScreen.soundOn);
+            dos.writeBoolean(PuzzleScreen.unscored);
             super.save(dos);
             dos.flush();
             ba = bao.toByteArray();
@@ -489,7 +489,7 @@ public final class GameChallenge extends PuzzleScreen {
             GameConfig.score = dis.readInt();
             elapsedSeconds = dis.readInt();
             furballCount = dis.readByte();
-            PuzzleScreen.soundOn = dis.readBoolean();
+            PuzzleScreen.unscored = dis.readBoolean();
             super.load(dis);
             dis.close();
             GameConfig.hasSavedState = true;

@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,14 +12,14 @@ public final class GameManager
     protected GameMIDlet midlet;
 
       public MenuManager menu;
-      public static ArcadeScreen title;
-      public static GameChallenge settings;
-      public static FreePlayScreen help;
-      public static LevelScreen level;
+      public static ArcadeScreen arcade;
+      public static GameChallenge challenge;
+      public static FreePlayScreen freePlay;
+      public static LevelScreen tutorial;
     private SplashScreen intro;
     private GameScreen current;
 
-    public static boolean overlay;
+    public static boolean pauseShown;
 
       private String[] texts;
       protected boolean loading;
@@ -60,46 +59,46 @@ public final class GameManager
 		}
 		Hud.setLabels( leftLabel, (byte) 0, rightLabel, (byte) 16 );
 
-		overlay = true;
+		pauseShown = true;
 
 	    if( current != null )
 	    {
-		if( current == title )
+		if( current == arcade )
 		{
-		    title.start();
+		    arcade.pauseGame();
 		}
 
-		if( current == help )
+		if( current == freePlay )
 		{
-		    help.start();
+		    freePlay.pauseGame();
 		}
 
-        if( current == settings )
+        if( current == challenge )
 		{
-		    settings.start();
+		    challenge.pauseGame();
 		}
 	    }
 	}
 
 	 public final void onHide()
 	{
-	    overlay = false;
+	    pauseShown = false;
 
 	    if( current != null )
 	    {
-		if( current == title )
+		if( current == arcade )
 		{
-		    title.pause();
+		    arcade.resumeGame();
 		}
 
-		if( current == help )
+		if( current == freePlay )
 		{
-		    help.pause();
+		    freePlay.resumeGame();
 		}
 
-        if( current == settings )
+        if( current == challenge )
 		{
-		    settings.pause();
+		    challenge.resumeGame();
 		}
 	    }
 	}
@@ -288,19 +287,19 @@ public final class GameManager
                  break;
 
              case 3:
-		    settings = new GameChallenge(screen );
+		    challenge = new GameChallenge(screen );
 			break;
 
              case 4:
-		    help = new FreePlayScreen(screen );
+		    freePlay = new FreePlayScreen(screen );
 			break;
 
              case 5:
-		    title = new ArcadeScreen( screen );
+		    arcade = new ArcadeScreen( screen );
                 break;
 
              case 6:
-		level = new LevelScreen( screen );
+		tutorial = new LevelScreen( screen );
 		break;
 
              case 7:
@@ -341,22 +340,22 @@ public final class GameManager
 				break;
 
                  case 80:
-				current = title;
+				current = arcade;
                 GameConfig.menuVisible = false;
 				break;
 
              case 82:
-				current = help;
+				current = freePlay;
                 GameConfig.menuVisible = false;
 				break;
 
             case 85:
-				current = level;
+				current = tutorial;
 				GameConfig.menuVisible = false;
 				break;
 
 		    case 84:
-				current = settings;
+				current = challenge;
 				GameConfig.menuVisible = false;
 				break;
 			}
@@ -414,13 +413,13 @@ public final class GameManager
 
             if( loading == true )
 	    {
-            int h = ((Displayable) screen).getHeight();
-            int w = ((Displayable) screen).getWidth();
+            int h = screen.getHeight();
+            int w = screen.getWidth();
 
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 0, w, h );
 
-		if( overlay == true )
+		if( pauseShown == true )
 		{
 			paintOverlay(g );
 
@@ -458,7 +457,7 @@ public final class GameManager
                  return;
 	    }
 
-	    if( overlay == true )
+	    if( pauseShown == true )
 	    {
 		paintOverlay(g );
 
@@ -470,8 +469,6 @@ public final class GameManager
 
       private void paintOverlay(Graphics g )
      {
-	Image backImage = null;
-
 	String paused = GameConfig.langStrings[ 44 ];
 
 		int x = (GameConfig.screenWidth / 2);

@@ -200,7 +200,7 @@ public final class Hud {
         boolean draw = true;
         if (!barVisible) {
             draw = false;
-            if (GameManager.overlay) {
+            if (GameManager.pauseShown) {
                 draw = true;
             }
         }
@@ -217,10 +217,10 @@ public final class Hud {
                 g.setClip(0, iconY - 5, this.icons[4].getWidth(), this.icons[4].getHeight());
                 g.drawImage(this.icons[4], 0, iconY - 5, Graphics.TOP | Graphics.LEFT);
             } else if (leftCommand != 0) {
-                if (this.owner.board.menu.returnAction == 2) {
+                if (this.owner.manager.menu.returnAction == 2) {
                     g.setClip(0, iconY - 5, this.icons[0].getWidth(), this.icons[0].getHeight());
                     g.drawImage(this.icons[0], 0, iconY - 5, Graphics.TOP | Graphics.LEFT);
-                } else if (this.owner.board.menu.returnAction == 15) {
+                } else if (this.owner.manager.menu.returnAction == 15) {
                     g.setClip(0, iconY - 5, this.icons[2].getWidth(), this.icons[2].getHeight());
                     g.drawImage(this.icons[2], 0, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -238,10 +238,10 @@ public final class Hud {
                 } else if (rightCommand == 126) {
                     g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, this.icons[5].getWidth(), this.icons[5].getHeight());
                     g.drawImage(this.icons[5], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, Graphics.TOP | Graphics.LEFT);
-                } else if (this.owner.board.menu.returnAction == 2) {
+                } else if (this.owner.manager.menu.returnAction == 2) {
                     g.setClip(rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, this.icons[1].getWidth(), this.icons[1].getHeight());
                     g.drawImage(this.icons[1], rightXStart - this.icons[1].getWidth() + 1 * this.iconWidth, iconY - 5, Graphics.TOP | Graphics.LEFT);
-                } else if (this.owner.board.menu.returnAction == 15) {
+                } else if (this.owner.manager.menu.returnAction == 15) {
                     g.setClip(rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, iconY - 5, this.icons[3].getWidth(), this.icons[3].getHeight());
                     g.drawImage(this.icons[3], rightXStart - this.icons[3].getWidth() + 1 * this.iconWidth, iconY - 5, Graphics.TOP | Graphics.LEFT);
                 } else {

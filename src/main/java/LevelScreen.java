@@ -54,9 +54,9 @@ public final class LevelScreen extends PuzzleScreen {
     }
 
     private void initHitRects() {
-        // Clears the inherited soundOn flag and queues step 15; the switch happens on the next
+        // Clears the inherited unscored flag and queues step 15; the switch happens on the next
         // update().
-        soundOn = false;
+        unscored = false;
         this.pendingState = 15;
     }
 

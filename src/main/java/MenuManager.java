@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuManager extends LevelSelectScreen
 {
@@ -1028,7 +1027,7 @@ public final class MenuManager extends LevelSelectScreen
 	{
 		try
 		{
-			((MIDlet)game.midlet).platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+			game.midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
 		}
 		catch (Exception e)
 		{

@@ -97,7 +97,7 @@ public class PuzzleScreen implements GameScreen {
     protected boolean paused;
     protected boolean titleShown;
     protected boolean finished;
-    protected static boolean soundOn;
+    protected static boolean unscored;
 
 
     public PuzzleScreen(GameCanvas canvas) {//构造方法
@@ -136,7 +136,7 @@ public class PuzzleScreen implements GameScreen {
     public void onEnter() {
         GameConfig.currentState = GameConfig.screenState;
         if (GameConfig.musicOn) {
-            if (paused && mode != 1 && !soundOn) {
+            if (paused && mode != 1 && !unscored) {
                 startTimer(secondsLeft);
             }
             Hud.setState(savedKeys);
@@ -145,7 +145,7 @@ public class PuzzleScreen implements GameScreen {
             state = -1;
             pendingState = 10;
             elapsedSeconds = 0;
-            soundOn = false;
+            unscored = false;
             GameConfig.score = 0;
             messageVisible = false;
             messageTicks = 0;
@@ -158,15 +158,15 @@ public class PuzzleScreen implements GameScreen {
         GameConfig.gameStarted = true;
     }
 
-    public final void start() {
+    public final void pauseGame() {
         setWaitTimer(2 * SHORT_DELAY);
         savedKeys = Hud.softKeys;
         paused = true;
         stopCountdown();
     }
 
-    public final void pause() {
-        if (mode != 1 && state == 30 && !soundOn) {
+    public final void resumeGame() {
+        if (mode != 1 && state == 30 && !unscored) {
             startTimer(secondsLeft);
         }
         paused = false;
@@ -213,7 +213,7 @@ public class PuzzleScreen implements GameScreen {
                         actionDelay = LONG_DELAY;
                         return;
                     }
-                    if (!soundOn && !board.hints.canShowHint()) {
+                    if (!unscored && !board.hints.canShowHint()) {
                         promptShown = true;//按下提示
                         showMessage(texts[89]);
                         waiting = true;//等待
@@ -352,7 +352,7 @@ public class PuzzleScreen implements GameScreen {
         if (showHints || messageVisible) {
             g.drawImage(undoImage, undoX, undoY, 20);//撤销图标
             g.drawImage(hintsImage, hintsX, hintsY, 20);//提示图标
-            if (!soundOn && mode != 1) {
+            if (!unscored && mode != 1) {
                 GameConfig.mainBitmap.drawText(g, board.getMoveText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, 33);
             }
         }
@@ -421,7 +421,7 @@ public class PuzzleScreen implements GameScreen {
             } else {
                 StringBuffer builder;
                 String tailText;
-                if (soundOn) {
+                if (unscored) {
                     builder = new StringBuffer().append(defaultTitle).append(" ");
                     tailText = texts[97];
                 } else {

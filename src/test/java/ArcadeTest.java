@@ -18,10 +18,10 @@ public class ArcadeTest {
 
     @Test
     public void aRunScoresClimbsAStageAndEndsInTheHighScoreTable() throws Exception {
-        final ArcadeScreen arcade = GameManager.title;
+        final ArcadeScreen arcade = GameManager.arcade;
         // the other tests of this class leave the loaded flag and the solution mode behind
         GameConfig.hasSavedState = false;
-        PuzzleScreen.soundOn = false;
+        PuzzleScreen.unscored = false;
         Emulator.play(0);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(80, GameConfig.currentState);
@@ -50,14 +50,14 @@ public class ArcadeTest {
         Emulator.press(Canvas.KEY_NUM8);
         Emulator.press(-6);
         Emulator.waitFor("the high-score table", new Emulator.Check() {
-            public boolean ok() { return Emulator.canvas.board.menu.returnAction == 31; }
+            public boolean ok() { return Emulator.canvas.manager.menu.returnAction == 31; }
         }, 5000);
         assertEquals("ZBA", GameConfig.stringTables[0][6]);
         assertEquals(450, GameConfig.stageScores[0][6]);
         assertEquals(400, GameConfig.stageScores[0][7]);
         assertNull(GameConfig.savedStates[0]);
         Emulator.press(-6);
-        assertEquals(2, Emulator.canvas.board.menu.returnAction);
+        assertEquals(2, Emulator.canvas.manager.menu.returnAction);
     }
 
     @Test

@@ -17,13 +17,13 @@ public class ChallengeTest {
 
     @Test
     public void clearingALevelKeepsItsBestTimeAndUnlocksTheNext() throws Exception {
-        final GameChallenge challenge = GameManager.settings;
+        final GameChallenge challenge = GameManager.challenge;
         // the other tests of this class leave a slot, its loaded flag and the solution mode behind
         GameConfig.savedStates[2] = null;
         GameConfig.hasSavedState = false;
-        PuzzleScreen.soundOn = false;
+        PuzzleScreen.unscored = false;
         Emulator.play(2);
-        assertEquals(9, Emulator.canvas.board.menu.returnAction);
+        assertEquals(9, Emulator.canvas.manager.menu.returnAction);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(84, GameConfig.currentState);
         assertEquals(0, GameConfig.levelIndex);

@@ -38,7 +38,7 @@ final class Emulator {
         canvas.keyPressed(-6);
         waitFor("the main menu", new Check() {
             public boolean ok() {
-                return !canvas.menuMode && GameConfig.currentState == 1 && canvas.board.menu.returnAction == 2;
+                return !canvas.menuMode && GameConfig.currentState == 1 && canvas.manager.menu.returnAction == 2;
             }
         }, 60000);
         return canvas;
@@ -77,7 +77,7 @@ final class Emulator {
 
     /** On a list menu, moves to an item and selects it (main menu: 0 play, 3 options, 4 help, 5 about). */
     static void open(int item) throws Exception {
-        while (canvas.board.menu.selected != item) {
+        while (canvas.manager.menu.selected != item) {
             press(javax.microedition.lcdui.Canvas.KEY_NUM8);
         }
         press(javax.microedition.lcdui.Canvas.KEY_NUM5);
@@ -93,7 +93,7 @@ final class Emulator {
     /** From the main menu: Play, the mode (0 arcade, 1 free play, 2 challenge), then select. */
     static void play(int mode) throws Exception {
         open(0);
-        for (int i = canvas.board.menu.selected; i != mode && canvas.board.menu.mode == 4; i = canvas.board.menu.selected) {
+        for (int i = canvas.manager.menu.selected; i != mode && canvas.manager.menu.mode == 4; i = canvas.manager.menu.selected) {
             press(i < mode ? javax.microedition.lcdui.Canvas.KEY_NUM6 : javax.microedition.lcdui.Canvas.KEY_NUM4);
         }
         press(javax.microedition.lcdui.Canvas.KEY_NUM5);

@@ -13,7 +13,7 @@ public class ExitTest {
     @Test
     public void exitSavesAndEndsTheMidlet() throws Exception {
         final GameCanvas canvas = Emulator.start();
-        MenuManager menu = canvas.board.menu;
+        MenuManager menu = canvas.manager.menu;
         Emulator.press(-7);
         assertEquals(15, menu.returnAction);
         Emulator.press(-7);

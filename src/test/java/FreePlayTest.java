@@ -21,11 +21,11 @@ public class FreePlayTest {
 
     @Test
     public void clearingALevelUnlocksTheNextOnTheSlider() throws Exception {
-        final FreePlayScreen free = GameManager.help;
+        final FreePlayScreen free = GameManager.freePlay;
         // the other tests of this class leave the loaded flag and the solution mode behind
         GameConfig.hasSavedState = false;
-        PuzzleScreen.soundOn = false;
-        final MenuManager menu = Emulator.canvas.board.menu;
+        PuzzleScreen.unscored = false;
+        final MenuManager menu = Emulator.canvas.manager.menu;
         Emulator.play(1);
         assertEquals(7, menu.returnAction);
         assertEquals(0, menu.selected);

@@ -13,7 +13,7 @@ public class MenuTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Emulator.start();
-        menu = Emulator.canvas.board.menu;
+        menu = Emulator.canvas.manager.menu;
     }
 
     static void down(int n) throws Exception {

@@ -14,8 +14,8 @@ public class PauseTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Emulator.start();
-        arcade = GameManager.title;
-        menu = Emulator.canvas.board.menu;
+        arcade = GameManager.arcade;
+        menu = Emulator.canvas.manager.menu;
     }
 
     static void playArcade() throws Exception {
@@ -73,7 +73,7 @@ public class PauseTest {
         playArcade();
         Emulator.canvas.hideNotify();
         Emulator.frames(3);
-        assertTrue(GameManager.overlay);
+        assertTrue(GameManager.pauseShown);
         assertEquals(16, Hud.rightCommand);
         assertFalse(arcade.countdownRunning);
         long left = arcade.secondsLeft;
@@ -83,7 +83,7 @@ public class PauseTest {
         assertEquals(left, arcade.secondsLeft);
         Emulator.canvas.showNotify();
         Emulator.press(-7);
-        assertFalse(GameManager.overlay);
+        assertFalse(GameManager.pauseShown);
         assertTrue(arcade.countdownRunning);
         assertEquals(10, Hud.rightCommand);
         assertEquals(30, arcade.state);

@@ -21,12 +21,12 @@ public class SaveTest {
     @BeforeClass
     public static void startGame() throws Exception {
         canvas = Emulator.start();
-        menu = canvas.board.menu;
+        menu = canvas.manager.menu;
     }
 
     @Test
     public void theStoreBringsBackProgressOptionsAndAGameToContinue() throws Exception {
-        ArcadeScreen arcade = GameManager.title;
+        ArcadeScreen arcade = GameManager.arcade;
         Emulator.play(0);
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.selectUntil(arcade, 30);

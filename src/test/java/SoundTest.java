@@ -33,14 +33,14 @@ public class SoundTest {
         assertEquals("theme", track(Emulator.canvas.soundPlayer));
         // effects play while the music is off
         GameConfig.currentMusic = 0;
-        ArcadeScreen arcade = GameManager.title;
+        ArcadeScreen arcade = GameManager.arcade;
         Emulator.play(0);
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.selectUntil(arcade, 30);
         Emulator.press(Canvas.KEY_POUND);
         Emulator.waitFor("the hint's fling", new Emulator.Check() {
             public boolean ok() throws Exception {
-                return "fling".equals(track(Emulator.canvas.soundPlayer)) && !GameManager.title.board.sliding;
+                return "fling".equals(track(Emulator.canvas.soundPlayer)) && !GameManager.arcade.board.sliding;
             }
         }, 5000);
         Emulator.press(Canvas.KEY_STAR);

@@ -8,7 +8,7 @@ public class StartTest {
     public void startReachesTheMainMenu() throws Exception {
         GameCanvas canvas = Emulator.start();
         assertTrue(SplashScreen2.soundOn);
-        assertSame(canvas.board.menu, canvasCurrent(canvas));
+        assertSame(canvas.manager.menu, canvasCurrent(canvas));
         // strings: a last line with no line break after it is kept
         assertEquals("last", GameUtil.readLines("noLineBreak.txt")[1]);
         // a splash whose run ends before the animation still hands the canvas back
@@ -19,6 +19,6 @@ public class StartTest {
     static Object canvasCurrent(GameCanvas canvas) throws Exception {
         java.lang.reflect.Field f = GameManager.class.getDeclaredField("current");
         f.setAccessible(true);
-        return f.get(canvas.board);
+        return f.get(canvas.manager);
     }
 }

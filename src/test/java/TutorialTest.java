@@ -15,7 +15,7 @@ public class TutorialTest {
 
     static void openTutorial() throws Exception {
         Emulator.open(4);
-        assertEquals(20, Emulator.canvas.board.menu.returnAction);
+        assertEquals(20, Emulator.canvas.manager.menu.returnAction);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(85, GameConfig.currentState);
         assertTrue(GameConfig.returning);
@@ -23,13 +23,13 @@ public class TutorialTest {
 
     static void step(final int state) throws Exception {
         Emulator.waitFor("step " + state, new Emulator.Check() {
-            public boolean ok() { return GameManager.level.state == state; }
+            public boolean ok() { return GameManager.tutorial.state == state; }
         }, 10000);
     }
 
     @Test
     public void theStepsEndWithOnePieceLeftAndTheHelpMenuBack() throws Exception {
-        final LevelScreen tutorial = GameManager.level;
+        final LevelScreen tutorial = GameManager.tutorial;
         openTutorial();
         step(15);
         Emulator.press(Canvas.KEY_NUM5);
@@ -50,7 +50,7 @@ public class TutorialTest {
         assertEquals(1, tutorial.board.moves);
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.waitFor("the help menu", new Emulator.Check() {
-            public boolean ok() { return Emulator.canvas.board.menu.returnAction == 20; }
+            public boolean ok() { return Emulator.canvas.manager.menu.returnAction == 20; }
         }, 5000);
         assertFalse(GameConfig.returning);
         // Back leaves it early, to the help menu too
@@ -60,7 +60,7 @@ public class TutorialTest {
         step(0);
         Emulator.press(-7);
         Emulator.waitFor("the help menu", new Emulator.Check() {
-            public boolean ok() { return Emulator.canvas.board.menu.returnAction == 20; }
+            public boolean ok() { return Emulator.canvas.manager.menu.returnAction == 20; }
         }, 5000);
     }
 
