@@ -39,7 +39,7 @@ public final class ArcadeScreen extends PuzzleScreen {
 
     public final void onEnter() {
         super.onEnter();
-        if (!GameConfig.musicOn) {
+        if (!GameConfig.gameOnHold) {
             initHitRects();
         }
         Hud.setBarVisible(true);
@@ -141,27 +141,27 @@ public final class ArcadeScreen extends PuzzleScreen {
                 pendingState = 25;
             } else if (keyCode == 54) {
                 pendingState = 55;
-                GameConfig.musicOn = false;
+                GameConfig.gameOnHold = false;
                 GameConfig.arcadeEnded = true;
                 GameConfig.screenState = 1;
             }
         } else if (state == 54) {
             if (keyCode == 12 || keyCode == 6) {
                 GameConfig.savedStates[0] = null;
-                GameConfig.musicOn = false;
+                GameConfig.gameOnHold = false;
                 GameConfig.arcadeEnded = true;
                 GameConfig.screenState = 1;
             } else {
                 top5Menu.onKey(keyCode);
             }
         } else if (state == 47 && (keyCode == 12 || keyCode == 6 || keyCode == 5)) {
-            int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
-            if (GameConfig.score > GameConfig.stageScores[GameConfig.difficulty][scoreCount - 1]) {
+            int scoreCount = GameConfig.highScores[GameConfig.difficulty].length;
+            if (GameConfig.score > GameConfig.highScores[GameConfig.difficulty][scoreCount - 1]) {
                 pendingState = 54;
             } else {
                 GameConfig.savedStates[0] = null;
                 pendingState = 55;
-                GameConfig.musicOn = false;
+                GameConfig.gameOnHold = false;
                 GameConfig.arcadeEnded = true;
                 GameConfig.screenState = 1;
             }
@@ -321,8 +321,8 @@ public final class ArcadeScreen extends PuzzleScreen {
                     if (!unscored) {
                         pendingState = 40;
                     } else {
-                        int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
-                        if (GameConfig.score > GameConfig.stageScores[GameConfig.difficulty][scoreCount - 1]) {
+                        int scoreCount = GameConfig.highScores[GameConfig.difficulty].length;
+                        if (GameConfig.score > GameConfig.highScores[GameConfig.difficulty][scoreCount - 1]) {
                             pendingState = 54;
                         } else {
                             pendingState = 55;
@@ -354,8 +354,8 @@ public final class ArcadeScreen extends PuzzleScreen {
         if (countdownRunning && !board.sliding && secondsLeft <= 0L) {
             secondsLeft = 0L;
             stopCountdown();
-            int scoreCount = GameConfig.stageScores[GameConfig.difficulty].length;
-            if (GameConfig.score > GameConfig.stageScores[GameConfig.difficulty][scoreCount - 1]) {
+            int scoreCount = GameConfig.highScores[GameConfig.difficulty].length;
+            if (GameConfig.score > GameConfig.highScores[GameConfig.difficulty][scoreCount - 1]) {
                 pendingState = 54;
             } else {
                 pendingState = 53;
@@ -371,7 +371,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         }
         if (titleShown) {
             titleShown = false;
-            GameConfig.musicOn = true;
+            GameConfig.gameOnHold = true;
             GameConfig.screenState = 1;
         }
         if (secondsLeft != 0L) {
@@ -437,7 +437,7 @@ public final class ArcadeScreen extends PuzzleScreen {
     private void paintHints(Graphics g) {
         boolean wide = GameConfig.screenHeight > 300;
         int y, h, x1, x2, x3;
-        g.drawImage(GameConfig.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         x3 = GameConfig.centerX;
         x1 = x3 / 3;
         x2 = GameConfig.screenWidth - x1;

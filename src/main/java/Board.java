@@ -131,7 +131,7 @@ public final class Board implements GameScreen {
         // variant of each piece in the fixed tutorial layout
         int[] spawnOrder = new int[]{1, 2, 0, 3};
 
-        if (GameConfig.returning) {
+        if (GameConfig.tutorialRunning) {
             this.levelOffset= 0;
             this.rowFlags = new int[]{0, 0, 8, 0, 0, 0, 17, 8};
             this.levelOffset = 1;
@@ -195,7 +195,7 @@ public final class Board implements GameScreen {
                 this.pieces[n2].y = b4 * 30;
                 this.pieces[n2].offsetX = this.originX;
                 this.pieces[n2].offsetY = this.originY;
-                if (GameConfig.returning) {
+                if (GameConfig.tutorialRunning) {
                     this.pieces[n2].colorIndex = n2;
                     this.pieces[n2].rotation = spawnOrder[n2];
                 } else {
@@ -210,7 +210,7 @@ public final class Board implements GameScreen {
                 this.pieces[n2].animFrame = 0;
             }
         }
-        if (!GameConfig.returning) {
+        if (!GameConfig.tutorialRunning) {
             GameUtil.nextInt(this.pieceCount);
             this.cursorRow = this.pieces[0].y / 30;
             this.cursorCol = this.pieces[0].x / 30;
@@ -509,7 +509,7 @@ public final class Board implements GameScreen {
             this.pulseOn = !this.pulseOn;
             this.pulseTimer = GameConfig.tickRate / 10;
         }
-        if (GameConfig.returning) {
+        if (GameConfig.tutorialRunning) {
             ++this.bounceIndex;
             if (this.bounceIndex >= this.bounceOffsets.length) {
                 this.bounceIndex = 0;
@@ -712,7 +712,7 @@ public final class Board implements GameScreen {
                 }
             }
         }
-        if (GameConfig.returning && this.wrongMoveImage != null && this.arrowRightImage != null) {
+        if (GameConfig.tutorialRunning && this.wrongMoveImage != null && this.arrowRightImage != null) {
             if (this.markCol != -1 && this.markRow != -1) {
                 final int n2 = this.originX + this.markCol * 30 + 15;
                 final int n3 = this.originY + this.markRow * 30 + 15;
@@ -786,7 +786,7 @@ public final class Board implements GameScreen {
         }
         this.selectorHalf = this.selectorImage.getWidth() / 2;
         this.originX = 0;
-        this.originY = GameConfig.highestLevel + 0;
+        this.originY = GameConfig.headerHeight + 0;
     }
 
     private void moveSelectedPiece(final int n, final int n2) {
@@ -820,7 +820,7 @@ public final class Board implements GameScreen {
     }
 
     private void endMove() {
-        if (GameConfig.returning) {
+        if (GameConfig.tutorialRunning) {
             this.pieces[this.selPiece].animFrame = 0;
         }
         this.dirX = 0;
@@ -838,7 +838,7 @@ public final class Board implements GameScreen {
     }
 
     private void showSoftKeys() {
-        if (GameConfig.returning) {
+        if (GameConfig.tutorialRunning) {
             return;
         }
         Font2 keys = null;

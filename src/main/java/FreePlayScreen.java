@@ -29,7 +29,7 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    public final void onEnter() {
       super.onEnter();
-      if (!GameConfig.musicOn) {
+      if (!GameConfig.gameOnHold) {
          this.initHitRects();
       }
 
@@ -177,7 +177,7 @@ public final class FreePlayScreen extends PuzzleScreen {
             if (keyCode != 53 && keyCode != 5) {
                if (keyCode == 54) {
                   super.pendingState = 55;
-                  GameConfig.musicOn = false;
+                  GameConfig.gameOnHold = false;
                   GameConfig.screenState = 1;
                }
             } else {
@@ -190,7 +190,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                GameConfig.savedStates[1] = null;
                GameConfig.levelIndex = 24;
                super.pendingState = 55;
-               GameConfig.musicOn = false;
+               GameConfig.gameOnHold = false;
                GameConfig.screenState = 1;
             } else {
                this.shots = initialShots(GameConfig.levelIndex);
@@ -365,7 +365,7 @@ public final class FreePlayScreen extends PuzzleScreen {
 
       if (super.titleShown) {
          super.titleShown = false;
-         GameConfig.musicOn = true;
+         GameConfig.gameOnHold = true;
          GameConfig.screenState = 1;
       }
 
@@ -398,7 +398,7 @@ public final class FreePlayScreen extends PuzzleScreen {
    }
 
    private void paintHints(Graphics g) {
-      g.drawImage(GameConfig.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       int leftX = GameConfig.centerX / 2;
       int rightX = GameConfig.screenWidth - leftX;
       int y = -2;

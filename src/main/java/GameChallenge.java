@@ -57,7 +57,7 @@ public final class GameChallenge extends PuzzleScreen {
 
     public final void onEnter() {
         super.onEnter();
-        if (!GameConfig.musicOn) {
+        if (!GameConfig.gameOnHold) {
             initHitRects();
         }
         Hud.setBarVisible(true);
@@ -157,7 +157,7 @@ public final class GameChallenge extends PuzzleScreen {
                 } else {
                     if (command == 54) {
                         pendingState = 55;
-                        GameConfig.musicOn = false;
+                        GameConfig.gameOnHold = false;
                         GameConfig.screenState = 1;
                     }
                 }
@@ -188,7 +188,7 @@ public final class GameChallenge extends PuzzleScreen {
 
         switch (pendingState) {
             case 15:
-                boolean setBest = (GameConfig.slotScores[GameConfig.levelIndex] < 1000);
+                boolean setBest = (GameConfig.bestTimes[GameConfig.levelIndex] < 1000);
                 text = "";
                 if (!shortScreen) {
                     text += introText + "\n\n";
@@ -196,7 +196,7 @@ public final class GameChallenge extends PuzzleScreen {
                 text += GameUtil.replaceAll(texts[118], "%1", furballCount + "") + "\n";
                 text += GameUtil.replaceAll(texts[119], "%1", secondsLeft + "s") + "\n";
                 if (setBest) {
-                    text += GameUtil.replaceAll(texts[120], "%1", GameConfig.slotScores[GameConfig.levelIndex] + "s");
+                    text += GameUtil.replaceAll(texts[120], "%1", GameConfig.bestTimes[GameConfig.levelIndex] + "s");
                     text += "\n\n";
                 } else {
                     text += "\n";
@@ -248,12 +248,12 @@ public final class GameChallenge extends PuzzleScreen {
                     MenuManager.stageFlags[GameConfig.difficulty][GameConfig.levelIndex + 1] = 1;
                 }
                 text = "";
-                long best = GameConfig.slotScores[GameConfig.levelIndex];
+                long best = GameConfig.bestTimes[GameConfig.levelIndex];
                 long time = levelTime() - secondsLeft;
                 if (time < best) {
                     text += texts[117] + "\n\n";
                     best = time;
-                    GameConfig.slotScores[GameConfig.levelIndex] = (int) time;
+                    GameConfig.bestTimes[GameConfig.levelIndex] = (int) time;
                 }
                 text += GameUtil.replaceAll(texts[119], "%1", levelTime() + "s") + "\n";
                 text += GameUtil.replaceAll(texts[121], "%1", time + "s") + "\n";
@@ -371,7 +371,7 @@ public final class GameChallenge extends PuzzleScreen {
         }
         if (titleShown) {
             titleShown = false;
-            GameConfig.musicOn = true;
+            GameConfig.gameOnHold = true;
             GameConfig.screenState = 1;
         }
 
@@ -411,7 +411,7 @@ public final class GameChallenge extends PuzzleScreen {
 
     private void paintHints(Graphics graphics) {
         boolean large = GameConfig.screenHeight > 300;
-        graphics.drawImage(GameConfig.titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameConfig.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // furball counter, level indicator and timer
         int width = GameConfig.centerX;
         int furballX = width / 3;

@@ -2,7 +2,7 @@
  * Holds the game's shared state as static fields that GameCanvas, SoundPlayer and the game classes
  * read and write directly; no instance is ever created. Timing fields pace the loop, and language
  * tables are indexed by languageIndex. The sound fields work as a request channel: code sets
- * pendingSound or currentMusic, and SoundPlayer.update acts on them each frame. Fields start at
+ * pendingSound or musicLevel, and SoundPlayer.update acts on them each frame. Fields start at
  * Java defaults unless set here, and GameCanvas.loadSettings fills most configuration at startup.
  */
 import javax.microedition.lcdui.Image;
@@ -49,7 +49,7 @@ public final class GameConfig {
 	public static Image logoImage;
 	public static Image iconImage;
 	public static Image[] tileImages;
-	public static Image titleImage;
+	public static Image headerImage;
 	public static Image frameImage;
 	public static Image cardImage;
 	public static Image backImage;
@@ -67,7 +67,8 @@ public final class GameConfig {
     /** volume for each music and effects level: 0 off, 1 on */
     public static int[] soundIds = { 0, 100 };
     public static int soundVolume;
-    public static boolean musicOn;
+    /** a game was left for the in-game menu and goes on at its next enter */
+    public static boolean gameOnHold;
     public static int sfxCursor;
     public static boolean vibrateOn;
     public static boolean debugMode;
@@ -77,11 +78,12 @@ public final class GameConfig {
      * pendingSound must stay below the length of 7.
      */
     public static String[] soundKeys = { "theme", "gameover", "complete", "hit", "hint", "undo", "fling" };
-	public static int musicTrack;
+	/** effects level: 0 off, a positive value selects its soundIds entry */
+	public static int effectsLevel;
 	/**
-	 * 0 means no background music; a positive value selects its soundIds entry.
+	 * Music level: 0 means no background music; a positive value selects its soundIds entry.
 	 */
-	public static int currentMusic;
+	public static int musicLevel;
 	public static boolean musicEnabled;
 	public static boolean soundAllowed;
     /**
@@ -150,19 +152,20 @@ public final class GameConfig {
 	public static byte[][] tileData;
 	public static boolean gameOver;
 	public static boolean wonGame;
-	public static int highestLevel;
+	/** height of headerImage, the header strip */
+	public static int headerHeight;
 	
 	public static String[] menuLabels;
 	
 	public static int[] levelCosts;
 	
 	/**
-	 * Thresholds in descending order; scoreTierCount is derived from the array length, so the two
+	 * Thresholds in descending order; highScoreCount is derived from the array length, so the two
 	 * always agree.
 	 */
 	public static final int[] scoreTiers = { 20000,  10000, 5000, 4000, 3000, 2000, 1000, 500, 200, 100 };
 	
-	public static final int scoreTierCount = scoreTiers.length;
+	public static final int highScoreCount = scoreTiers.length;
 	
 	public static boolean autoPlay = false;
 	
@@ -170,14 +173,14 @@ public final class GameConfig {
 	
 	public static String lastMessage = "";
 	
-	public static int[][] stageTimes = {
+	public static int[][] defaultHighScores = {
 							{1000, 900, 800, 700, 600, 500, 400, 300, 200, 100},	
 							{1000, 900, 800, 700, 600, 500, 400, 300, 200, 100},
 							{1000, 900, 800, 700, 600, 500, 400, 300, 200, 100}
 								};
-	public static int[][] stageScores;
+	public static int[][] highScores;
 	
-	public static String[][] stringTables;
+	public static String[][] highScoreNames;
 
 	/* screen size, set by GameManager */
 	public static int screenWidth;
@@ -231,7 +234,7 @@ public final class GameConfig {
 	public static int[] levelIndices = new int[3];
 	public static int score;
 	/** the tutorial is running */
-	public static boolean returning;
+	public static boolean tutorialRunning;
 	/** a game came from its save slot */
 	public static boolean hasSavedState;
 	public static boolean saveRequested;
@@ -245,7 +248,7 @@ public final class GameConfig {
 	public static int saveSlot;
 	public static byte[] slotFlags;
 	/** best time of each challenge level, 1000 when none */
-	public static int[] slotScores;
+	public static int[] bestTimes;
 	public static String[] slotNames;
 	public static int[] slotValues;
 

@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet {
     protected void pauseApp() {
         // while a game is running the canvas is paused and resumed instead of pausing the MIDlet
         if (GameConfig.screenState == 21) {
-            GameConfig.musicOn = false;
+            GameConfig.gameOnHold = false;
             canvas.pause();
             canvas.showNotify();
         } else {

@@ -272,9 +272,9 @@ public final class GameManager
 		        GameConfig.grassImages[j] = GameUtil.loadImage( "/grass0" + (j + 1) + ".png");
 		    }
 		
-		    GameConfig.titleImage =  GameUtil.loadImage( "/headerfooter.png");
+		    GameConfig.headerImage =  GameUtil.loadImage( "/headerfooter.png");
 
-		    GameConfig.highestLevel = GameConfig.titleImage.getHeight();
+		    GameConfig.headerHeight = GameConfig.headerImage.getHeight();
                 break;
 
             case 2:

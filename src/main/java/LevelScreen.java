@@ -47,7 +47,7 @@ public final class LevelScreen extends PuzzleScreen {
     public final void onEnter() {
         super.onEnter();
         // With music off, the sequence opens on the title step 15. Hud is suspended either way.
-        if (!GameConfig.musicOn) {
+        if (!GameConfig.gameOnHold) {
             this.initHitRects();
         }
         Hud.setBarVisible(true);
@@ -70,7 +70,7 @@ public final class LevelScreen extends PuzzleScreen {
         // Key 8 leaves the sequence, but handling continues, so the same key still reaches menu
         // below.
         if (key == 8) {
-            GameConfig.musicOn = false;
+            GameConfig.gameOnHold = false;
             GameConfig.screenState = 1;
         }
         // menu stays null until the first buildMenu.
@@ -128,7 +128,7 @@ public final class LevelScreen extends PuzzleScreen {
             }
         } else if (this.state == 9) {
             if (key == 12 || key == 6 || key == 5) {
-                GameConfig.musicOn = false;
+                GameConfig.gameOnHold = false;
                 GameConfig.screenState = 1;
             }
         }
@@ -300,8 +300,8 @@ public final class LevelScreen extends PuzzleScreen {
     private void paintHints(Graphics g) {
         // Anchor 20 is TOP|LEFT and anchor 3 below is HCENTER|VCENTER, placing texts[8] at
         // the screen's centre across and half of the header's height down.
-        g.drawImage(GameConfig.titleImage, 0, 0, 20);
-        int halfHeight = GameConfig.highestLevel / 2;
+        g.drawImage(GameConfig.headerImage, 0, 0, 20);
+        int halfHeight = GameConfig.headerHeight / 2;
         GameConfig.mainBitmap.drawText(g, this.texts[8], GameConfig.centerX, halfHeight, 3);
     }
 

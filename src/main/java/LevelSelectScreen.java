@@ -166,7 +166,7 @@ public class LevelSelectScreen
     optionLocked = lockStates;
     applySelection(null);
     loadImages();
-    int top = GameConfig.highestLevel;
+    int top = GameConfig.headerHeight;
     int areaHeight = GameConfig.screenHeight - top;
     iconWidth = GameConfig.highlighterImage.getWidth();
     lineHeight = GameConfig.mainBitmap.lineHeight;
@@ -646,8 +646,8 @@ public class LevelSelectScreen
   {
     g.setColor(1908993);
     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    g.drawImage(GameConfig.titleImage, 0, 0, 20);
-    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.highestLevel, 17);
+    g.drawImage(GameConfig.headerImage, 0, 0, 20);
+    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.headerHeight, 17);
   }
   
   public final void drawPopupFrame(Graphics g, int y, int h)
@@ -714,7 +714,7 @@ public class LevelSelectScreen
   public final void drawTitle(Graphics g)
   {
     int x = GameConfig.screenWidth / 2;
-    int y = GameConfig.highestLevel / 2;
+    int y = GameConfig.headerHeight / 2;
     font.drawText(g, title, x, y, 3);
   }
   
@@ -889,8 +889,8 @@ public class LevelSelectScreen
     if (GameConfig.arcadeEnded) {
       modeIndex = GameConfig.difficulty;
     }
-    modeLines = GameConfig.stringTables[modeIndex];
-    modeValues = GameConfig.stageScores[modeIndex];
+    modeLines = GameConfig.highScoreNames[modeIndex];
+    modeValues = GameConfig.highScores[modeIndex];
     int paddingX = GameConfig.screenWidth / 20;
     cellW = (modeImage.getWidth() / 3);
     cellH = (modeImage.getHeight() / 2);
@@ -946,7 +946,7 @@ public class LevelSelectScreen
   
   private void refreshMenu()
   {
-    menu.setItems(GameConfig.stringTables[modeIndex], GameConfig.stageScores[modeIndex]);
+    menu.setItems(GameConfig.highScoreNames[modeIndex], GameConfig.highScores[modeIndex]);
     menu.reset();
   }
   
@@ -1166,7 +1166,7 @@ public class LevelSelectScreen
       String[] gameModes = { strings[11], strings[12], strings[13] };
       headerText = gameModes[GameConfig.difficulty];
       int parScore = GameChallenge.timeLimits[GameConfig.difficulty][selected] + 60;
-      int bestTime = GameConfig.slotScores[selected];
+      int bestTime = GameConfig.bestTimes[selected];
       String bestTimeText = "---";
       if (bestTime < 1000) {
         bestTimeText = bestTime + "s";

@@ -278,12 +278,12 @@ public final class MenuManager extends LevelSelectScreen
 		flag=true;
 		active=false;
 		redraw=false;
-		GameConfig.musicOn=false;
+		GameConfig.gameOnHold=false;
 		GameConfig.slotFlags=new byte[25];
-		GameConfig.slotScores=new int[25];
+		GameConfig.bestTimes=new int[25];
 		for (int i=0; i < 25; i++)
 		{
-			GameConfig.slotScores[i]=1000;
+			GameConfig.bestTimes[i]=1000;
 		}
 		if ((GameConfig.operatorMode == 0) || (GameConfig.operatorMode == 3))
 		{
@@ -303,9 +303,9 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			if (GameConfig.slotNames == null)
 			{
-				GameConfig.slotValues=new int[GameConfig.scoreTierCount];
-				GameConfig.slotNames=new String[GameConfig.scoreTierCount];
-				for (int j=0; j < GameConfig.scoreTierCount; j++)
+				GameConfig.slotValues=new int[GameConfig.highScoreCount];
+				GameConfig.slotNames=new String[GameConfig.highScoreCount];
+				for (int j=0; j < GameConfig.highScoreCount; j++)
 				{
 					GameConfig.slotNames[j]="-NOBODY-";
 					GameConfig.slotValues[j]=GameConfig.scoreTiers[j];
@@ -326,10 +326,10 @@ public final class MenuManager extends LevelSelectScreen
 			stageFlags[2][0]=1;
 			pendingAction=2;
 			active=true;
-			subValues[11][0]=GameConfig.currentMusic;
-			subValues[11][1]=GameConfig.musicTrack;
-			subValues[13][0]=GameConfig.currentMusic;
-			subValues[13][1]=GameConfig.musicTrack;
+			subValues[11][0]=GameConfig.musicLevel;
+			subValues[11][1]=GameConfig.effectsLevel;
+			subValues[13][0]=GameConfig.musicLevel;
+			subValues[13][1]=GameConfig.effectsLevel;
 		}
 		else
 		{
@@ -340,7 +340,7 @@ public final class MenuManager extends LevelSelectScreen
 			}
 			else
 			{
-				if (GameConfig.musicOn)
+				if (GameConfig.gameOnHold)
 				{
 					pendingAction=13;
 				}
@@ -352,16 +352,16 @@ public final class MenuManager extends LevelSelectScreen
 					}
 					else
 					{
-						if (GameConfig.returning)
+						if (GameConfig.tutorialRunning)
 						{
-							GameConfig.returning=false;
+							GameConfig.tutorialRunning=false;
 							returnToSaved();
 							i=stackTop;
 						}
 						else
 						{
 							redraw=true;
-							if (GameConfig.returning)
+							if (GameConfig.tutorialRunning)
 							{
 								returnToSaved();
 								i=stackTop;
@@ -448,34 +448,34 @@ public final class MenuManager extends LevelSelectScreen
 				GameConfig.screenState=80;
 				break;
 			case 44:
-				GameConfig.returning=false;
+				GameConfig.tutorialRunning=false;
 				GameConfig.screenState=82;
 				break;
 			case 45:
-				GameConfig.returning=false;
+				GameConfig.tutorialRunning=false;
 				GameConfig.levelIndex=selected;
 				GameConfig.screenState=82;
 				GameConfig.saveSlot=1;
 				GameConfig.savedStates[GameConfig.saveSlot]=null;
 				break;
 			case 48:
-				GameConfig.returning=true;
+				GameConfig.tutorialRunning=true;
 				GameConfig.screenState=85;
 				savedState=returnAction;
 				break;
 			case 49:
-				GameConfig.returning=true;
+				GameConfig.tutorialRunning=true;
 				GameConfig.screenState=85;
 				pushState(2);
 				savedState=2;
 				break;
 			case 46:
-				GameConfig.returning=false;
+				GameConfig.tutorialRunning=false;
 				GameConfig.screenState=84;
 				break;
 			case 47:
 				GameConfig.difficulty=stateValues[9];
-				GameConfig.returning=false;
+				GameConfig.tutorialRunning=false;
 				GameConfig.saveSlot=2;
 				GameConfig.savedStates[GameConfig.saveSlot]=null;
 				GameConfig.screenState=84;
@@ -510,20 +510,20 @@ public final class MenuManager extends LevelSelectScreen
 			case 102:
 				if (pendingAction == 102)
 				{
-					GameConfig.currentMusic=subValues[returnAction][0];
+					GameConfig.musicLevel=subValues[returnAction][0];
 				}
 				else
 				{
 					if (pendingAction == 101)
 					{
-						GameConfig.musicTrack=subValues[returnAction][1];
+						GameConfig.effectsLevel=subValues[returnAction][1];
 						GameConfig.moveCount=0;
 					}
 				}
-				subValues[13][0]=GameConfig.currentMusic;
-				subValues[13][1]=GameConfig.musicTrack;
-				subValues[11][0]=GameConfig.currentMusic;
-				subValues[11][1]=GameConfig.musicTrack;
+				subValues[13][0]=GameConfig.musicLevel;
+				subValues[13][1]=GameConfig.effectsLevel;
+				subValues[11][0]=GameConfig.musicLevel;
+				subValues[11][1]=GameConfig.effectsLevel;
 				pendingAction=returnAction;
 				break;
 			case 103:
@@ -793,7 +793,7 @@ public final class MenuManager extends LevelSelectScreen
 											if (selected == 0)
 											{
 												GameConfig.screenState=GameConfig.homeScreen;
-												GameConfig.musicOn=false;
+												GameConfig.gameOnHold=false;
 												GameConfig.savedStates[GameConfig.saveSlot]=null;
 											}
 											else
@@ -891,7 +891,7 @@ public final class MenuManager extends LevelSelectScreen
 		if (pendingAction == 111)
 		{
 			GameConfig.mapData=null;
-			GameConfig.musicOn=false;
+			GameConfig.gameOnHold=false;
 			GameConfig.saveRequested=true;
 			GameConfig.moveCount=0;
 			stackTop=0;
@@ -937,7 +937,7 @@ public final class MenuManager extends LevelSelectScreen
 			}
 			for (int i=0; i < 25; i++)
 			{
-				out.writeShort(GameConfig.slotScores[i]);
+				out.writeShort(GameConfig.bestTimes[i]);
 			}
 			for (int i=0; i < 3; i++)
 			{
@@ -949,10 +949,10 @@ public final class MenuManager extends LevelSelectScreen
 			out.writeByte(subValues[11][2]);
 			for (int i=0; i < 3; i++)
 			{
-				for (int j=0; j < GameConfig.scoreTierCount; j++)
+				for (int j=0; j < GameConfig.highScoreCount; j++)
 				{
-					out.writeUTF(GameConfig.stringTables[i][j]);
-					out.writeShort(GameConfig.stageScores[i][j]);
+					out.writeUTF(GameConfig.highScoreNames[i][j]);
+					out.writeShort(GameConfig.highScores[i][j]);
 				}
 			}
 			out.flush();
@@ -988,10 +988,10 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				GameConfig.slotFlags[j]=i.readByte();
 			}
-			GameConfig.slotScores=new int[25];
+			GameConfig.bestTimes=new int[25];
 			for (int j=0; j < 25; j++)
 			{
-				GameConfig.slotScores[j]=i.readShort();
+				GameConfig.bestTimes[j]=i.readShort();
 			}
 			for (int j=0; j < 3; j++)
 			{
@@ -1002,14 +1002,14 @@ public final class MenuManager extends LevelSelectScreen
 			}
 			subValues[11][2]=i.readByte();
 			GameConfig.showHints=(subValues[11][2] != 0);
-			GameConfig.stageScores=new int[3][GameConfig.scoreTierCount];
-			GameConfig.stringTables=new String[3][GameConfig.scoreTierCount];
+			GameConfig.highScores=new int[3][GameConfig.highScoreCount];
+			GameConfig.highScoreNames=new String[3][GameConfig.highScoreCount];
 			for (int j=0; j < 3; j++)
 			{
-				for (int k=0; k < GameConfig.scoreTierCount; k++)
+				for (int k=0; k < GameConfig.highScoreCount; k++)
 				{
-					GameConfig.stringTables[j][k]=i.readUTF();
-					GameConfig.stageScores[j][k]=i.readShort();
+					GameConfig.highScoreNames[j][k]=i.readUTF();
+					GameConfig.highScores[j][k]=i.readShort();
 				}
 			}
 			i.close();
@@ -1050,10 +1050,10 @@ public final class MenuManager extends LevelSelectScreen
 		}
 		flags[0]=1;
 		stateValues[7]=0;
-		GameConfig.slotScores=new int[25];
+		GameConfig.bestTimes=new int[25];
 		for (int i=0; i < 25; i++)
 		{
-			GameConfig.slotScores[i]=1000;
+			GameConfig.bestTimes[i]=1000;
 		}
 		for (int i=0; i < 3; i++)
 		{
@@ -1071,14 +1071,14 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			stageFlags[2][i]=1;
 		}
-		GameConfig.stageScores=new int[3][GameConfig.scoreTierCount];
-		GameConfig.stringTables=new String[3][GameConfig.scoreTierCount];
+		GameConfig.highScores=new int[3][GameConfig.highScoreCount];
+		GameConfig.highScoreNames=new String[3][GameConfig.highScoreCount];
 		for (int i=0; i < 3; i++)
 		{
-			for (int j=0; j < GameConfig.scoreTierCount; j++)
+			for (int j=0; j < GameConfig.highScoreCount; j++)
 			{
-				GameConfig.stringTables[i][j]="---";
-				GameConfig.stageScores[i][j]=GameConfig.stageTimes[i][j];
+				GameConfig.highScoreNames[i][j]="---";
+				GameConfig.highScores[i][j]=GameConfig.defaultHighScores[i][j];
 			}
 		}
 	}

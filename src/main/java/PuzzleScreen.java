@@ -117,7 +117,7 @@ public class PuzzleScreen implements GameScreen {
         hintOffsetY = -9;
         hintOffsetX = 20;
 
-        int margin = GameConfig.titleImage.getHeight() + 240;
+        int margin = GameConfig.headerImage.getHeight() + 240;
         showHints = (GameConfig.screenHeight - margin) >= hintsHeight;
         if (GameConfig.forceHints) {
             showHints = true;
@@ -135,7 +135,7 @@ public class PuzzleScreen implements GameScreen {
 
     public void onEnter() {
         GameConfig.currentState = GameConfig.screenState;
-        if (GameConfig.musicOn) {
+        if (GameConfig.gameOnHold) {
             if (paused && mode != 1 && !unscored) {
                 startTimer(secondsLeft);
             }
@@ -180,7 +180,7 @@ public class PuzzleScreen implements GameScreen {
             savedKeys = Hud.softKeys;
             paused = true;//允许暂停
             titleShown = true;
-            GameConfig.musicOn = true;
+            GameConfig.gameOnHold = true;
             GameConfig.homeScreen = GameConfig.currentState;
             stopCountdown();
             return;
@@ -345,7 +345,7 @@ public class PuzzleScreen implements GameScreen {
                 GameUtil.resetClip(g);
                 break;
         }
-        int footerTop = GameConfig.titleImage.getHeight() + GameConfig.bgImage.getHeight() + 1;
+        int footerTop = GameConfig.headerImage.getHeight() + GameConfig.bgImage.getHeight() + 1;
         g.setColor(1908993);
         g.fillRect(0, footerTop, GameConfig.screenWidth, GameConfig.screenHeight);
         GameUtil.resetClip(g);
@@ -365,8 +365,8 @@ public class PuzzleScreen implements GameScreen {
         g.setColor(1908993);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameConfig.bgImage = GameConfig.grassImages[((GameConfig.levelIndex + 1) != 1 && ((GameConfig.levelIndex + 1) != 6 && (GameConfig.levelIndex + 1) != 11 && (GameConfig.levelIndex + 1) != 16 && (GameConfig.levelIndex + 1) != 21)) ? (((GameConfig.levelIndex + 1) != 2 && ((GameConfig.levelIndex + 1) != 7 && (GameConfig.levelIndex + 1) != 12 && (GameConfig.levelIndex + 1) != 17 && (GameConfig.levelIndex + 1) != 22)) ? (((GameConfig.levelIndex + 1) != 3 && ((GameConfig.levelIndex + 1) != 8 && (GameConfig.levelIndex + 1) != 13 && (GameConfig.levelIndex + 1) != 18 && (GameConfig.levelIndex + 1) != 23)) ? (((GameConfig.levelIndex + 1) != 4 && ((GameConfig.levelIndex + 1) != 9 && (GameConfig.levelIndex + 1) != 14 && (GameConfig.levelIndex + 1) != 19 && (GameConfig.levelIndex + 1) != 24)) ? 4 : 3) : 2) : 1) : 0];//切换背景
-        g.drawImage(GameConfig.titleImage, 0, 0, 20);//绘制顶部图像
-        g.drawImage(GameConfig.bgImage, GameConfig.centerX, GameConfig.highestLevel, 17);
+        g.drawImage(GameConfig.headerImage, 0, 0, 20);//绘制顶部图像
+        g.drawImage(GameConfig.bgImage, GameConfig.centerX, GameConfig.headerHeight, 17);
     }
 
     private void paintHints(Graphics g) {//提示语

@@ -59,7 +59,7 @@ public final class ScrollMenu {
             }
             scrollable = true;
         }
-        selectedIndex = GameConfig.scoreTierCount + 1;
+        selectedIndex = GameConfig.highScoreCount + 1;
     }
 
     private void setColor(int color) {
@@ -92,19 +92,19 @@ public final class ScrollMenu {
             return;
         }
         GameConfig.arcadeEnded = false;
-        selectedIndex = GameConfig.scoreTierCount + 1;
+        selectedIndex = GameConfig.highScoreCount + 1;
         if (GameConfig.score <= 0) {
             return;
         }
-        for (int i = 0; i < GameConfig.scoreTierCount; i++) {
+        for (int i = 0; i < GameConfig.highScoreCount; i++) {
             if (GameConfig.score > values[i]) {
                 selectedIndex = i;
                 break;
             }
         }
 
-        if (selectedIndex < GameConfig.scoreTierCount) {
-            for (int i = GameConfig.scoreTierCount - 2; i >= selectedIndex; i--) {
+        if (selectedIndex < GameConfig.highScoreCount) {
+            for (int i = GameConfig.highScoreCount - 2; i >= selectedIndex; i--) {
                 labels[i + 1] = labels[i];
                 values[i + 1] = values[i];
             }

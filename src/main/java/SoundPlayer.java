@@ -1,7 +1,7 @@
 /**
  * Drives a MidiPlayer from GameConfig once per frame through update. A pendingSound of -2 stops
- * playback. Background music (soundKeys[0]) restarts when currentMusic is positive, sound is
- * allowed and nothing is playing. When music is off and musicTrack is positive, a pending sound
+ * playback. Background music (soundKeys[0]) restarts when musicLevel is positive, sound is
+ * allowed and nothing is playing. When music is off and effectsLevel is positive, a pending sound
  * other than -1 or 0 is loaded and played. setVolume runs only when the chosen soundIds entry
  * changes. pause stops playback and makes update return early until tickRate frames pass, 15 at
  * the default rate.
@@ -17,7 +17,7 @@ public final class SoundPlayer
 	public boolean enabled;
 	
 	public SoundPlayer() {
-		lastMusic = GameConfig.currentMusic;
+		lastMusic = GameConfig.musicLevel;
 		player = new MidiPlayer();
 		currentSound = -1;
 		paused = false;
@@ -45,7 +45,7 @@ public final class SoundPlayer
         	GameConfig.pendingSound = -1;
         }
         
-        if( !GameConfig.soundAllowed || GameConfig.currentMusic == 0 ) 
+        if( !GameConfig.soundAllowed || GameConfig.musicLevel == 0 ) 
         {
         	if( currentSound == 0 ) 
         	{
@@ -57,7 +57,7 @@ public final class SoundPlayer
         	lastMusic = 0;
         }
         else { // SOUND ALLOWED AND MUSIC SELECTED AUTOMATICALLY
-        	if( GameConfig.currentMusic > 0 ) 
+        	if( GameConfig.musicLevel > 0 ) 
         	{	
         		if( player.isPlaying() )
     			{
@@ -70,23 +70,23 @@ public final class SoundPlayer
     				paused = false;
     				player.currentTrack = "dummy";
     				player.loadTrack( GameConfig.soundKeys[ 0 ], 
-    						GameConfig.soundIds[ GameConfig.currentMusic ]);
+    						GameConfig.soundIds[ GameConfig.musicLevel ]);
     				currentSound = 0;
     				GameUtil.log("play the music...");    				
 					player.play();
     			}
-        		if( GameConfig.currentMusic != lastMusic) 
+        		if( GameConfig.musicLevel != lastMusic) 
     			{
-    				lastMusic = GameConfig.currentMusic;
+    				lastMusic = GameConfig.musicLevel;
     				player.setVolume( GameConfig.soundIds[ lastMusic ]);
     			}
         	}
         }
 
 
-		if( GameConfig.musicTrack > 0 ) {
+		if( GameConfig.effectsLevel > 0 ) {
 
-    		if( ( GameConfig.currentMusic == 0 || !GameConfig.soundAllowed ) ) 
+    		if( ( GameConfig.musicLevel == 0 || !GameConfig.soundAllowed ) ) 
     		{
         		if( GameConfig.pendingSound != -1 && 
         			GameConfig.pendingSound != 0 )
@@ -95,12 +95,12 @@ public final class SoundPlayer
         			{
         				player.loadTrack( GameConfig.soundKeys[ 
         				                                        GameConfig.pendingSound ], 
-        				                                        GameConfig.soundIds[ GameConfig.musicTrack ]);
+        				                                        GameConfig.soundIds[ GameConfig.effectsLevel ]);
         				currentSound = GameConfig.pendingSound;
         			}
         			
-        			if( GameConfig.musicTrack != lastMusic) {
-        				lastMusic = GameConfig.musicTrack;
+        			if( GameConfig.effectsLevel != lastMusic) {
+        				lastMusic = GameConfig.effectsLevel;
         				player.setVolume( GameConfig.soundIds[ lastMusic ]);
         			}
 

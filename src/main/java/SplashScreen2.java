@@ -218,8 +218,8 @@ public final class SplashScreen2 implements Runnable {
                 soundOn = true;
                 running = true;
                 waitingForKey = false;
-                GameConfig.musicTrack = 1;
-                GameConfig.currentMusic = 1;
+                GameConfig.effectsLevel = 1;
+                GameConfig.musicLevel = 1;
             } else if (keyCode == -7) {
                 soundOn = false;
                 running = true;

@@ -52,9 +52,9 @@ public class ArcadeTest {
         Emulator.waitFor("the high-score table", new Emulator.Check() {
             public boolean ok() { return Emulator.canvas.manager.menu.returnAction == 31; }
         }, 5000);
-        assertEquals("ZBA", GameConfig.stringTables[0][6]);
-        assertEquals(450, GameConfig.stageScores[0][6]);
-        assertEquals(400, GameConfig.stageScores[0][7]);
+        assertEquals("ZBA", GameConfig.highScoreNames[0][6]);
+        assertEquals(450, GameConfig.highScores[0][6]);
+        assertEquals(400, GameConfig.highScores[0][7]);
         assertNull(GameConfig.savedStates[0]);
         Emulator.press(-6);
         assertEquals(2, Emulator.canvas.manager.menu.returnAction);

@@ -53,7 +53,7 @@ public class BoardTest {
 
     /** A board dealt from record index of the difficulty, with the given number of hints. */
     static Board deal(int difficulty, int index, int hints) throws Exception {
-        GameConfig.returning = false;
+        GameConfig.tutorialRunning = false;
         GameConfig.hasSavedState = false;
         GameConfig.difficulty = difficulty;
         GameConfig.levelIndices[difficulty] = index;

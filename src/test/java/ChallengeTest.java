@@ -28,7 +28,7 @@ public class ChallengeTest {
         assertEquals(84, GameConfig.currentState);
         assertEquals(0, GameConfig.levelIndex);
         assertEquals(15, challenge.state);
-        assertEquals(1000, GameConfig.slotScores[0]);
+        assertEquals(1000, GameConfig.bestTimes[0]);
         for (int puzzle = 0; puzzle < 3; puzzle++) {
             Emulator.selectUntil(challenge, 25);
             Emulator.solve(challenge);
@@ -37,7 +37,7 @@ public class ChallengeTest {
             }, 20000);
         }
         assertEquals(47, challenge.state);
-        assertTrue(GameConfig.slotScores[0] < 150);
+        assertTrue(GameConfig.bestTimes[0] < 150);
         assertEquals(1, MenuManager.stageFlags[0][1]);
         Emulator.press(-6);
         assertEquals(1, GameConfig.levelIndex);

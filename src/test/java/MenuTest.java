@@ -27,12 +27,12 @@ public class MenuTest {
         assertEquals(2, menu.returnAction);
         Emulator.open(3);
         assertEquals(11, menu.returnAction);
-        assertEquals(1, GameConfig.currentMusic);
+        assertEquals(1, GameConfig.musicLevel);
         Emulator.press(Canvas.KEY_NUM6);
-        assertEquals(0, GameConfig.currentMusic);
+        assertEquals(0, GameConfig.musicLevel);
         down(1);
         Emulator.press(Canvas.KEY_NUM4);
-        assertEquals(0, GameConfig.musicTrack);
+        assertEquals(0, GameConfig.effectsLevel);
         down(1);
         Emulator.press(Canvas.KEY_NUM6);
         assertFalse(GameConfig.showHints);
@@ -105,9 +105,9 @@ public class MenuTest {
     public void resetProgressClearsUnlocksBestTimesAndHighScores() throws Exception {
         MenuManager.flags[4] = 1;
         MenuManager.stageFlags[0][3] = 1;
-        GameConfig.slotScores[2] = 50;
-        GameConfig.stageScores[1][0] = 9999;
-        GameConfig.stringTables[1][0] = "ABC";
+        GameConfig.bestTimes[2] = 50;
+        GameConfig.highScores[1][0] = 9999;
+        GameConfig.highScoreNames[1][0] = "ABC";
         GameConfig.savedStates[1] = new byte[] { 1 };
         Emulator.open(3);
         Emulator.open(3);
@@ -118,9 +118,9 @@ public class MenuTest {
         assertEquals(1, MenuManager.flags[0]);
         assertEquals(0, MenuManager.stageFlags[0][3]);
         assertEquals(1, MenuManager.stageFlags[1][2]);
-        assertEquals(1000, GameConfig.slotScores[2]);
-        assertEquals(900, GameConfig.stageScores[1][1]);
-        assertEquals("---", GameConfig.stringTables[1][0]);
+        assertEquals(1000, GameConfig.bestTimes[2]);
+        assertEquals(900, GameConfig.highScores[1][1]);
+        assertEquals("---", GameConfig.highScoreNames[1][0]);
         assertNull(GameConfig.savedStates[1]);
         assertTrue(GameConfig.showHints);
     }

@@ -35,13 +35,13 @@ public class PauseTest {
         String board = BoardTest.rows(arcade.board);
         Emulator.press(-7);
         assertEquals(13, menu.returnAction);
-        assertTrue(GameConfig.musicOn);
+        assertTrue(GameConfig.gameOnHold);
         long left = arcade.secondsLeft;
         while (menu.selected != 0) {
             Emulator.press(Canvas.KEY_NUM2);
         }
         Emulator.press(Canvas.KEY_NUM6);
-        assertEquals(0, GameConfig.currentMusic);
+        assertEquals(0, GameConfig.musicLevel);
         Emulator.press(Canvas.KEY_NUM8);
         Emulator.press(Canvas.KEY_NUM8);
         Emulator.press(Canvas.KEY_NUM5);
@@ -61,7 +61,7 @@ public class PauseTest {
         assertEquals(21, menu.returnAction);
         Emulator.press(-6);
         assertEquals(2, menu.returnAction);
-        assertFalse(GameConfig.musicOn);
+        assertFalse(GameConfig.gameOnHold);
         Emulator.play(0);
         assertEquals(4, menu.returnAction);
         Emulator.press(-7);

@@ -33,7 +33,7 @@ public class SaveTest {
         String board = BoardTest.rows(arcade.board);
         Emulator.quitGame();
         MenuManager.flags[5] = 1;
-        GameConfig.slotScores[4] = 77;
+        GameConfig.bestTimes[4] = 77;
         Emulator.open(3);
         while (menu.selected != 2) {
             Emulator.press(Canvas.KEY_NUM8);
@@ -52,7 +52,7 @@ public class SaveTest {
         new MenuManager(canvas).onEnter();
         MenuManager.instance = menu;
         assertEquals(1, MenuManager.flags[5]);
-        assertEquals(77, GameConfig.slotScores[4]);
+        assertEquals(77, GameConfig.bestTimes[4]);
         assertFalse(GameConfig.showHints);
         // the arcade offers to continue its game, as it was
         Emulator.play(0);

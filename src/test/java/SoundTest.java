@@ -29,10 +29,10 @@ public class SoundTest {
     @Test
     public void aHintInAGameLoadsItsEffect() throws Exception {
         assertTrue(GameConfig.musicEnabled && GameConfig.soundAllowed);
-        assertEquals(1, GameConfig.currentMusic);
+        assertEquals(1, GameConfig.musicLevel);
         assertEquals("theme", track(Emulator.canvas.soundPlayer));
         // effects play while the music is off
-        GameConfig.currentMusic = 0;
+        GameConfig.musicLevel = 0;
         ArcadeScreen arcade = GameManager.arcade;
         Emulator.play(0);
         Emulator.press(Canvas.KEY_NUM5);
@@ -55,8 +55,8 @@ public class SoundTest {
         set(game, "pauseTicks", Integer.valueOf(Integer.MAX_VALUE));
         try {
             SoundPlayer sound = new SoundPlayer();
-            GameConfig.currentMusic = 1;
-            GameConfig.musicTrack = 1;
+            GameConfig.musicLevel = 1;
+            GameConfig.effectsLevel = 1;
             GameConfig.pendingSound = -1;
             sound.update();
             assertEquals("theme", track(sound));
@@ -67,7 +67,7 @@ public class SoundTest {
             assertEquals(0, Emulator.field(sound, "currentSound"));
             // music off stops it
             GameConfig.pendingSound = -1;
-            GameConfig.currentMusic = 0;
+            GameConfig.musicLevel = 0;
             sound.update();
             assertEquals(-1, Emulator.field(sound, "currentSound"));
             // after a pause the effect waits tickRate frames
@@ -81,7 +81,7 @@ public class SoundTest {
             assertEquals(3, Emulator.field(sound, "currentSound"));
             assertEquals("hit", track(sound));
         } finally {
-            GameConfig.currentMusic = 1;
+            GameConfig.musicLevel = 1;
             set(game, "pauseTicks", Integer.valueOf(0));
         }
     }

@@ -18,7 +18,7 @@ public class TutorialTest {
         assertEquals(20, Emulator.canvas.manager.menu.returnAction);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals(85, GameConfig.currentState);
-        assertTrue(GameConfig.returning);
+        assertTrue(GameConfig.tutorialRunning);
     }
 
     static void step(final int state) throws Exception {
@@ -52,7 +52,7 @@ public class TutorialTest {
         Emulator.waitFor("the help menu", new Emulator.Check() {
             public boolean ok() { return Emulator.canvas.manager.menu.returnAction == 20; }
         }, 5000);
-        assertFalse(GameConfig.returning);
+        assertFalse(GameConfig.tutorialRunning);
         // Back leaves it early, to the help menu too
         Emulator.press(Canvas.KEY_NUM5);
         step(15);
@@ -66,7 +66,7 @@ public class TutorialTest {
 
     @Test
     public void theDemoFlingsAndTheUndoRestoresTheLayout() throws Exception {
-        GameConfig.returning = true;
+        GameConfig.tutorialRunning = true;
         LevelScreen tutorial = new LevelScreen(Emulator.canvas);
         tutorial.onEnter();
         tutorial.update();
@@ -86,6 +86,6 @@ public class TutorialTest {
             tutorial.update();
         }
         assertEquals(layout, BoardTest.rows(tutorial.board));
-        GameConfig.returning = false;
+        GameConfig.tutorialRunning = false;
     }
 }
