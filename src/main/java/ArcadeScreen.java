@@ -14,9 +14,9 @@ public final class ArcadeScreen extends PuzzleScreen {
     private int puzzleLimit;
     private int numberOfPuzzlesToUnlockNextLevel;
     private int maxNumberOfPuzzlesToUnlockNextLevel;
-    private LetterPicker top5Menu;
+    private LetterPicker initialsPicker;
     private long scoreEarned;
-    private int powerUpRate;
+    private int countStep;
     private long deltaScore;
     String[] menuItems = { texts[84], texts[83], texts[87], texts[88] };
     String title = texts[80];
@@ -34,18 +34,18 @@ public final class ArcadeScreen extends PuzzleScreen {
         LEVEL_START = new int[]{0, 2, 5};
         PUZZLES_PER_LEVEL = new int[]{4, 3, 2};
         mode = 0;
-        top5Menu = new LetterPicker();
+        initialsPicker = new LetterPicker();
     }
 
     public final void onEnter() {
         super.onEnter();
         if (!GameConfig.gameOnHold) {
-            initHitRects();
+            startOrLoadGame();
         }
         Hud.setBarVisible(true);
     }
 
-    private void initHitRects() {
+    private void startOrLoadGame() {
         if (GameConfig.savedStates[0] == null) {
             startNewLevel();
         } else {
@@ -152,7 +152,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 GameConfig.arcadeEnded = true;
                 GameConfig.screenState = 1;
             } else {
-                top5Menu.onKey(keyCode);
+                initialsPicker.onKey(keyCode);
             }
         } else if (state == 47 && (keyCode == 12 || keyCode == 6 || keyCode == 5)) {
             int scoreCount = GameConfig.highScores[GameConfig.difficulty].length;
@@ -229,7 +229,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                     }
                 }
                 // Time bonus: a fifth of the limit plus the board's bonus.
-                long bonusTime = (long) (TIME_LIMITS[GameConfig.difficulty] * 20 / 100) + board.pieceCount * 3;
+                long bonusTime = TIME_LIMITS[GameConfig.difficulty] * 20 / 100 + board.pieceCount * 3;
                 secondsLeft += bonusTime;
                 if (secondsLeft > TIME_LIMITS[GameConfig.difficulty]) {
                     secondsLeft = TIME_LIMITS[GameConfig.difficulty];
@@ -307,15 +307,15 @@ public final class ArcadeScreen extends PuzzleScreen {
                     }
                     scoreEarned = timeLimit / timeTaken + stageBonus;
                     if (scoreEarned < GameConfig.tickRate) {
-                        powerUpRate = 1;
+                        countStep = 1;
                     } else if (scoreEarned < GameConfig.tickRate * 2) {
-                        powerUpRate = 2;
+                        countStep = 2;
                     } else if (scoreEarned < GameConfig.tickRate * 3) {
-                        powerUpRate = 4;
+                        countStep = 4;
                     } else if (scoreEarned < GameConfig.tickRate * 4) {
-                        powerUpRate = 8;
+                        countStep = 8;
                     } else {
-                        powerUpRate = 16;
+                        countStep = 16;
                     }
                     deltaScore = scoreEarned;
                     if (!unscored) {
@@ -332,20 +332,20 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 40:
                 if (scoreEarned > 0L) {
-                    if (scoreEarned < powerUpRate) {
-                        powerUpRate = (int) scoreEarned;
+                    if (scoreEarned < countStep) {
+                        countStep = (int) scoreEarned;
                     }
-                    scoreEarned -= (long) powerUpRate;
-                    elapsedSeconds += powerUpRate;
-                    GameConfig.score += powerUpRate;
+                    scoreEarned -= countStep;
+                    elapsedSeconds += countStep;
+                    GameConfig.score += countStep;
                     if (scoreEarned > 0L) {
-                        stackHeight = (int) (segmentHeight - scoreEarned * segmentHeight / deltaScore);
+                        scoreBarFrame = (int) (segmentHeight - scoreEarned * segmentHeight / deltaScore);
                     } else {
-                        stackHeight = 0;
+                        scoreBarFrame = 0;
                     }
                 } else {
                     pendingState = 45;
-                    stackHeight = 0;
+                    scoreBarFrame = 0;
                 }
                 break;
             default:
@@ -375,15 +375,15 @@ public final class ArcadeScreen extends PuzzleScreen {
             GameConfig.screenState = 1;
         }
         if (secondsLeft != 0L) {
-            scoreDisplay = (int) (segmentHeight - secondsLeft * segmentHeight / TIME_LIMITS[GameConfig.difficulty]);
+            timeBarFrame = (int) (segmentHeight - secondsLeft * segmentHeight / TIME_LIMITS[GameConfig.difficulty]);
         } else {
-            scoreDisplay = 0;
+            timeBarFrame = 0;
         }
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
-        paintHints(g);
+        paintHeader(g);
         switch (state) {
             case 15:
                 break;
@@ -400,10 +400,10 @@ public final class ArcadeScreen extends PuzzleScreen {
                         GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 GameConfig.mainBitmap.drawText(g, elapsedSeconds + "", GameConfig.centerX + x, GameConfig.centerY,
                         Graphics.HCENTER | Graphics.VCENTER);
-                drawFurballs(g, x);
+                drawScoreBar(g, x);
                 return;
             case 47:
-                paintTime(g);
+                paintTitle(g);
                 GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
                 menuBox.paint(g);
                 return;
@@ -411,30 +411,30 @@ public final class ArcadeScreen extends PuzzleScreen {
             case 55:
                 break;
             case 54:
-                paintTime(g);
+                paintTitle(g);
                 GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
                 menuBox.paint(g);
-                top5Menu.paint(g);
+                initialsPicker.paint(g);
                 return;
             default:
                 return;
         }
-        paintTime(g);
+        paintTitle(g);
     }
-    private int stackHeight;
+    private int scoreBarFrame;
 
-    private void drawFurballs(Graphics g, int n) {
+    private void drawScoreBar(Graphics g, int n) {
         int x, y;
         x = (GameConfig.centerX - n - segmentWidth / 2);
         y = (GameConfig.centerY - segmentWidth / 2);
         g.drawImage(timeBackground, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y, segmentWidth, segmentWidth);
-        if (stackHeight > 0) {
-            g.drawImage(timeSegments, x, y - stackHeight * segmentWidth, Graphics.TOP | Graphics.LEFT);
+        if (scoreBarFrame > 0) {
+            g.drawImage(timeSegments, x, y - scoreBarFrame * segmentWidth, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void paintHints(Graphics g) {
+    private void paintHeader(Graphics g) {
         boolean wide = GameConfig.screenHeight > 300;
         int y, h, x1, x2, x3;
         g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -457,10 +457,10 @@ public final class ArcadeScreen extends PuzzleScreen {
         y += h;
 
         g.setColor(0x561400);
-        g.fillRect(x1 - hourCode / 2, y, hourCode, h);
+        g.fillRect(x1 - scoreFieldWidth / 2, y, scoreFieldWidth, h);
         GameConfig.mainBitmap.drawText(g, GameConfig.score + "", x1, y, Graphics.HCENTER | Graphics.TOP);
 
-        g.fillRect(x2 - minuteCode / 2, y, minuteCode, h);
+        g.fillRect(x2 - numberFieldWidth / 2, y, numberFieldWidth, h);
         GameConfig.mainBitmap.drawText(g, (GameConfig.stageNumber + 1) + "", x2, y, Graphics.HCENTER | Graphics.TOP);
         if (!wide) {
             y = GameConfig.screenHeight / 2 - timeBackground.getHeight() / 2;
@@ -468,7 +468,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         g.drawImage(timeBackground, x3, y, Graphics.HCENTER | Graphics.TOP);
         g.setClip(x3 - segmentWidth / 2, y, segmentWidth, segmentWidth);
         if (secondsLeft > 0L && !unscored) {
-            g.drawImage(timeSegments, x3, y - scoreDisplay * segmentWidth, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(timeSegments, x3, y - timeBarFrame * segmentWidth, Graphics.HCENTER | Graphics.TOP);
         }
         GameUtil.resetClip(g);
     }

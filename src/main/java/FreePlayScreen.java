@@ -10,7 +10,7 @@ public final class FreePlayScreen extends PuzzleScreen {
     String[] labels;
     String hint;
     private long timer;
-    private int[] delays;
+    private int[] puzzleTimes;
     private int furballIndex;
     public static int[] levelLimits;
     private int shots;
@@ -21,7 +21,7 @@ public final class FreePlayScreen extends PuzzleScreen {
       super(canvasRef);
       this.labels = new String[]{texts[86], texts[87], texts[88]};
       this.hint = texts[81];
-      this.delays = new int[]{120, 90, 70};
+      this.puzzleTimes = new int[]{120, 90, 70};
       this.tips = new String[]{texts[133],texts[134],texts[135],texts[136],texts[137],texts[138],texts[139],texts[140],texts[140],texts[141],texts[142],texts[143],texts[144],texts[145],texts[146],texts[147],texts[148],texts[149],texts[150],texts[151],texts[152],texts[153],texts[154],texts[155],texts[156],texts[157]};
       this.retrying = false;
       this.mode = 1;
@@ -30,13 +30,13 @@ public final class FreePlayScreen extends PuzzleScreen {
    public final void onEnter() {
       super.onEnter();
       if (!GameConfig.gameOnHold) {
-         this.initHitRects();
+         this.startOrLoadGame();
       }
 
       Hud.setBarVisible(true);
    }
 
-   private void initHitRects() {
+   private void startOrLoadGame() {
       if (GameConfig.savedStates[1] == null) {
          this.startNewGame();
       } else {
@@ -47,8 +47,7 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    private void startNewGame() {
       this.furballIndex = 0;
-      int delayIndex = GameConfig.difficulty;
-      this.secondsLeft = (long)this.delays[delayIndex];
+      this.secondsLeft = this.puzzleTimes[GameConfig.difficulty];
       this.shots = initialShots(GameConfig.levelIndex);
       GameConfig.score = 0;
       unscored = false;
@@ -145,7 +144,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                   String text = new StringBuffer().append(prefix).append(texts[107]).append("\n\n").toString();
                   text = new StringBuffer().append(text).append(texts[108]).toString();
                   this.showTitle(texts[126], text);
-                  this.showMessage((String)null);
+                  this.showMessage(null);
                   this.setWaitTimer(SHORT_DELAY);
                   Hud.setState(GameConfig.keysYesNo);
                }
@@ -159,7 +158,7 @@ public final class FreePlayScreen extends PuzzleScreen {
                }
 
                this.showTitle(texts[125], text);
-               this.showMessage((String)null);
+               this.showMessage(null);
                this.setWaitTimer(SHORT_DELAY);
                Hud.setState(GameConfig.keysYesNo);
             }
@@ -211,7 +210,7 @@ public final class FreePlayScreen extends PuzzleScreen {
       switch(super.pendingState) {
       case 10:
          this.showMenu(this.labels);
-         this.setTimer((long)(3 * GameConfig.tickRate));
+         this.setTimer(3 * GameConfig.tickRate);
          super.resumeState = 15;
          Hud.setState(GameConfig.keysContinue);
          break;
@@ -226,14 +225,14 @@ public final class FreePlayScreen extends PuzzleScreen {
          GameConfig.saveRequested = true;
          super.menuIndex = GameUtil.nextInt(super.menuItems.length);
          super.board.running = true;
-         showMessage((String)null );
+         showMessage(null );
          this.setWaitTimer(SHORT_DELAY);
          GameConfig.hasSavedState = false;
          Hud.setState(GameConfig.keysPause);
          break;
       case 35:
          super.board.running = false;
-         this.setTimer((long)(2 * GameConfig.tickRate));
+         this.setTimer(2 * GameConfig.tickRate);
          super.resumeState = 45;
          Hud.setState(GameConfig.keysNone);
          break;
@@ -243,7 +242,7 @@ public final class FreePlayScreen extends PuzzleScreen {
       case 45:
          --this.shots;
          if (this.shots > 0) {
-            this.setTimer((long)(GameConfig.tickRate / 2));
+            this.setTimer(GameConfig.tickRate / 2);
             super.resumeState = 25;
          } else {
             this.setTimer(2L);
@@ -373,16 +372,16 @@ public final class FreePlayScreen extends PuzzleScreen {
 
    public final void paint(Graphics g) {
       super.paint(g);
-      this.paintHints(g);
+      this.paintHeader(g);
       switch(super.state) {
       case 15:
       case 53:
       case 55:
-         this.paintTime(g);
+         this.paintTitle(g);
          break;
       case 30:
          if (super.finished) {
-            this.paintTime(g);
+            this.paintTitle(g);
          }
          break;
       case 35:
@@ -392,12 +391,12 @@ public final class FreePlayScreen extends PuzzleScreen {
       default:
          break;
       case 47:
-         this.paintTime(g);
+         this.paintTitle(g);
       }
 
    }
 
-   private void paintHints(Graphics g) {
+   private void paintHeader(Graphics g) {
       g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       int leftX = GameConfig.centerX / 2;
       int rightX = GameConfig.screenWidth - leftX;
@@ -411,7 +410,7 @@ public final class FreePlayScreen extends PuzzleScreen {
       GameConfig.mainBitmap.drawText(g, texts[32], rightX, y, Graphics.TOP | Graphics.HCENTER);
       int boxHeight = lineHeight;
       y += lineHeight;
-      int boxWidth = super.minuteCode;
+      int boxWidth = super.numberFieldWidth;
       g.setColor(5641216);
       g.fillRect(leftX - boxWidth / 2, y, boxWidth, boxHeight);
       GameConfig.mainBitmap.drawText(g, new StringBuffer().append(this.shots).append("").toString(), leftX, y, Graphics.TOP | Graphics.HCENTER);

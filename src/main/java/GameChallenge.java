@@ -9,7 +9,7 @@ public final class GameChallenge extends PuzzleScreen {
 
     String introText = texts[82];
     // seconds still to be counted into the bonus at the end of a level
-    private long remainingDelay;
+    private long secondsToCount;
     // time limits in seconds for all levels and difficulties
     public static int[][] timeLimits = {
         {//easy
@@ -36,7 +36,7 @@ public final class GameChallenge extends PuzzleScreen {
         7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7
     };
     private int furballCount;
-    private String[] levelNames;
+    private String[] levelTips;
     private boolean finalLevel;
     // if short screen, skip intro
     private boolean shortScreen;
@@ -46,7 +46,7 @@ public final class GameChallenge extends PuzzleScreen {
 
         int[] base = {0, 2, 5};
         int[] remainder = {1, 1, 2};
-        levelNames = new String[]{texts[133], texts[134], texts[135], texts[136], texts[137], texts[138], texts[139],
+        levelTips = new String[]{texts[133], texts[134], texts[135], texts[136], texts[137], texts[138], texts[139],
                 texts[140], texts[141], texts[142], texts[143], texts[144], texts[145], texts[146],
                 texts[147], texts[148], texts[149], texts[150], texts[151], texts[152], texts[153], texts[154],
                 texts[155], texts[156], texts[157]};
@@ -58,13 +58,13 @@ public final class GameChallenge extends PuzzleScreen {
     public final void onEnter() {
         super.onEnter();
         if (!GameConfig.gameOnHold) {
-            initHitRects();
+            startOrLoadGame();
         }
         Hud.setBarVisible(true);
     }
 
     // starts the level, either from a saved game or from scratch
-    private void initHitRects() {
+    private void startOrLoadGame() {
         // if a game has been saved, resume
         if (GameConfig.savedStates[2] == null) {
             resetLevel();
@@ -202,7 +202,7 @@ public final class GameChallenge extends PuzzleScreen {
                     text += "\n";
                 }
                 text += texts[132].toUpperCase() + "\n";
-                text += levelNames[GameConfig.levelIndex] + "\n";
+                text += levelTips[GameConfig.levelIndex] + "\n";
                 showTitle(texts[32] + " " + (GameConfig.levelIndex + 1), text);
                 Hud.setState(GameConfig.keysContinue);
 
@@ -272,9 +272,9 @@ public final class GameChallenge extends PuzzleScreen {
                 GameConfig.saveRequested = true;
                 finished = false;
                 int total = levelFurballs[GameConfig.levelIndex];
-                int acertadas = total - furballCount;
+                int solved = total - furballCount;
 
-                text = GameUtil.replaceAll(texts[102], "%1", acertadas + "");
+                text = GameUtil.replaceAll(texts[102], "%1", solved + "");
                 text = GameUtil.replaceAll(text, "%2", total + "");
                 text += "\n\n" + texts[104];
                 showTitle(texts[41], text);
@@ -328,9 +328,9 @@ public final class GameChallenge extends PuzzleScreen {
                 clearWait();
 
                 if ((secondsLeft % 2) != 0) {
-                    remainingDelay = secondsLeft + 1;
+                    secondsToCount = secondsLeft + 1;
                 } else {
-                    remainingDelay = secondsLeft;
+                    secondsToCount = secondsLeft;
                 }
                 if (!PuzzleScreen.unscored) {
                     if (mode == 0) {
@@ -344,8 +344,8 @@ public final class GameChallenge extends PuzzleScreen {
                 break;
             case 40:
                 // count the remaining time into the bonus
-                if (remainingDelay > 0) {
-                    remainingDelay -= 2;
+                if (secondsToCount > 0) {
+                    secondsToCount -= 2;
                     elapsedSeconds += 2;
                     GameConfig.score += 2;
                 } else {
@@ -376,12 +376,12 @@ public final class GameChallenge extends PuzzleScreen {
         }
 
         // segment of the timer image to show
-        scoreDisplay = (secondsLeft != 0) ? (int) (segmentHeight - (secondsLeft * segmentHeight / levelTime())) : 0;
+        timeBarFrame = (secondsLeft != 0) ? (int) (segmentHeight - (secondsLeft * segmentHeight / levelTime())) : 0;
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
-        paintHints(g);
+        paintHeader(g);
         switch (state) {
             case 15:
                 break;
@@ -396,7 +396,7 @@ public final class GameChallenge extends PuzzleScreen {
             case 40:
                 return;
             case 47:
-                paintTime(g);
+                paintTitle(g);
                 GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
                 menuBox.paint(g);
                 return;
@@ -406,15 +406,15 @@ public final class GameChallenge extends PuzzleScreen {
             default:
                 return;
         }
-        paintTime(g);
+        paintTitle(g);
     }
 
-    private void paintHints(Graphics graphics) {
+    private void paintHeader(Graphics graphics) {
         boolean large = GameConfig.screenHeight > 300;
         graphics.drawImage(GameConfig.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // furball counter, level indicator and timer
-        int width = GameConfig.centerX;
-        int furballX = width / 3;
+        int timerX = GameConfig.centerX;
+        int furballX = timerX / 3;
         int levelX = GameConfig.screenWidth - furballX;
         int headerY = (!large) ? -2 : GameConfig.screenHeight / 20;
         int fontHeight = GameConfig.mainBitmap.lineHeight;
@@ -424,14 +424,13 @@ public final class GameChallenge extends PuzzleScreen {
             GameConfig.mainBitmap.drawText(graphics, texts[38], furballX, headerY, Graphics.HCENTER | Graphics.TOP);
         }
         if (large) {
-            GameConfig.mainBitmap.drawText(graphics, texts[36], width, headerY, Graphics.HCENTER | Graphics.TOP);
+            GameConfig.mainBitmap.drawText(graphics, texts[36], timerX, headerY, Graphics.HCENTER | Graphics.TOP);
         }
         GameConfig.mainBitmap.drawText(graphics, texts[32], levelX, headerY, Graphics.HCENTER | Graphics.TOP);
-        int labelHeight = fontHeight;
         headerY += fontHeight;
         int rectY = headerY;
-        int rectHeight = labelHeight;
-        int rectWidth = minuteCode;
+        int rectHeight = fontHeight;
+        int rectWidth = numberFieldWidth;
         graphics.setColor(0x561400);
         graphics.fillRect(furballX - rectWidth / 2, rectY, rectWidth, rectHeight);
         GameConfig.mainBitmap.drawText(graphics, furballCount + "", furballX, rectY, Graphics.HCENTER | Graphics.TOP);
@@ -441,10 +440,10 @@ public final class GameChallenge extends PuzzleScreen {
         if (!large) {
             headerY = GameConfig.screenHeight / 2 - timeBackground.getHeight() / 2;
         }
-        graphics.drawImage(timeBackground, width, headerY, Graphics.HCENTER | Graphics.TOP);
-        graphics.setClip(width - segmentWidth / 2, headerY, segmentWidth, segmentWidth);
+        graphics.drawImage(timeBackground, timerX, headerY, Graphics.HCENTER | Graphics.TOP);
+        graphics.setClip(timerX - segmentWidth / 2, headerY, segmentWidth, segmentWidth);
         if (secondsLeft > 0 && !PuzzleScreen.unscored) {
-            graphics.drawImage(timeSegments, width, headerY - scoreDisplay * segmentWidth, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawImage(timeSegments, timerX, headerY - timeBarFrame * segmentWidth, Graphics.HCENTER | Graphics.TOP);
         }
         GameUtil.resetClip(graphics);
     }

@@ -287,7 +287,7 @@ public final class LevelScreen extends PuzzleScreen {
         // Layers are drawn back to front: background, the step's content, then paintHints on top.
         LevelSelectScreen.drawBackground(g);
         if (this.state == 15) {
-            this.paintTime(g);
+            this.paintTitle(g);
         } else if (this.state == 25) {
             this.board.paint(g);
         } else if (this.state <= 9) {

@@ -80,9 +80,9 @@ public class PuzzleScreen implements GameScreen {
 
     private int hintOffsetY = 0;
     private int hintOffsetX = 0;
-    protected int hourCode;
-    protected int minuteCode;
-    protected int scoreDisplay;
+    protected int scoreFieldWidth;
+    protected int numberFieldWidth;
+    protected int timeBarFrame;
     protected Image timeBackground;
     protected Image timeSegments;
     protected int segmentWidth = 15;
@@ -128,8 +128,8 @@ public class PuzzleScreen implements GameScreen {
         timeSegments = GameUtil.loadImage("/timeSegments.png");
         segmentWidth = timeBackground.getWidth();
         segmentHeight = (timeSegments.getHeight() / segmentWidth) - 1;
-        hourCode = GameConfig.mainBitmap.measureText("0000000");
-        minuteCode = GameConfig.mainBitmap.measureText("000");
+        scoreFieldWidth = GameConfig.mainBitmap.measureText("0000000");
+        numberFieldWidth = GameConfig.mainBitmap.measureText("000");
         hintCount = 0;
     }
 
@@ -295,7 +295,7 @@ public class PuzzleScreen implements GameScreen {
                         board.blocked = false;
                         board.stuck = false;
                         promptShown = false;
-                        showMessage((String) null);
+                        showMessage(null);
                     }
                     waiting = false;
                     actionDelay = SHORT_DELAY;
@@ -322,7 +322,7 @@ public class PuzzleScreen implements GameScreen {
                         return;
                     }
                     hintCount++;
-                    showMessage((String) null);
+                    showMessage(null);
                     waiting = true;
                     actionDelay = LONG_DELAY;
                 }
@@ -374,7 +374,7 @@ public class PuzzleScreen implements GameScreen {
         messageBox.paint(g);
     }
 
-    protected final void paintTime(Graphics g) {//绘制文本
+    protected final void paintTitle(Graphics g) {//绘制标题框
         MenuManager.instance.drawPopupFrame(g, titleX, titleHeight);
         GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, 17);
         menuBox.paint(g);
@@ -414,10 +414,10 @@ public class PuzzleScreen implements GameScreen {
     }
 
     protected final void showMessage(String text) {//显示提示框，text为空时使用默认提示
-        String textr;
+        String message;
         if (text == null) {
             if (mode == 1) {
-                textr = defaultTitle;
+                message = defaultTitle;
             } else {
                 StringBuffer builder;
                 String tailText;
@@ -428,24 +428,24 @@ public class PuzzleScreen implements GameScreen {
                     builder = new StringBuffer().append(defaultTitle).append(" ");
                     tailText = GameUtil.joinWithSeparator(texts[96], "%1", new StringBuffer().append(board.hints.totalHints).append("").toString());
                 }
-                textr = builder.append(tailText).toString();
+                message = builder.append(tailText).toString();
             }
         } else {
-            textr = text;
+            message = text;
         }
-        BitmapFont actived = GameConfig.mainBitmap;
+        BitmapFont active = GameConfig.mainBitmap;
         int boxWidth = GameConfig.screenWidth - (GameConfig.screenWidth * 10) / 100;//提示框宽度
-        String[] wrappedLines = actived.wrap(textr, boxWidth - 20);
+        String[] wrappedLines = active.wrap(message, boxWidth - 20);
         int lines = wrappedLines.length + 1;
-        int boxHeight = lines * actived.lineHeight;
+        int boxHeight = lines * active.lineHeight;
         int boxX = (GameConfig.screenWidth - boxWidth) / 2;
         int boxY = GameConfig.centerY - (boxHeight / 2);
         if (messageBox == null) {
-            messageBox = new ScrollingText(boxX, boxY, boxWidth, boxHeight, 10, 5, actived);
+            messageBox = new ScrollingText(boxX, boxY, boxWidth, boxHeight, 10, 5, active);
         } else {
-            messageBox.setBounds(boxX, boxY, boxWidth, boxHeight, 10, 5, actived);
+            messageBox.setBounds(boxX, boxY, boxWidth, boxHeight, 10, 5, active);
         }
-        messageBox.setText(textr);
+        messageBox.setText(message);
     }
 
     protected final void showTitle(String title, String body) {
