@@ -258,7 +258,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 unscored = true;
                 GameConfig.saveRequested = true;
                 finished = false;
-                text = GameUtil.joinWithSeparator(texts[110], "%1", GameConfig.score + "");
+                text = GameUtil.fillIn(texts[110], "%1", GameConfig.score + "");
                 text = text + "\n\n";
                 text = text + texts[109];
                 text = text + "\n\n\n\n\n";
@@ -267,7 +267,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 Hud.setState(GameConfig.keysContinue);
                 break;
             case 55:
-                text = GameUtil.joinWithSeparator(texts[111] + "\n\n" + texts[112], "%1", GameConfig.score + "");
+                text = GameUtil.fillIn(texts[111] + "\n\n" + texts[112], "%1", GameConfig.score + "");
                 showTitle(texts[42], text);
                 GameConfig.savedStates[0] = null;
                 Hud.setState(GameConfig.keysYesNo);

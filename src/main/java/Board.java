@@ -719,26 +719,26 @@ public final class Board implements GameScreen {
                 final int n4 = this.bounceOffsets[this.bounceIndex];
                 switch (this.markType) {
                     case 0: {
-                        g.drawImage(this.arrowRightImage, n2 + n4, n3, 3);
+                        g.drawImage(this.arrowRightImage, n2 + n4, n3, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     case 1: {
-                        GameUtil.drawRegionA(g, this.arrowRightImage, n2 + n4, n3, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                        GameUtil.drawMirrored(g, this.arrowRightImage, n2 + n4, n3, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         break;
                     }
                     case 2: {
                         if (this.arrowUpImage != null) {
-                            GameUtil.drawRegionB(g, this.arrowUpImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRotated180(g, this.arrowUpImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         } else {
-                            GameUtil.drawRegionD(g, this.arrowRightImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRotated90(g, this.arrowRightImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         }
                         break;
                     }
                     case 3: {
                         if (this.arrowUpImage != null) {
-                            g.drawImage(this.arrowUpImage, n2, n3 + n4, 3);
+                            g.drawImage(this.arrowUpImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            GameUtil.drawRegionE(g, this.arrowRightImage, n2, n3 + n4, 3, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRotated270(g, this.arrowRightImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         }
                         break;
                     }
@@ -747,7 +747,7 @@ public final class Board implements GameScreen {
             if (this.bounceUp && this.wrongCol != -1 && this.wrongRow != -1) {
                 final int x = this.originX + this.wrongCol * 30 + 15;
                 final int y = this.originY + this.wrongRow * 30 + 15;
-                g.drawImage(this.wrongMoveImage, x, y, 3);
+                g.drawImage(this.wrongMoveImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -756,9 +756,9 @@ public final class Board implements GameScreen {
             final int originY = this.cursorRow * 30 + this.originY;
             g.setClip(originX, originY, this.selectorHalf, this.selectorHalf);
             if (!this.selecting && this.pulseOn) {
-                g.drawImage(this.selectorImage, originX - this.selectorHalf, originY, 20);
+                g.drawImage(this.selectorImage, originX - this.selectorHalf, originY, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.selectorImage, originX, originY, 20);
+                g.drawImage(this.selectorImage, originX, originY, Graphics.TOP | Graphics.LEFT);
             }
         }
         GameUtil.resetClip(g);

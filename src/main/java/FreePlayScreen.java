@@ -255,12 +255,12 @@ public final class FreePlayScreen extends PuzzleScreen {
             text = new StringBuffer().append(prefix).append(texts[159]).toString();
             this.showTitle(texts[130], text);
          } else if (GameConfig.levelIndex + 2 <= 25 && MenuManager.flags[GameConfig.levelIndex + 1] == 0) {
-            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(texts[114], "%1", new StringBuffer().append(GameConfig.levelIndex + 2).append("").toString())).append("\n\n").toString();
+            text = new StringBuffer().append(prefix).append(GameUtil.fillIn(texts[114], "%1", new StringBuffer().append(GameConfig.levelIndex + 2).append("").toString())).append("\n\n").toString();
             text = new StringBuffer().append(text).append(texts[132].toUpperCase()).append("\n").toString();
             text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
             this.showTitle(texts[128], text);
          } else {
-            text = new StringBuffer().append(prefix).append(GameUtil.joinWithSeparator(texts[115], "%1", new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString())).append("\n\n").toString();
+            text = new StringBuffer().append(prefix).append(GameUtil.fillIn(texts[115], "%1", new StringBuffer().append(GameConfig.levelIndex + 1).append("").toString())).append("\n\n").toString();
             text = new StringBuffer().append(text).append(texts[132].toUpperCase()).append("\n").toString();
             text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
             this.showTitle(texts[129], text);
@@ -282,7 +282,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          break;
       case 55:
          text = new StringBuffer().append(texts[111]).append("\n\n").append(texts[112]).toString();
-         text = GameUtil.joinWithSeparator(text, "%1", new StringBuffer().append(GameConfig.score).append("").toString());
+         text = GameUtil.fillIn(text, "%1", new StringBuffer().append(GameConfig.score).append("").toString());
          this.showTitle(texts[42], text);
          GameConfig.savedStates[1] = null;
          Hud.setState(GameConfig.keysYesNo);

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 游戏通用工具类，提供资源加载、绘制辅助以及随机数生成等静态工具
@@ -103,7 +104,7 @@ public final class GameUtil {
         } catch (Exception e) {
 
         }
-        return (byte[]) null;
+        return null;
     }
 
     //分割
@@ -189,17 +190,17 @@ public final class GameUtil {
         return result;
     }
 
-    public static String joinWithSeparator(String formatted, String spliter, String proc) {
+    public static String fillIn(String text, String placeholder, String value) {
         StringBuffer stringBuffer = new StringBuffer();
-        if (formatted.indexOf(spliter) != -1) {
-            String[] array = GameUtil.split(formatted, spliter);
+        if (text.indexOf(placeholder) != -1) {
+            String[] array = GameUtil.split(text, placeholder);
             int count = array.length;
             for (int loop = 0; loop < count - 1; loop++) {
-                stringBuffer.append(new StringBuffer().append(array[loop]).append(proc).toString());
+                stringBuffer.append(new StringBuffer().append(array[loop]).append(value).toString());
             }
             stringBuffer.append(array[count - 1]);
         } else {
-            stringBuffer.append(formatted);
+            stringBuffer.append(text);
         }
         return stringBuffer.toString();
     }
@@ -317,24 +318,20 @@ public final class GameUtil {
         g.fillRect(x, y + h - 1, 1, 1);
     }
 
-    public static void drawRegionA(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
-        g.drawRegion(source, originX, originY, width, height, 2, posX, posY, anchor);
+    public static void drawMirrored(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
+        g.drawRegion(source, originX, originY, width, height, Sprite.TRANS_MIRROR, posX, posY, anchor);
     }
 
-    public static void drawRegionB(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
-        g.drawRegion(source, originX, originY, width, height, 3, posX, posY, anchor);
+    public static void drawRotated180(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
+        g.drawRegion(source, originX, originY, width, height, Sprite.TRANS_ROT180, posX, posY, anchor);
     }
 
-    public static void drawRegionC(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
-        g.drawRegion(source, originX, originY, width, height, 3, posX, posY, anchor);
+    public static void drawRotated90(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
+        g.drawRegion(source, originX, originY, width, height, Sprite.TRANS_ROT90, posX, posY, anchor);
     }
 
-    public static void drawRegionD(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
-        g.drawRegion(source, originX, originY, width, height, 5, posX, posY, anchor);
-    }
-
-    public static void drawRegionE(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
-        g.drawRegion(source, originX, originY, width, height, 6, posX, posY, anchor);
+    public static void drawRotated270(Graphics g, Image source, int posX, int posY, int anchor, int originX, int originY, int width, int height) {
+        g.drawRegion(source, originX, originY, width, height, Sprite.TRANS_ROT270, posX, posY, anchor);
     }
 
 

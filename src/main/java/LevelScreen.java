@@ -298,11 +298,10 @@ public final class LevelScreen extends PuzzleScreen {
     }
 
     private void paintHints(Graphics g) {
-        // Anchor 20 is TOP|LEFT and anchor 3 below is HCENTER|VCENTER, placing texts[8] at
-        // the screen's centre across and half of the header's height down.
-        g.drawImage(GameConfig.headerImage, 0, 0, 20);
+        // texts[8] sits at the screen's centre across and half of the header's height down.
+        g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int halfHeight = GameConfig.headerHeight / 2;
-        GameConfig.mainBitmap.drawText(g, this.texts[8], GameConfig.centerX, halfHeight, 3);
+        GameConfig.mainBitmap.drawText(g, this.texts[8], GameConfig.centerX, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

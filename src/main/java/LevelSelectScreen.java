@@ -585,7 +585,7 @@ public class LevelSelectScreen
     case 9: 
       g.setColor(0);
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      g.drawImage(GameConfig.lastImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 3);
+      g.drawImage(GameConfig.lastImage, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 0: 
       int rows = optionNames.length;
@@ -594,10 +594,10 @@ public class LevelSelectScreen
       for (int i = 0; i < rows; i++)
       {
         if ((selected == i) && (rows > 1)) {
-          g.drawImage(GameConfig.highlighterImage, screenCenterX, firstRowY + i * rowHeight, 3);
+          g.drawImage(GameConfig.highlighterImage, screenCenterX, firstRowY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
         font.glyphs.shadowColor = ((i == 1) && (pendingAction == 2) ? -1 : -99072);
-        font.drawText(g, optionNames[i], screenCenterX, firstRowY + i * rowHeight, 3);
+        font.drawText(g, optionNames[i], screenCenterX, firstRowY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
       }
       break;
     case 1: 
@@ -608,11 +608,11 @@ public class LevelSelectScreen
       {
         int value = selectedValues[i];
         if (i == selected) {
-          g.drawImage(GameConfig.highlighterImage, screenCenterX, y + valueOffsetY, 3);
+          g.drawImage(GameConfig.highlighterImage, screenCenterX, y + valueOffsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
-        font.drawText(g, optionNames[i], labelX, y + valueOffsetY, 6);
-        g.drawImage(notchImage, valueX, y + valueOffsetY, 3);
-        GameConfig.mainBitmap.drawText(g, optionValues[i][value], valueX, y + valueOffsetY, 3);
+        font.drawText(g, optionNames[i], labelX, y + valueOffsetY, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(notchImage, valueX, y + valueOffsetY, Graphics.HCENTER | Graphics.VCENTER);
+        GameConfig.mainBitmap.drawText(g, optionValues[i][value], valueX, y + valueOffsetY, Graphics.HCENTER | Graphics.VCENTER);
         y += rowSpacing;
       }
       int extraY = extraRowStartY;
@@ -620,9 +620,9 @@ public class LevelSelectScreen
       for (int i = 0; i < extraItemCount; i++)
       {
         if (idx == selected) {
-          g.drawImage(GameConfig.highlighterImage, screenCenterX, extraY + lineHeightHalf, 3);
+          g.drawImage(GameConfig.highlighterImage, screenCenterX, extraY + lineHeightHalf, Graphics.HCENTER | Graphics.VCENTER);
         }
-        font.drawText(g, optionNames[idx], screenCenterX, extraY + lineHeightHalf, 3);
+        font.drawText(g, optionNames[idx], screenCenterX, extraY + lineHeightHalf, Graphics.HCENTER | Graphics.VCENTER);
         idx++;
         extraY += rowHeight;
       }
@@ -646,8 +646,8 @@ public class LevelSelectScreen
   {
     g.setColor(1908993);
     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-    g.drawImage(GameConfig.headerImage, 0, 0, 20);
-    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.headerHeight, 17);
+    g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(GameConfig.backdropImage, GameConfig.centerX, GameConfig.headerHeight, Graphics.HCENTER | Graphics.TOP);
   }
   
   public final void drawPopupFrame(Graphics g, int y, int h)
@@ -655,18 +655,18 @@ public class LevelSelectScreen
     int middleCount = (h - scrollSpeed * 2) / rowSpacingBase;
     int x = (GameConfig.screenWidth - popupWidth) >> 1;
     g.setClip(x, y, popupWidth, scrollSpeed);
-    g.drawImage(GameConfig.popupBoardImage, x, y, 20);
+    g.drawImage(GameConfig.popupBoardImage, x, y, Graphics.TOP | Graphics.LEFT);
     y += scrollSpeed;
     for (int i = 0; i < middleCount; i++)
     {
       g.setClip(x, y, popupWidth, rowSpacingBase);
-      g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed, 20);
+      g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed, Graphics.TOP | Graphics.LEFT);
       y += rowSpacingBase;
     }
     g.setClip(x, y, popupWidth, scrollSpeed);
-    g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed - rowSpacingBase, 20);
+    g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed - rowSpacingBase, Graphics.TOP | Graphics.LEFT);
     resetClip(g);
-    g.drawImage(GameConfig.popupShadowImage, x, y + scrollSpeed, 20);
+    g.drawImage(GameConfig.popupShadowImage, x, y + scrollSpeed, Graphics.TOP | Graphics.LEFT);
   }
   
   private static void resetClip(Graphics g)
@@ -686,11 +686,11 @@ public class LevelSelectScreen
         int x = gridStartX + col * cellWidth;
         int y = gridStartY + row * cellHeight;
         String text = level + 1 + "";
-        g.drawImage(tileImage, x, y, 20);
-        titleFont.drawText(g, text, x + cellTextX, y + cellTextY, 3);
+        g.drawImage(tileImage, x, y, Graphics.TOP | Graphics.LEFT);
+        titleFont.drawText(g, text, x + cellTextX, y + cellTextY, Graphics.HCENTER | Graphics.VCENTER);
         if (selected == level)
         {
-          numberFont.drawText(g, text, x + cellTextX, y + cellTextY - bounce, 3);
+          numberFont.drawText(g, text, x + cellTextX, y + cellTextY - bounce, Graphics.HCENTER | Graphics.VCENTER);
           g.setColor(16777215);
           g.drawRect(x, y, width, height - 1);
           g.setColor(16777215);
@@ -715,7 +715,7 @@ public class LevelSelectScreen
   {
     int x = GameConfig.screenWidth / 2;
     int y = GameConfig.headerHeight / 2;
-    font.drawText(g, title, x, y, 3);
+    font.drawText(g, title, x, y, Graphics.HCENTER | Graphics.VCENTER);
   }
   
   private void applySelection(Font2 overrideKeys)
@@ -961,12 +961,12 @@ public class LevelSelectScreen
     for (int i = 0; i < 3; i++)
     {
       resetClip(g);
-      GameConfig.mainBitmap.drawText(g, texts[i], cellX[i] + paddingX, cellRowY - lineSpacing, 17);
+      GameConfig.mainBitmap.drawText(g, texts[i], cellX[i] + paddingX, cellRowY - lineSpacing, Graphics.HCENTER | Graphics.TOP);
       g.setClip(cellX[i], cellRowY, cellW, cellH);
       if (modeIndex == i) {
-        g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY - cellH, 20);
+        g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY - cellH, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY, 20);
+        g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY, Graphics.TOP | Graphics.LEFT);
       }
     }
     menu.paint(g);
@@ -1044,15 +1044,15 @@ public class LevelSelectScreen
   {
     resetClip(g);
     drawPopupFrame(g, regionTop, regionHeight);
-    font.drawText(g, headerText, GameConfig.centerX, headerY, 3);
-    GameConfig.mainBitmap.drawText(g, optionNames[selected], GameConfig.centerX, subtitleY, 3);
+    font.drawText(g, headerText, GameConfig.centerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
+    GameConfig.mainBitmap.drawText(g, optionNames[selected], GameConfig.centerX, subtitleY, Graphics.HCENTER | Graphics.VCENTER);
     for (int idx = 0; idx < 3; idx++)
     {
       g.setClip(difficultyX[idx], difficultyY, difficultyW, difficultyH);
       if (selected == idx) {
-        g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY - difficultyH, 20);
+        g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY - difficultyH, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY, 20);
+        g.drawImage(currentImage, difficultyX[idx] - difficultyW * idx, difficultyY, Graphics.TOP | Graphics.LEFT);
       }
     }
     resetClip(g);
@@ -1061,7 +1061,7 @@ public class LevelSelectScreen
     int lineHeight = GameConfig.mainBitmap.lineHeight;
     for (int idx = 0; idx < lineCount; idx++)
     {
-      GameConfig.mainBitmap.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
+      GameConfig.mainBitmap.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
       lineSpacing += lineHeight;
     }
     resetClip(g);
@@ -1191,18 +1191,18 @@ public class LevelSelectScreen
   {
     resetClip(g);
     drawPopupFrame(g, regionTop, regionHeight);
-    font.drawText(g, headerText, GameConfig.centerX, headerY, 3);
-    g.drawImage(sliderImage, sliderX, sliderY, 20);
+    font.drawText(g, headerText, GameConfig.centerX, headerY, Graphics.HCENTER | Graphics.VCENTER);
+    g.drawImage(sliderImage, sliderX, sliderY, Graphics.TOP | Graphics.LEFT);
     int entryX = sliderCursorX;
     for (int idx = 0; idx < 25; idx++)
     {
       int drawX = entryX - selected * sliderStep;
       if ((drawX >= sliderX) && (drawX <= sliderX + sliderW) && (idx >= minLevel)) {
         if (levelStatus[idx] > 0) {
-          GameConfig.mainBitmap.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2, 3);
+          GameConfig.mainBitmap.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-          g.drawImage(lockImage, drawX, sliderY + sliderH / 2, 3);
-          GameConfig.mainBitmap.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2 + 6, 3);
+          g.drawImage(lockImage, drawX, sliderY + sliderH / 2, Graphics.HCENTER | Graphics.VCENTER);
+          GameConfig.mainBitmap.drawText(g, idx + 1 + "", drawX, sliderY + sliderH / 2 + 6, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       entryX += sliderStep;
@@ -1212,15 +1212,15 @@ public class LevelSelectScreen
     int lineHeight = GameConfig.mainBitmap.lineHeight;
     for (int idx = 0; idx < lineCount; idx++)
     {
-      GameConfig.mainBitmap.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, 3);
+      GameConfig.mainBitmap.drawText(g, descriptionLines[idx], GameConfig.centerX, lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
       lineSpacing += lineHeight;
     }
     if (GameConfig.showArrows)
     {
       g.setClip(leftArrowX, leftArrowY, arrowW, arrowH);
-      g.drawImage(arrowsImage, leftArrowX, leftArrowY, 20);
+      g.drawImage(arrowsImage, leftArrowX, leftArrowY, Graphics.TOP | Graphics.LEFT);
       g.setClip(GameConfig.screenWidth - leftArrowX - arrowW, leftArrowY, arrowW, arrowH);
-      g.drawImage(arrowsImage, GameConfig.screenWidth - leftArrowX - arrowW - arrowW, leftArrowY, 20);
+      g.drawImage(arrowsImage, GameConfig.screenWidth - leftArrowX - arrowW - arrowW, leftArrowY, Graphics.TOP | Graphics.LEFT);
     }
     resetClip(g);
   }

@@ -147,32 +147,32 @@ public final class Piece {
             switch (this.rotation) {
                 case 0:
                     // In the blink sheet, colorIndex picks the column and the row is always 0.
-                    GameUtil.drawRegionD(g, blinkImage, x1, y1, 20, this.colorIndex * 24, 0, 24, 24);
+                    GameUtil.drawRotated90(g, blinkImage, x1, y1, Graphics.TOP | Graphics.LEFT, this.colorIndex * 24, 0, 24, 24);
                     break;
                 case 1:
-                    GameUtil.drawRegionE(g, blinkImage, x1, y1, 20, this.colorIndex * 24, 0, 24, 24);
+                    GameUtil.drawRotated270(g, blinkImage, x1, y1, Graphics.TOP | Graphics.LEFT, this.colorIndex * 24, 0, 24, 24);
                     break;
                 case 2:
-                    g.drawImage(blinkImage, x1 - this.colorIndex * 24, y1, 20);
+                    g.drawImage(blinkImage, x1 - this.colorIndex * 24, y1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
-                    GameUtil.drawRegionC(g, blinkImage, x1, y1, 20, this.colorIndex * 24, 0, 24, 24);
+                    GameUtil.drawRotated180(g, blinkImage, x1, y1, Graphics.TOP | Graphics.LEFT, this.colorIndex * 24, 0, 24, 24);
             }
         } else {
             switch (this.rotation) {
                 case 0:
-                    GameUtil.drawRegionD(g, ballImages[this.colorIndex], x1, y1, 20, this.animFrame * 24, this.animRow * 24, 24, 24);
+                    GameUtil.drawRotated90(g, ballImages[this.colorIndex], x1, y1, Graphics.TOP | Graphics.LEFT, this.animFrame * 24, this.animRow * 24, 24, 24);
                     break;
                 case 1:
-                    GameUtil.drawRegionE(g, ballImages[this.colorIndex], x1, y1, 20, this.animFrame * 24, this.animRow * 24, 24, 24);
+                    GameUtil.drawRotated270(g, ballImages[this.colorIndex], x1, y1, Graphics.TOP | Graphics.LEFT, this.animFrame * 24, this.animRow * 24, 24, 24);
                     break;
                 case 2:
                     // Rotation 2 draws the whole sheet shifted by frame and row, relying on the
                     // clip.
-                    g.drawImage(ballImages[this.colorIndex], x1 - this.animFrame * 24, y1 - this.animRow * 24, 20);
+                    g.drawImage(ballImages[this.colorIndex], x1 - this.animFrame * 24, y1 - this.animRow * 24, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
-                    GameUtil.drawRegionC(g, ballImages[this.colorIndex], x1, y1, 20, this.animFrame * 24, this.animRow * 24, 24, 24);
+                    GameUtil.drawRotated180(g, ballImages[this.colorIndex], x1, y1, Graphics.TOP | Graphics.LEFT, this.animFrame * 24, this.animRow * 24, 24, 24);
             }
         }
         // Resetting the clip keeps later drawing from being limited to this cell.

@@ -350,10 +350,10 @@ public class PuzzleScreen implements GameScreen {
         g.fillRect(0, footerTop, GameConfig.screenWidth, GameConfig.screenHeight);
         GameUtil.resetClip(g);
         if (showHints || messageVisible) {
-            g.drawImage(undoImage, undoX, undoY, 20);//撤销图标
-            g.drawImage(hintsImage, hintsX, hintsY, 20);//提示图标
+            g.drawImage(undoImage, undoX, undoY, Graphics.TOP | Graphics.LEFT);//撤销图标
+            g.drawImage(hintsImage, hintsX, hintsY, Graphics.TOP | Graphics.LEFT);//提示图标
             if (!unscored && mode != 1) {
-                GameConfig.mainBitmap.drawText(g, board.getMoveText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, 33);
+                GameConfig.mainBitmap.drawText(g, board.getMoveText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (GameConfig.showHints && waiting) {
@@ -365,8 +365,8 @@ public class PuzzleScreen implements GameScreen {
         g.setColor(1908993);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameConfig.bgImage = GameConfig.grassImages[((GameConfig.levelIndex + 1) != 1 && ((GameConfig.levelIndex + 1) != 6 && (GameConfig.levelIndex + 1) != 11 && (GameConfig.levelIndex + 1) != 16 && (GameConfig.levelIndex + 1) != 21)) ? (((GameConfig.levelIndex + 1) != 2 && ((GameConfig.levelIndex + 1) != 7 && (GameConfig.levelIndex + 1) != 12 && (GameConfig.levelIndex + 1) != 17 && (GameConfig.levelIndex + 1) != 22)) ? (((GameConfig.levelIndex + 1) != 3 && ((GameConfig.levelIndex + 1) != 8 && (GameConfig.levelIndex + 1) != 13 && (GameConfig.levelIndex + 1) != 18 && (GameConfig.levelIndex + 1) != 23)) ? (((GameConfig.levelIndex + 1) != 4 && ((GameConfig.levelIndex + 1) != 9 && (GameConfig.levelIndex + 1) != 14 && (GameConfig.levelIndex + 1) != 19 && (GameConfig.levelIndex + 1) != 24)) ? 4 : 3) : 2) : 1) : 0];//切换背景
-        g.drawImage(GameConfig.headerImage, 0, 0, 20);//绘制顶部图像
-        g.drawImage(GameConfig.bgImage, GameConfig.centerX, GameConfig.headerHeight, 17);
+        g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);//绘制顶部图像
+        g.drawImage(GameConfig.bgImage, GameConfig.centerX, GameConfig.headerHeight, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void paintHints(Graphics g) {//提示语
@@ -376,7 +376,7 @@ public class PuzzleScreen implements GameScreen {
 
     protected final void paintTitle(Graphics g) {//绘制标题框
         MenuManager.instance.drawPopupFrame(g, titleX, titleHeight);
-        GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, 17);
+        GameConfig.mainBitmap.drawText(g, titleText, GameConfig.centerX, titleY, Graphics.HCENTER | Graphics.TOP);
         menuBox.paint(g);
     }
 
@@ -426,7 +426,7 @@ public class PuzzleScreen implements GameScreen {
                     tailText = texts[97];
                 } else {
                     builder = new StringBuffer().append(defaultTitle).append(" ");
-                    tailText = GameUtil.joinWithSeparator(texts[96], "%1", new StringBuffer().append(board.hints.totalHints).append("").toString());
+                    tailText = GameUtil.fillIn(texts[96], "%1", new StringBuffer().append(board.hints.totalHints).append("").toString());
                 }
                 message = builder.append(tailText).toString();
             }

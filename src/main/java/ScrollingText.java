@@ -148,12 +148,12 @@ public final class ScrollingText
                 int lineY = startY + lineHeight * lineIndex;
                 // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so centerX marks the middle of
                 // each line.
-                font.drawText(g, lines[lineIndex], centerX, lineY, 17);
+                font.drawText(g, lines[lineIndex], centerX, lineY, Graphics.HCENTER | Graphics.TOP);
             } 
             else {
                 int lineY = topY + lineHeight * lineIndex + scrollOffset;
                 if (lineY > minY && lineY < topBound)
-                    font.drawText(g, lines[lineIndex], centerX, lineY, 17);
+                    font.drawText(g, lines[lineIndex], centerX, lineY, Graphics.HCENTER | Graphics.TOP);
             }
         // The clip is widened to the whole screen before the arrows are drawn.
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

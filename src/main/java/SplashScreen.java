@@ -261,7 +261,7 @@ public final class SplashScreen  implements GameScreen {
 
             if (img != null) {
                 if (step == 3 && !splash)
-                    g.drawImage(img, GameConfig.screenWidth / 2, 0, 17);
+                    g.drawImage(img, GameConfig.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 else
                     g.drawImage(img, GameConfig.screenWidth / 2, iY[step], Graphics.HCENTER|Graphics.VCENTER);
             }

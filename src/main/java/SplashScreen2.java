@@ -258,7 +258,7 @@ public final class SplashScreen2 implements Runnable {
                         imageHeight = 0;
                     }
                     g.drawImage(this.logoBackground, this.screenWidth / 2,
-                            yPos + imageHeight + this.logoBackground.getHeight() / 2 + 10, 3);
+                            yPos + imageHeight + this.logoBackground.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     setScreenState(1);
                 }
@@ -271,13 +271,13 @@ public final class SplashScreen2 implements Runnable {
                         // The prompt image is drawn BOTTOM|LEFT. The text fallback asks in Chinese
                         // whether to turn music on and puts yes and no at the bottom-left and
                         // bottom-right corners.
-                        g.drawImage(this.promptImage, 0, this.screenHeight, 36);
+                        g.drawImage(this.promptImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         g.setColor(255, 255, 255);
                         g.drawString("是否开启音乐", this.screenWidth / 2,
-                                this.screenHeight - 25, 33);
-                        g.drawString("是", 1, this.screenHeight - 1, 36);
-                        g.drawString("否", this.screenWidth - 1, this.screenHeight - 1, 40);
+                                this.screenHeight - 25, Graphics.HCENTER | Graphics.BOTTOM);
+                        g.drawString("是", 1, this.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString("否", this.screenWidth - 1, this.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
                 break;
@@ -459,15 +459,15 @@ public final class SplashScreen2 implements Runnable {
                     if (this.keyframes[frameIndex][slot * 2 + 1] == this.anchors[0]) {
                         // Anchor 17 is TOP|HCENTER. The fourth anchors value draws nothing in this
                         // slot.
-                        g.drawImage(this.logo51, xPos + zOffsets[slot], 107, 17);
+                        g.drawImage(this.logo51, xPos + zOffsets[slot], 107, Graphics.HCENTER | Graphics.TOP);
                     } else if (this.keyframes[frameIndex][slot * 2 + 1] == this.anchors[1]) {
-                        g.drawImage(this.logoFrames[this.keyframes[frameIndex][slot * 2]], xPos, 134, 3);
+                        g.drawImage(this.logoFrames[this.keyframes[frameIndex][slot * 2]], xPos, 134, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (this.keyframes[frameIndex][slot * 2 + 1] == this.anchors[2]) {
-                        g.drawImage(this.logo52, xPos + zOffsets[slot], 106, 17);
+                        g.drawImage(this.logo52, xPos + zOffsets[slot], 106, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     g.drawImage(this.logoFrames[this.keyframes[frameIndex][slot * 2]], xPos,
-                            this.keyframes[frameIndex][slot * 2 + 1] + 100 + 34, 3);
+                            this.keyframes[frameIndex][slot * 2 + 1] + 100 + 34, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             ++slot;
