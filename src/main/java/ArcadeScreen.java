@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class ArcadeScreen extends PuzzleScreen {
 
     private int[] TIME_LIMITS;
-    private int[] PUZZLES_PER_LEVEL;
+    private int[] STARTING_HINTS;
     private int[] LEVEL_START;
     private long startTime;
-    private int puzzleLimit;
+    private int hintsLeft;
     private int numberOfPuzzlesToUnlockNextLevel;
     private int maxNumberOfPuzzlesToUnlockNextLevel;
     private LetterPicker initialsPicker;
@@ -32,7 +32,7 @@ public final class ArcadeScreen extends PuzzleScreen {
         int[] scales = {25, 50, 100};
         TIME_LIMITS = new int[]{4 * 60, 3 * 60, 2 * 60};
         LEVEL_START = new int[]{0, 2, 5};
-        PUZZLES_PER_LEVEL = new int[]{4, 3, 2};
+        STARTING_HINTS = new int[]{4, 3, 2};
         mode = 0;
         initialsPicker = new LetterPicker();
     }
@@ -56,7 +56,7 @@ public final class ArcadeScreen extends PuzzleScreen {
 
     private void startNewLevel() {
         int level = GameConfig.difficulty;
-        puzzleLimit = PUZZLES_PER_LEVEL[GameConfig.difficulty];
+        hintsLeft = STARTING_HINTS[GameConfig.difficulty];
         GameConfig.stageNumber = LEVEL_START[level];
         secondsLeft = TIME_LIMITS[level];
         startTime = secondsLeft;
@@ -109,8 +109,8 @@ public final class ArcadeScreen extends PuzzleScreen {
         String message = "";
         if (state == 30) {
             if (keyCode == 29) {
-                if (board.moves <= 1) {
-                    GameUtil.log("avoiding bug: number of furballs remaining = " + board.moves);
+                if (board.piecesLeft <= 1) {
+                    GameUtil.log("avoiding bug: number of furballs remaining = " + board.piecesLeft);
                     return;
                 }
                 if (!board.hints.hintEnabled) {
@@ -118,7 +118,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 } else if (unscored) {
                     GameUtil.log("2");
                 } else if (!board.hints.canShowHint()) {
-                    GameUtil.log("number of furballs remaining = " + board.moves);
+                    GameUtil.log("number of furballs remaining = " + board.piecesLeft);
                     finished = true;
                     message = message + texts[92] + "\n\n";
                     message = message + texts[93];
@@ -187,7 +187,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 25:
                 elapsedSeconds = 0;
-                board.startLevel(puzzleLimit);
+                board.startLevel(hintsLeft);
                 break;
             case 30:
                 GameConfig.saveRequested = true;
@@ -220,12 +220,12 @@ public final class ArcadeScreen extends PuzzleScreen {
                     numberOfPuzzlesToUnlockNextLevel = countPuzzlesToUnlock(LEVEL_START[GameConfig.difficulty], GameConfig.stageNumber);
                     maxNumberOfPuzzlesToUnlockNextLevel = numberOfPuzzlesToUnlockNextLevel;
                     GameUtil.log("numberOfPuzzlesToUnlockNextLevel = " + numberOfPuzzlesToUnlockNextLevel);
-                    puzzleLimit = board.hints.totalHints + 1;
+                    hintsLeft = board.hints.totalHints + 1;
                 } else {
-                    puzzleLimit = board.hints.totalHints;
+                    hintsLeft = board.hints.totalHints;
                     if (numberOfPuzzlesToUnlockNextLevel == maxNumberOfPuzzlesToUnlockNextLevel / 2
                             && (GameConfig.difficulty == 2 ? GameConfig.stageNumber > 5 : GameConfig.stageNumber > 4)) {
-                        puzzleLimit++;
+                        hintsLeft++;
                     }
                 }
                 // Time bonus: a fifth of the limit plus the board's bonus.
@@ -295,7 +295,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 break;
             case 30:
                 board.update();
-                if (board.moves == 1 && !board.sliding) {
+                if (board.piecesLeft == 1 && !board.sliding) {
                     GameConfig.pendingSound = 2;
                     stopCountdown();
                     clearWait();

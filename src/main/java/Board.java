@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Board implements GameScreen {
-    public int moves;
+    public int piecesLeft;
     public boolean running = false;
     protected boolean blocked;
     protected boolean stuck;
@@ -27,9 +27,9 @@ public final class Board implements GameScreen {
     private final static byte EMPTY = -1; // 0xFF
     private byte[][][] history;
     protected int historySize;
-    private int[] rowFlags;
-    private int[] colFlags;
-    private int extraData;
+    private int[] columnBits;
+    private int[] solutionCells;
+    private int solutionMoves;
 
     protected int originX;
     protected int originY;
@@ -39,10 +39,10 @@ public final class Board implements GameScreen {
     private int dirY;
     protected boolean selecting;
     protected boolean sliding;
-    private boolean hintPending;
-    private int hintDir;
-    private int hintRow;
-    private int hintCol;
+    private boolean movePending;
+    private int moveDir;
+    private int moveRow;
+    private int moveCol;
     private int slideSpeed;
     private Image arrowRightImage;
     private Image arrowUpImage;
@@ -114,17 +114,15 @@ public final class Board implements GameScreen {
         this.initialised = true;
     }
 
-    public final void startLevel(int difficulty) {
-        boolean shouldRestart;
+    public final void startLevel(int numHints) {
         this.running = true;
         this.animating = false;
-        shouldRestart = GameConfig.hasSavedState;
-        if (shouldRestart) this.restart();
-        else this.loadLevel(difficulty);
+        if (GameConfig.hasSavedState) this.restart();
+        else this.loadLevel(numHints);
     }
 
-    private void loadLevel(int difficulty) {
-        byte n2;
+    private void loadLevel(int numHints) {
+        byte index;
         this.animating = true;
         this.animIndex = 0;
         this.animTimer = 1;
@@ -133,10 +131,10 @@ public final class Board implements GameScreen {
 
         if (GameConfig.tutorialRunning) {
             this.levelOffset= 0;
-            this.rowFlags = new int[]{0, 0, 8, 0, 0, 0, 17, 8};
+            this.columnBits = new int[]{0, 0, 8, 0, 0, 0, 17, 8};
             this.levelOffset = 1;
-            this.colFlags = new int[]{255, 255, 255, 255};
-            this.extraData = 1;
+            this.solutionCells = new int[]{255, 255, 255, 255};
+            this.solutionMoves = 1;
             this.cursorRow = 0;
             this.cursorCol = 5 + this.levelOffset;
             this.markRow = -1;
@@ -150,64 +148,58 @@ public final class Board implements GameScreen {
         } else {
             this.loadLevelFile("/compactLevelData.dat");
         }
-        this.moves = 0;
-        int[] n5 = GameUtil.shuffledIndices(5);
-        int n6 = 5;
-        int[] n7 = GameUtil.shuffledIndices(n6);
-        int[] n8 = GameUtil.shuffledIndices(n6);
-        int[] n9 = new int[15];
-        for (n2 = 0; n2 < 5; ++n2) {
-            n9[n2] = n5[n2];
+        this.piecesLeft = 0;
+        int[] firstColors = GameUtil.shuffledIndices(5);
+        int[] secondColors = GameUtil.shuffledIndices(5);
+        int[] thirdColors = GameUtil.shuffledIndices(5);
+        int[] colors = new int[15];
+        for (index = 0; index < 5; ++index) {
+            colors[index] = firstColors[index];
         }
-        for (n2 = 0; n2 < 5; ++n2) {
-            n9[n2 + 5] = n7[n2];
+        for (index = 0; index < 5; ++index) {
+            colors[index + 5] = secondColors[index];
         }
-        for (n2 = 0; n2 < 5; ++n2) {
-            n9[n2 + 10] = n8[n2];
+        for (index = 0; index < 5; ++index) {
+            colors[index + 10] = thirdColors[index];
         }
-        byte b = 0;
-        byte[][] n10 = new byte[8][7];
-        for (byte b2 = 0; b2 < 8; ++b2) {
-            int n11 = this.rowFlags[b2];
-            for (byte b3 = 0; b3 < 7; ++b3) {
-                if (n11 % 2 != 0) {
-                    n10[b2][b3] = b++;
+        byte count = 0;
+        byte[][] cells = new byte[8][7];
+        for (byte col = 0; col < 8; ++col) {
+            int bits = this.columnBits[col];
+            for (byte row = 0; row < 7; ++row) {
+                if (bits % 2 != 0) {
+                    cells[col][row] = count++;
                 } else {
-                    n10[b2][b3] = -1;
+                    cells[col][row] = -1;
                 }
-                n11 >>= 1;
+                bits >>= 1;
             }
         }
-        this.moves = (int)b;
-        this.pieceCount = this.moves;
-        for (byte b4 = 0; b4 < 8; ++b4) {
-            for (byte b5 = 0; b5 < 8; ++b5) {
-                if (b4 >= 7) {
-                    this.grid[b4][b5] = -1;
+        this.piecesLeft = count;
+        this.pieceCount = this.piecesLeft;
+        for (byte row = 0; row < 8; ++row) {
+            for (byte col = 0; col < 8; ++col) {
+                if (row >= 7) {
+                    this.grid[row][col] = -1;
                     continue;
                 }
-                byte b6 = n10[b5][b4];
-                n2 = b6;
-                this.grid[b4][b5] = n2;
-                if (n2 == -1) continue;
+                index = cells[col][row];
+                this.grid[row][col] = index;
+                if (index == -1) continue;
                 Piece.loadImages();
-                this.pieces[n2].x = b5 * 30;
-                this.pieces[n2].y = b4 * 30;
-                this.pieces[n2].offsetX = this.originX;
-                this.pieces[n2].offsetY = this.originY;
+                this.pieces[index].x = col * 30;
+                this.pieces[index].y = row * 30;
+                this.pieces[index].offsetX = this.originX;
+                this.pieces[index].offsetY = this.originY;
                 if (GameConfig.tutorialRunning) {
-                    this.pieces[n2].colorIndex = n2;
-                    this.pieces[n2].rotation = spawnOrder[n2];
+                    this.pieces[index].colorIndex = index;
+                    this.pieces[index].rotation = spawnOrder[index];
                 } else {
-                    Piece piece = this.pieces[n2];
-                    int n13 = n2 < n9.length ? n9[n2] : GameUtil.nextInt(5);
-                    piece.colorIndex = n13;
-                    Piece piece2 = this.pieces[n2];
-                    int n14 = GameUtil.nextInt(4);
-                    piece2.rotation = n14;
+                    this.pieces[index].colorIndex = index < colors.length ? colors[index] : GameUtil.nextInt(5);
+                    this.pieces[index].rotation = GameUtil.nextInt(4);
                 }
-                this.pieces[n2].animRow = Piece.IDLE_ROW;
-                this.pieces[n2].animFrame = 0;
+                this.pieces[index].animRow = Piece.IDLE_ROW;
+                this.pieces[index].animFrame = 0;
             }
         }
         if (!GameConfig.tutorialRunning) {
@@ -216,7 +208,7 @@ public final class Board implements GameScreen {
             this.cursorCol = this.pieces[0].x / 30;
         }
         this.drawOrder = GameUtil.shuffledIndices(this.pieceCount);
-        this.hints.initHints(this.colFlags, this.extraData, this.pieceCount, difficulty);
+        this.hints.initHints(this.solutionCells, this.solutionMoves, this.pieceCount, numHints);
         this.historySize = 0;
         this.saveHistory();
         this.selecting = false;
@@ -226,8 +218,7 @@ public final class Board implements GameScreen {
     }
 
     private void restart() {
-        byte[][] grid = this.grid;
-        logBoard(grid);
+        logBoard(this.grid);
         this.selecting = false;
         this.dirX = 0;
         this.dirY = 0;
@@ -243,24 +234,24 @@ public final class Board implements GameScreen {
 
             int offset = 14 * (100 * GameConfig.difficulty + this.levelIndex);
             dataStream.skipBytes(offset);
-            int n = dataStream.readByte();
-            while (this.levelId == n && this.levelIndex != 99) {
+            int id = dataStream.readByte();
+            while (this.levelId == id && this.levelIndex != 99) {
                 dataStream.skipBytes(13);
                 ++this.levelIndex;
-                n = dataStream.readByte();
+                id = dataStream.readByte();
             }
 
-            this.rowFlags = new int[8];
+            this.columnBits = new int[8];
             for (int i = 0; i < 8; ++i) {
-                this.rowFlags[i] = dataStream.readByte();
+                this.columnBits[i] = dataStream.readByte();
             }
 
-            this.colFlags = new int[4];
+            this.solutionCells = new int[4];
             for (int i = 0; i < 4; ++i) {
-                this.colFlags[i] = dataStream.readUnsignedByte();
+                this.solutionCells[i] = dataStream.readUnsignedByte();
             }
-            this.extraData = dataStream.readUnsignedByte();
-            this.levelId = n;
+            this.solutionMoves = dataStream.readUnsignedByte();
+            this.levelId = id;
             dataStream.close();
             GameConfig.levelIndices[GameConfig.difficulty] = (byte)(this.levelIndex + 1);
         } catch (Exception ex) {
@@ -272,7 +263,7 @@ public final class Board implements GameScreen {
             return;
         }
 
-        if (!this.sliding && !this.hintPending) {
+        if (!this.sliding && !this.movePending) {
             switch (key) {
                 case 6:
                 case 5:
@@ -285,10 +276,10 @@ public final class Board implements GameScreen {
                 default:
                     if (key == 1 || key == 2 || key == 3 || key == 4) {
                         if (this.selecting) {
-                            this.hintDir = key;
-                            this.hintRow = this.cursorRow;
-                            this.hintCol = this.cursorCol;
-                            this.hintPending = true;
+                            this.moveDir = key;
+                            this.moveRow = this.cursorRow;
+                            this.moveCol = this.cursorCol;
+                            this.movePending = true;
                             this.selecting = false;
                             return;
                         }
@@ -318,17 +309,17 @@ public final class Board implements GameScreen {
                 return;
             }
             if (key == 29) {
-                byte targetState = -1;
+                byte sound = -1;
                 if (this.hints.canShowHint()) {
                     this.useHint();
-                    targetState = 4;
+                    sound = 4;
                 } else if (this.hints.hintEnabled && PuzzleScreen.unscored) {
                     this.useHint();
-                    targetState = 4;
+                    sound = 4;
                 } else {
-                    targetState = 3;
+                    sound = 3;
                 }
-                GameConfig.pendingSound = targetState;
+                GameConfig.pendingSound = sound;
             } else if (key == 28) {
                 this.undo();
             }
@@ -336,167 +327,167 @@ public final class Board implements GameScreen {
         }
     }
 
-    private void applyHintMove() {
-        this.selectPiece(this.hintRow, this.hintCol);
+    private void applyMove() {
+        this.selectPiece(this.moveRow, this.moveCol);
         this.blocked = false;
         this.stuck = false;
-        if (this.hintDir == 1) {
+        if (this.moveDir == 1) {
             this.slideLeft();
-        } else if (this.hintDir == 2) {
+        } else if (this.moveDir == 2) {
             this.slideRight();
-        } else if (this.hintDir == 3) {
+        } else if (this.moveDir == 3) {
             this.slideUp();
-        } else if (this.hintDir == 4) {
+        } else if (this.moveDir == 4) {
             this.slideDown();
         }
         if (this.blocked || this.stuck) {
             this.selecting = false;
         }
-        this.hintPending = false;
+        this.movePending = false;
     }
 
     private void slideLeft() {
-        int n = 0;
-        byte targetState = -1;
-        if (this.hintCol != 0) {
-            if (this.grid[this.hintRow][this.hintCol - 1] != EMPTY) {
+        int found = 0;
+        byte sound = -1;
+        if (this.moveCol != 0) {
+            if (this.grid[this.moveRow][this.moveCol - 1] != EMPTY) {
                 this.blocked = true;
-                targetState = 3;
+                sound = 3;
             } else {
-                int n2 = this.hintCol - 2;
-                while (n2 >= 0) {
-                    if (this.grid[this.hintRow][n2] != EMPTY) {
-                        n = 1;
-                        this.selRow = this.hintRow;
-                        this.selCol = this.hintCol;
-                        this.startSlide(this.selRow, this.selCol, this.selRow, n2 + 1, 1);
+                int col = this.moveCol - 2;
+                while (col >= 0) {
+                    if (this.grid[this.moveRow][col] != EMPTY) {
+                        found = 1;
+                        this.selRow = this.moveRow;
+                        this.selCol = this.moveCol;
+                        this.startSlide(this.selRow, this.selCol, this.selRow, col + 1, 1);
                         break;
                     }
-                    --n2;
+                    --col;
                 }
-                if (n != 0) {
+                if (found != 0) {
                     this.dirX = -1;
                     this.dirY = 0;
                     this.sliding = true;
-                    targetState = 6;
+                    sound = 6;
                 } else {
                     this.stuck = true;
-                    targetState = 3;
+                    sound = 3;
                 }
             }
         } else {
             this.stuck = true;
-            targetState = 3;
+            sound = 3;
         }
-        GameConfig.pendingSound = targetState;
+        GameConfig.pendingSound = sound;
     }
 
     private void slideRight() {
-        int n = 0;
-        byte targetState = -1;
-        if (this.hintCol != 7) {
-            if (this.grid[this.hintRow][this.hintCol + 1] != EMPTY) {
+        int found = 0;
+        byte sound = -1;
+        if (this.moveCol != 7) {
+            if (this.grid[this.moveRow][this.moveCol + 1] != EMPTY) {
                 this.blocked = true;
-                targetState = 3;
+                sound = 3;
             } else {
-                int n2 = this.hintCol + 2;
-                while (n2 < 8) {
-                    if (this.grid[this.hintRow][n2] != EMPTY) {
-                        n = 1;
-                        this.selRow = this.hintRow;
-                        this.selCol = this.hintCol;
-                        this.startSlide(this.selRow, this.selCol, this.selRow, n2 - 1, 0);
+                int col = this.moveCol + 2;
+                while (col < 8) {
+                    if (this.grid[this.moveRow][col] != EMPTY) {
+                        found = 1;
+                        this.selRow = this.moveRow;
+                        this.selCol = this.moveCol;
+                        this.startSlide(this.selRow, this.selCol, this.selRow, col - 1, 0);
                         break;
                     }
-                    ++n2;
+                    ++col;
                 }
-                if (n != 0) {
+                if (found != 0) {
                     this.dirX = 1;
                     this.dirY = 0;
                     this.sliding = true;
-                    targetState = 6;
+                    sound = 6;
                 } else {
                     this.stuck = true;
-                    targetState = 3;
+                    sound = 3;
                 }
             }
         } else {
             this.stuck = true;
-            targetState = 3;
+            sound = 3;
         }
-        GameConfig.pendingSound = targetState;
+        GameConfig.pendingSound = sound;
     }
 
     private void slideUp() {
-        int n = 0;
-        byte targetState = -1;
-        if (this.hintRow != 0) {
-            if (this.grid[this.hintRow - 1][this.hintCol] != EMPTY) {
+        int found = 0;
+        byte sound = -1;
+        if (this.moveRow != 0) {
+            if (this.grid[this.moveRow - 1][this.moveCol] != EMPTY) {
                 this.blocked = true;
-                targetState = 3;
+                sound = 3;
             } else {
-                int n2 = this.hintRow - 2;
-                while (n2 >= 0) {
-                    if (this.grid[n2][this.hintCol] != EMPTY) {
-                        n = 1;
-                        this.selRow = this.hintRow;
-                        this.selCol = this.hintCol;
-                        this.startSlide(this.selRow, this.selCol, n2 + 1, this.selCol, 3);
+                int row = this.moveRow - 2;
+                while (row >= 0) {
+                    if (this.grid[row][this.moveCol] != EMPTY) {
+                        found = 1;
+                        this.selRow = this.moveRow;
+                        this.selCol = this.moveCol;
+                        this.startSlide(this.selRow, this.selCol, row + 1, this.selCol, 3);
                         break;
                     }
-                    --n2;
+                    --row;
                 }
-                if (n != 0) {
+                if (found != 0) {
                     this.dirX = 0;
                     this.dirY = -1;
                     this.sliding = true;
-                    targetState = 6;
+                    sound = 6;
                 } else {
                     this.stuck = true;
-                    targetState = 3;
+                    sound = 3;
                 }
             }
         } else {
             this.stuck = true;
-            targetState = 3;
+            sound = 3;
         }
-        GameConfig.pendingSound = targetState;
+        GameConfig.pendingSound = sound;
     }
 
     private void slideDown() {
-        int n = 0;
-        byte targetState = -1;
-        if (this.hintRow != 7) {
-            if (this.grid[this.hintRow + 1][this.hintCol] != EMPTY) {
+        int found = 0;
+        byte sound = -1;
+        if (this.moveRow != 7) {
+            if (this.grid[this.moveRow + 1][this.moveCol] != EMPTY) {
                 this.blocked = true;
-                targetState = 3;
+                sound = 3;
             } else {
-                int n2 = this.hintRow + 2;
-                while (n2 < 8) {
-                    if (this.grid[n2][this.hintCol] != EMPTY) {
-                        n = 1;
-                        this.selRow = this.hintRow;
-                        this.selCol = this.hintCol;
-                        this.startSlide(this.selRow, this.selCol, n2 - 1, this.selCol, 2);
+                int row = this.moveRow + 2;
+                while (row < 8) {
+                    if (this.grid[row][this.moveCol] != EMPTY) {
+                        found = 1;
+                        this.selRow = this.moveRow;
+                        this.selCol = this.moveCol;
+                        this.startSlide(this.selRow, this.selCol, row - 1, this.selCol, 2);
                         break;
                     }
-                    ++n2;
+                    ++row;
                 }
-                if (n != 0) {
+                if (found != 0) {
                     this.dirX = 0;
                     this.dirY = 1;
                     this.sliding = true;
-                    targetState = 6;
+                    sound = 6;
                 } else {
                     this.stuck = true;
-                    targetState = 3;
+                    sound = 3;
                 }
             }
         } else {
             this.stuck = true;
-            targetState = 3;
+            sound = 3;
         }
-        GameConfig.pendingSound = targetState;
+        GameConfig.pendingSound = sound;
     }
 
     public final void update() {
@@ -534,8 +525,8 @@ public final class Board implements GameScreen {
                 }
             }
         }
-        if (this.hintPending && !this.sliding) {
-            this.applyHintMove();
+        if (this.movePending && !this.sliding) {
+            this.applyMove();
         }
         if (this.sliding) {
             if (GameConfig.screenWidth <= 240) {
@@ -548,13 +539,9 @@ public final class Board implements GameScreen {
             this.accumX += this.dirX * this.slideSpeed;
             this.accumY += this.dirY * this.slideSpeed;
             if (this.dirX != 0) {
-                final Piece[] pieces = this.pieces;
-                final byte selPiece = this.selPiece;
-                pieces[selPiece].x += this.accumX;
+                this.pieces[this.selPiece].x += this.accumX;
             } else {
-                final Piece[] pieces2 = this.pieces;
-                final byte selPiece2 = this.selPiece;
-                pieces2[selPiece2].y += this.accumY;
+                this.pieces[this.selPiece].y += this.accumY;
             }
             Piece.FRAME_STEP = 2;
         }
@@ -700,45 +687,44 @@ public final class Board implements GameScreen {
                 if (i == this.animIndex) {
                     return;
                 }
-                final int n = this.drawOrder[i];
-                this.pieces[n].paint(g);
+                this.pieces[this.drawOrder[i]].paint(g);
             }
         }
-        byte b2;
+        byte index;
         for (int j = 0; j < 8; ++j) {
             for (int k = 0; k < 8; ++k) {
-                if ((b2 = this.grid[j][k]) != Board.EMPTY) {
-                    this.pieces[b2].paint(g);
+                if ((index = this.grid[j][k]) != Board.EMPTY) {
+                    this.pieces[index].paint(g);
                 }
             }
         }
         if (GameConfig.tutorialRunning && this.wrongMoveImage != null && this.arrowRightImage != null) {
             if (this.markCol != -1 && this.markRow != -1) {
-                final int n2 = this.originX + this.markCol * 30 + 15;
-                final int n3 = this.originY + this.markRow * 30 + 15;
-                final int n4 = this.bounceOffsets[this.bounceIndex];
+                final int markX = this.originX + this.markCol * 30 + 15;
+                final int markY = this.originY + this.markRow * 30 + 15;
+                final int bounce = this.bounceOffsets[this.bounceIndex];
                 switch (this.markType) {
                     case 0: {
-                        g.drawImage(this.arrowRightImage, n2 + n4, n3, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(this.arrowRightImage, markX + bounce, markY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     case 1: {
-                        GameUtil.drawMirrored(g, this.arrowRightImage, n2 + n4, n3, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                        GameUtil.drawMirrored(g, this.arrowRightImage, markX + bounce, markY, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         break;
                     }
                     case 2: {
                         if (this.arrowUpImage != null) {
-                            GameUtil.drawRotated180(g, this.arrowUpImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRotated180(g, this.arrowUpImage, markX, markY + bounce, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         } else {
-                            GameUtil.drawRotated90(g, this.arrowRightImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRotated90(g, this.arrowRightImage, markX, markY + bounce, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         }
                         break;
                     }
                     case 3: {
                         if (this.arrowUpImage != null) {
-                            g.drawImage(this.arrowUpImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(this.arrowUpImage, markX, markY + bounce, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            GameUtil.drawRotated270(g, this.arrowRightImage, n2, n3 + n4, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
+                            GameUtil.drawRotated270(g, this.arrowRightImage, markX, markY + bounce, Graphics.HCENTER | Graphics.VCENTER, 0, 0, this.arrowRightImage.getWidth(), this.arrowRightImage.getHeight());
                         }
                         break;
                     }
@@ -751,7 +737,7 @@ public final class Board implements GameScreen {
             }
         }
 
-        if (this.running && this.moves > 1) {
+        if (this.running && this.piecesLeft > 1) {
             final int originX = this.cursorCol * 30 + this.originX;
             final int originY = this.cursorRow * 30 + this.originY;
             g.setClip(originX, originY, this.selectorHalf, this.selectorHalf);
@@ -764,7 +750,7 @@ public final class Board implements GameScreen {
         GameUtil.resetClip(g);
     }
 
-    public final String getMoveText() {
+    public final String getHintsText() {
         if (this.hints.totalHints > 9) {
             return "9";
         }
@@ -789,14 +775,14 @@ public final class Board implements GameScreen {
         this.originY = GameConfig.headerHeight + 0;
     }
 
-    private void moveSelectedPiece(final int n, final int n2) {
+    private void moveSelectedPiece(final int row, final int col) {
         this.slideSpeed = 2;
         this.accumX = 2;
         this.accumY = 2;
         this.grid[this.selRow][this.selCol] = Board.EMPTY;
-        this.grid[n][n2] = this.selPiece;
-        this.pieces[this.selPiece].x = n2 * 30;
-        this.pieces[this.selPiece].y = n * 30;
+        this.grid[row][col] = this.selPiece;
+        this.pieces[this.selPiece].x = col * 30;
+        this.pieces[this.selPiece].y = row * 30;
     }
 
     private void selectPiece(final int selRow, final int selCol) {
@@ -831,8 +817,7 @@ public final class Board implements GameScreen {
         this.grid[this.selRow][this.selCol] = Board.EMPTY;
         this.sliding = false;
         this.saveHistory();
-        final byte[][] grid = this.grid;
-        logBoard(grid);
+        logBoard(this.grid);
         GameConfig.saveRequested = true;
         this.showSoftKeys();
     }
@@ -845,7 +830,7 @@ public final class Board implements GameScreen {
         if (this.sliding || this.dirX != 0 || this.dirY != 0) {
             keys = GameConfig.keysNone;
         } else {
-            if (!this.running || this.moves <= 1) {
+            if (!this.running || this.piecesLeft <= 1) {
                 return;
             }
             if (this.grid[this.cursorRow][this.cursorCol] != Board.EMPTY) {
@@ -875,10 +860,10 @@ public final class Board implements GameScreen {
         }
         int expected = dir;
         if (dir != -1) {
-            this.hintDir = new int[]{2, 1, 4, 3}[dir];
-            this.hintRow = row;
-            this.hintCol = col;
-            this.hintPending = true;
+            this.moveDir = new int[]{2, 1, 4, 3}[dir];
+            this.moveRow = row;
+            this.moveCol = col;
+            this.movePending = true;
             this.selecting = false;
         } else {
             row = 0;
@@ -891,22 +876,22 @@ public final class Board implements GameScreen {
     }
 
     protected final boolean hasDeadEnd() {
-        int n3;
+        int count;
         for (int i = 0; i < 8; ++i) {
-            n3 = 0;
+            count = 0;
             for (int j = 0; j < 8; ++j) {
                 if (!this.isEmpty(j, i)) {
-                    if (++n3 > 1 && this.isEmpty(j - 1, i)) {
+                    if (++count > 1 && this.isEmpty(j - 1, i)) {
                         return true;
                     }
                 }
             }
         }
         for (int j = 0; j < 8; ++j) {
-            n3 = 0;
+            count = 0;
             for (int i = 0; i < 8; ++i) {
                 if (!this.isEmpty(j, i)) {
-                    if (++n3 > 1 && this.isEmpty(j, i - 1)) {
+                    if (++count > 1 && this.isEmpty(j, i - 1)) {
                         return true;
                     }
                 }
@@ -915,8 +900,8 @@ public final class Board implements GameScreen {
         return false;
     }
 
-    private boolean isEmpty(final int n, final int n2) {
-        if (this.grid[n2][n] == Board.EMPTY) {
+    private boolean isEmpty(final int col, final int row) {
+        if (this.grid[row][col] == Board.EMPTY) {
             return true;
         }
         return false;
@@ -927,13 +912,13 @@ public final class Board implements GameScreen {
             this.historySize = 0;
             this.history = new byte[20][8][8];
         }
-        this.moves = 0;
+        this.piecesLeft = 0;
         final byte[][] array = new byte[8][8];
         for (int i = 0; i < 8; ++i) {
             for (int j = 0; j < 8; ++j) {
                 array[i][j] = this.grid[i][j];
                 if (this.grid[i][j] != Board.EMPTY) {
-                    ++this.moves;
+                    ++this.piecesLeft;
                 }
             }
         }
@@ -948,11 +933,11 @@ public final class Board implements GameScreen {
             final byte[][] array = this.history[this.historySize - 1];
             for (int i = 0; i < 8; ++i) {
                 for (int j = 0; j < 8; ++j) {
-                    final byte grid = array[i][j];
-                    this.grid[i][j] = grid;
-                    if (grid != Board.EMPTY) {
-                        this.pieces[grid].x = j * 30;
-                        this.pieces[grid].y = i * 30;
+                    final byte index = array[i][j];
+                    this.grid[i][j] = index;
+                    if (index != Board.EMPTY) {
+                        this.pieces[index].x = j * 30;
+                        this.pieces[index].y = i * 30;
                     }
                 }
             }
@@ -1018,12 +1003,10 @@ public final class Board implements GameScreen {
     }
 
     protected final void clearMarkers() {
-        final int n = -1;
-        this.markRow = n;
-        this.markCol = n;
-        final int n2 = -1;
-        this.wrongRow = n2;
-        this.wrongCol = n2;
+        this.markRow = -1;
+        this.markCol = -1;
+        this.wrongRow = -1;
+        this.wrongCol = -1;
     }
 
     protected final void setupTutorialSlide() {
@@ -1043,16 +1026,15 @@ public final class Board implements GameScreen {
     }
 
     protected final void clearMarkerIndices() {
-        final int n = -1;
-        this.markRow = n;
-        this.markCol = n;
+        this.markRow = -1;
+        this.markCol = -1;
     }
 
     protected final void save(final DataOutputStream dataOutputStream) {
         try {
             dataOutputStream.writeByte(this.levelId);
             dataOutputStream.writeByte(this.levelIndex - 1);
-            dataOutputStream.writeByte(this.moves);
+            dataOutputStream.writeByte(this.piecesLeft);
             dataOutputStream.writeByte(this.pieceCount);
             for (int i = 0; i < 8; ++i) {
                 for (int j = 0; j < 8; ++j) {
@@ -1067,11 +1049,11 @@ public final class Board implements GameScreen {
                 }
             }
             dataOutputStream.writeByte(this.historySize);
-            for (int n2 = 0; n2 < 20; ++n2) {
-                dataOutputStream.writeShort(this.pieces[n2].x);
-                dataOutputStream.writeShort(this.pieces[n2].y);
-                dataOutputStream.writeByte(this.pieces[n2].colorIndex);
-                dataOutputStream.writeByte(this.pieces[n2].rotation);
+            for (int index = 0; index < 20; ++index) {
+                dataOutputStream.writeShort(this.pieces[index].x);
+                dataOutputStream.writeShort(this.pieces[index].y);
+                dataOutputStream.writeByte(this.pieces[index].colorIndex);
+                dataOutputStream.writeByte(this.pieces[index].rotation);
             }
             this.hints.save(dataOutputStream);
         } catch (Exception ex) {
@@ -1083,7 +1065,7 @@ public final class Board implements GameScreen {
         try {
             this.levelId = dataInputStream.readByte();
             this.levelIndex = dataInputStream.readByte();
-            this.moves = dataInputStream.readByte();
+            this.piecesLeft = dataInputStream.readByte();
             this.pieceCount = dataInputStream.readByte();
             this.grid = new byte[8][8];
             for (int i = 0; i < 8; ++i) {
@@ -1101,22 +1083,22 @@ public final class Board implements GameScreen {
             }
             this.historySize = dataInputStream.readByte();
             this.pieces = new Piece[20];
-            for (int n2 = 0; n2 < 20; ++n2) {
-                this.pieces[n2] = new Piece();
+            for (int index = 0; index < 20; ++index) {
+                this.pieces[index] = new Piece();
                 Piece.loadImages();
-                this.pieces[n2].x = dataInputStream.readShort();
-                this.pieces[n2].y = dataInputStream.readShort();
-                this.pieces[n2].colorIndex = dataInputStream.readByte();
-                this.pieces[n2].rotation = dataInputStream.readByte();
-                this.pieces[n2].offsetX = this.originX;
-                this.pieces[n2].offsetY = this.originY;
+                this.pieces[index].x = dataInputStream.readShort();
+                this.pieces[index].y = dataInputStream.readShort();
+                this.pieces[index].colorIndex = dataInputStream.readByte();
+                this.pieces[index].rotation = dataInputStream.readByte();
+                this.pieces[index].offsetX = this.originX;
+                this.pieces[index].offsetY = this.originY;
             }
-            for (int n4 = 0; n4 < 8; ++n4) {
-                for (int n5 = 0; n5 < 8; ++n5) {
-                    byte b;
-                    if ((b = this.grid[n4][n5]) != Board.EMPTY) {
-                        this.pieces[b].x = n5 * 30;
-                        this.pieces[b].y = n4 * 30;
+            for (int row = 0; row < 8; ++row) {
+                for (int col = 0; col < 8; ++col) {
+                    byte index;
+                    if ((index = this.grid[row][col]) != Board.EMPTY) {
+                        this.pieces[index].x = col * 30;
+                        this.pieces[index].y = row * 30;
                     }
                 }
             }
@@ -1128,20 +1110,19 @@ public final class Board implements GameScreen {
 
     private void computeCellRects() {
         this.cellRects = new int[64][4];
-        int n3;
-        int i = n3 = 0;
-        int n4 = this.originY;
+        int i = 0;
+        int y = this.originY;
         for (int j = 0; j < 8; ++j) {
-            int n6 = this.originX;
+            int x = this.originX;
             for (int k = 0; k < 8; ++k) {
-                this.cellRects[i][0] = n6;
-                this.cellRects[i][1] = n4;
+                this.cellRects[i][0] = x;
+                this.cellRects[i][1] = y;
                 this.cellRects[i][2] = 30;
                 this.cellRects[i][3] = 30;
-                n6 += 30;
+                x += 30;
                 ++i;
             }
-            n4 += 30;
+            y += 30;
         }
     }
 }

@@ -11,7 +11,7 @@ public final class FreePlayScreen extends PuzzleScreen {
     String hint;
     private long timer;
     private int[] puzzleTimes;
-    private int furballIndex;
+    private int numHints;
     public static int[] levelLimits;
     private int shots;
     private String[] tips;
@@ -46,7 +46,7 @@ public final class FreePlayScreen extends PuzzleScreen {
    }
 
    private void startNewGame() {
-      this.furballIndex = 0;
+      this.numHints = 0;
       this.secondsLeft = this.puzzleTimes[GameConfig.difficulty];
       this.shots = initialShots(GameConfig.levelIndex);
       GameConfig.score = 0;
@@ -95,8 +95,8 @@ public final class FreePlayScreen extends PuzzleScreen {
          if (super.finished) {
             if (!this.retrying) {
                if (keyCode == 53) {
-                  if (super.board.moves <= 1) {
-                     GameUtil.log(new StringBuffer().append("avoiding bugX: number of furballs remaining = ").append(super.board.moves).toString());
+                  if (super.board.piecesLeft <= 1) {
+                     GameUtil.log(new StringBuffer().append("avoiding bugX: number of furballs remaining = ").append(super.board.piecesLeft).toString());
                      return;
                   }
 
@@ -133,8 +133,8 @@ public final class FreePlayScreen extends PuzzleScreen {
 
          if (super.state == 30) {
             if (keyCode == 29) {
-               if (super.board.moves <= 1) {
-                  GameUtil.log(new StringBuffer().append("avoiding bug1: number of furballs remaining = ").append(super.board.moves).toString());
+               if (super.board.piecesLeft <= 1) {
+                  GameUtil.log(new StringBuffer().append("avoiding bug1: number of furballs remaining = ").append(super.board.piecesLeft).toString());
                   return;
                }
 
@@ -219,7 +219,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          Hud.setState(GameConfig.keysContinue);
          break;
       case 25:
-         super.board.startLevel(this.furballIndex);
+         super.board.startLevel(this.numHints);
          break;
       case 30:
          GameConfig.saveRequested = true;
@@ -313,7 +313,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          break;
       case 30:
          super.board.update();
-         if (super.board.moves == 1 && !super.board.sliding) {
+         if (super.board.piecesLeft == 1 && !super.board.sliding) {
             GameConfig.pendingSound = 2;
             this.stopCountdown();
             this.clearWait();

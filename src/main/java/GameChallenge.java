@@ -30,7 +30,7 @@ public final class GameChallenge extends PuzzleScreen {
             600 * 2, 720 * 2, 840 * 2, 990 * 2, 1140 * 2, 1350 * 2
         }
     };
-    private int stepCount;
+    private int numHints;
     private int[] levelFurballs = {
         3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 6, 6,
         7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7
@@ -74,7 +74,7 @@ public final class GameChallenge extends PuzzleScreen {
     }
 
     private void resetLevel() {
-        stepCount = stepsForLevel(GameConfig.levelIndex);
+        numHints = hintsForLevel(GameConfig.levelIndex);
         secondsLeft = levelTime();
         furballCount = levelFurballs[GameConfig.levelIndex];
         GameConfig.score = 0;
@@ -85,16 +85,16 @@ public final class GameChallenge extends PuzzleScreen {
         finalLevel = false;
     }
 
-    // number of steps for a level, depending on the difficulty
-    private static int stepsForLevel(int level) {
-        int steps = 1;
+    // number of hints for a level, depending on the difficulty
+    private static int hintsForLevel(int level) {
+        int hints = 1;
         if (GameConfig.difficulty == 0) {
-            steps = 3;
+            hints = 3;
         }
         if (GameConfig.difficulty == 2 ? level > 7 : level > 6) {
-            steps++;
+            hints++;
         }
-        return steps;
+        return hints;
     }
 
     // time limit of the current level plus one minute
@@ -111,8 +111,8 @@ public final class GameChallenge extends PuzzleScreen {
 
         if (state == 30) {
             if (command == 29) {
-                if (board.moves <= 1) {
-                    GameUtil.log("avoiding bug: number of furballs remaining = " + board.moves);
+                if (board.piecesLeft <= 1) {
+                    GameUtil.log("avoiding bug: number of furballs remaining = " + board.piecesLeft);
                     return;
                 }
                 // ask for confirmation before giving up the level
@@ -169,7 +169,7 @@ public final class GameChallenge extends PuzzleScreen {
                         finalLevel = true;
                         pendingState = 55;
                     } else {
-                        stepCount = stepsForLevel(GameConfig.levelIndex);
+                        numHints = hintsForLevel(GameConfig.levelIndex);
                         furballCount = levelFurballs[GameConfig.levelIndex];
                         secondsLeft = levelTime();
                         pendingState = 15;
@@ -208,7 +208,7 @@ public final class GameChallenge extends PuzzleScreen {
 
                 break;
             case 25:
-                board.startLevel(stepCount);
+                board.startLevel(numHints);
                 break;
             case 30:
                 GameConfig.saveRequested = true;
@@ -240,7 +240,7 @@ public final class GameChallenge extends PuzzleScreen {
                     setTimer(2);
                     resumeState = 47;
                 }
-                stepCount = board.hints.totalHints;
+                numHints = board.hints.totalHints;
 
                 break;
             case 47:
@@ -319,7 +319,7 @@ public final class GameChallenge extends PuzzleScreen {
             case 30:
                 // the actual game
                 board.update();
-                if (board.moves != 1 || board.sliding) {
+                if (board.piecesLeft != 1 || board.sliding) {
                     break;
                 }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelScreen extends PuzzleScreen {
 
     /**
-     * One label per step 0 to 9, indexed by pendingState in buildMenu. The array is filled from
+     * One label per step 0 to 9, indexed by pendingState in buildTextBox. The array is filled from
      * texts after the PuzzleScreen constructor has run.
      */
     String[] labels = new String[]{
@@ -28,7 +28,7 @@ public final class LevelScreen extends PuzzleScreen {
      * into the next step once this.board.sliding is false.
      */
     private boolean actionPressed;
-    private ScrollingText menu;
+    private ScrollingText textBox;
     /**
      * Cleared on every step change; in step 2 it jumps straight to step 3.
      */
@@ -48,12 +48,12 @@ public final class LevelScreen extends PuzzleScreen {
         super.onEnter();
         // With music off, the sequence opens on the title step 15. Hud is suspended either way.
         if (!GameConfig.gameOnHold) {
-            this.initHitRects();
+            this.startTutorial();
         }
         Hud.setBarVisible(true);
     }
 
-    private void initHitRects() {
+    private void startTutorial() {
         // Clears the inherited unscored flag and queues step 15; the switch happens on the next
         // update().
         unscored = false;
@@ -67,15 +67,15 @@ public final class LevelScreen extends PuzzleScreen {
             super.handleKey(key);
             return;
         }
-        // Key 8 leaves the sequence, but handling continues, so the same key still reaches menu
+        // Key 8 leaves the sequence, but handling continues, so the same key still reaches textBox
         // below.
         if (key == 8) {
             GameConfig.gameOnHold = false;
             GameConfig.screenState = 1;
         }
-        // menu stays null until the first buildMenu.
-        if (this.menu != null) {
-            this.menu.handleKey(key);
+        // textBox stays null until the first buildTextBox.
+        if (this.textBox != null) {
+            this.textBox.handleKey(key);
         }
         if (this.state < 9) {
             if (this.state == 2) {
@@ -83,7 +83,7 @@ public final class LevelScreen extends PuzzleScreen {
                     this.pendingState = 3;
                 }
             } else if (this.state == 6) {
-                // While info is visible, steps 6 to 8 take no keys here; menu has already seen the
+                // While info is visible, steps 6 to 8 take no keys here; textBox has already seen the
                 // key.
                 if (GameConfig.infoVisible) {
                     return;
@@ -146,16 +146,16 @@ public final class LevelScreen extends PuzzleScreen {
         Hud.setState(GameConfig.keysContinueBack);
         switch (this.pendingState) {
             case -1: {
-                this.buildMenu();
+                this.buildTextBox();
                 Hud.setState(GameConfig.keysContinueBack);
                 break;
             }
             case 0: {
-                this.buildMenu();
+                this.buildTextBox();
                 Hud.setState(GameConfig.keysContinueBack);
                 break;
             }
-            // Step 25 has no label, so buildMenu is not called.
+            // Step 25 has no label, so buildTextBox is not called.
             case 25: {
                 this.board.startLevel(0);
                 break;
@@ -165,38 +165,38 @@ public final class LevelScreen extends PuzzleScreen {
                 // With -1, the first tick after the slide ends drops it to -2 and flings the demo
                 // again at once.
                 this.countdown = -1;
-                this.buildMenu();
+                this.buildTextBox();
                 break;
             }
             case 3: {
                 this.board.setupTutorialStart();
-                this.buildMenu();
+                this.buildTextBox();
                 break;
             }
             case 4: {
                 this.board.setupTutorialArrow();
-                this.buildMenu();
+                this.buildTextBox();
                 break;
             }
             case 5: {
                 this.board.clearMarkers();
-                this.buildMenu();
+                this.buildTextBox();
                 break;
             }
             case 6: {
                 Hud.setState(GameConfig.infoVisible ? GameConfig.keysBack : GameConfig.keysSelectBack);
-                this.buildMenu();
+                this.buildTextBox();
                 break;
             }
             case 7: {
                 this.board.setupTutorialSlide();
-                this.buildMenu();
+                this.buildTextBox();
                 Hud.setState(GameConfig.keysBack);
                 break;
             }
             case 8: {
                 this.board.setupTutorialFinal();
-                this.buildMenu();
+                this.buildTextBox();
                 if (GameConfig.infoVisible) {
                     Hud.setState(GameConfig.keysBack);
                     break;
@@ -207,7 +207,7 @@ public final class LevelScreen extends PuzzleScreen {
             }
             case 9: {
                 this.board.clearMarkerIndices();
-                this.buildMenu();
+                this.buildTextBox();
                 break;
             }
             // The title step uses texts 161 and 162 and no label, since labels covers only steps 0
@@ -218,7 +218,7 @@ public final class LevelScreen extends PuzzleScreen {
                 break;
             }
             default: {
-                this.buildMenu();
+                this.buildTextBox();
             }
         }
         // Committed last, so update() keeps seeing a pending change until the entry actions have
@@ -233,8 +233,8 @@ public final class LevelScreen extends PuzzleScreen {
         if (this.state != this.pendingState) {
             this.applyState();
         }
-        if (this.menu != null) {
-            this.menu.update();
+        if (this.textBox != null) {
+            this.textBox.update();
         }
         if (this.state == 25) {
             this.board.update();
@@ -284,7 +284,7 @@ public final class LevelScreen extends PuzzleScreen {
 
     @Override
     public final void paint(Graphics g) {
-        // Layers are drawn back to front: background, the step's content, then paintHints on top.
+        // Layers are drawn back to front: background, the step's content, then paintHeader on top.
         LevelSelectScreen.drawBackground(g);
         if (this.state == 15) {
             this.paintTitle(g);
@@ -292,12 +292,12 @@ public final class LevelScreen extends PuzzleScreen {
             this.board.paint(g);
         } else if (this.state <= 9) {
             this.board.paint(g);
-            this.paintMenu(g);
+            this.paintTextBox(g);
         }
-        this.paintHints(g);
+        this.paintHeader(g);
     }
 
-    private void paintHints(Graphics g) {
+    private void paintHeader(Graphics g) {
         // texts[8] sits at the screen's centre across and half of the header's height down.
         g.drawImage(GameConfig.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int halfHeight = GameConfig.headerHeight / 2;
@@ -305,16 +305,16 @@ public final class LevelScreen extends PuzzleScreen {
     }
 
     /**
-     * Lays out menu for the label of pendingState. The width is the screen width less 10 percent,
+     * Lays out textBox for the label of pendingState. The width is the screen width less 10 percent,
      * centred, and the height is one line more than the wrapped text, set above the bottom of
      * the screen with a one-line gap. With a width of 176 the box is 159 wide at x 8, and text wraps
-     * at 157 when size is 1.
+     * at 157 when padX is 1.
      */
-    private void buildMenu() {
-        int size;
-        int rows;
+    private void buildTextBox() {
+        int padX;
+        int boxWidth;
         BitmapFont font = GameConfig.mainBitmap;
-        size = GameConfig.screenWidth < 208 ? 1 : 5;
+        padX = GameConfig.screenWidth < 208 ? 1 : 5;
         String text = this.labels[this.pendingState];
         // With info visible, steps 6 and 8 use alternate texts.
         if (GameConfig.infoVisible) {
@@ -324,30 +324,30 @@ public final class LevelScreen extends PuzzleScreen {
                 text = this.texts[175];
             }
         }
-        rows = GameConfig.screenWidth - GameConfig.screenWidth * 10 / 100;
-        String[] lines = font.wrap(text, rows - size * 2);
-        int y = (GameConfig.screenWidth - rows) / 2;
-        int h = lines.length + 1;
-        int y2 = h * font.lineHeight;
-        int y3 = GameConfig.screenHeight - y2 - font.lineHeight;
+        boxWidth = GameConfig.screenWidth - GameConfig.screenWidth * 10 / 100;
+        String[] lines = font.wrap(text, boxWidth - padX * 2);
+        int boxX = (GameConfig.screenWidth - boxWidth) / 2;
+        int rowCount = lines.length + 1;
+        int boxHeight = rowCount * font.lineHeight;
+        int boxY = GameConfig.screenHeight - boxHeight - font.lineHeight;
         // Below 208, the height is fixed at three lines, and below 190 the bottom gap is dropped.
         if (GameConfig.screenHeight < 208) {
-            y2 = font.lineHeight * 3;
-            y3 = GameConfig.screenHeight < 190 ? GameConfig.screenHeight - y2 : GameConfig.screenHeight - y2 - font.lineHeight;
+            boxHeight = font.lineHeight * 3;
+            boxY = GameConfig.screenHeight < 190 ? GameConfig.screenHeight - boxHeight : GameConfig.screenHeight - boxHeight - font.lineHeight;
         }
-        // The first call creates menu, and later calls only move and resize it.
-        if (this.menu == null) {
-            this.menu = new ScrollingText(y, y3, rows, y2, size, 1, font);
+        // The first call creates textBox, and later calls only move and resize it.
+        if (this.textBox == null) {
+            this.textBox = new ScrollingText(boxX, boxY, boxWidth, boxHeight, padX, 1, font);
         } else {
-            this.menu.setBounds(y, y3, rows, y2, size, 1, font);
+            this.textBox.setBounds(boxX, boxY, boxWidth, boxHeight, padX, 1, font);
         }
-        this.menu.setText(text);
+        this.textBox.setText(text);
     }
 
-    private void paintMenu(Graphics g) {
-        // The frame uses the area set by buildMenu, and the text is painted over it.
-        GameUtil.drawFrame(g, this.menu.x, this.menu.y, this.menu.width, this.menu.height);
-        this.menu.paint(g);
+    private void paintTextBox(Graphics g) {
+        // The frame uses the area set by buildTextBox, and the text is painted over it.
+        GameUtil.drawFrame(g, this.textBox.x, this.textBox.y, this.textBox.width, this.textBox.height);
+        this.textBox.paint(g);
     }
 
 }

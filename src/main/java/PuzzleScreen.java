@@ -229,7 +229,7 @@ public class PuzzleScreen implements GameScreen {
                     }
                 } else if (GameConfig.debugMode) {//调试模式
                     if (keyCode == 18) {
-                        board.moves = 1;
+                        board.piecesLeft = 1;
                     } else if (keyCode == 20) {
                         if (mode != 1) {
                             //启动计时器
@@ -353,7 +353,7 @@ public class PuzzleScreen implements GameScreen {
             g.drawImage(undoImage, undoX, undoY, Graphics.TOP | Graphics.LEFT);//撤销图标
             g.drawImage(hintsImage, hintsX, hintsY, Graphics.TOP | Graphics.LEFT);//提示图标
             if (!unscored && mode != 1) {
-                GameConfig.mainBitmap.drawText(g, board.getMoveText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, Graphics.HCENTER | Graphics.BOTTOM);
+                GameConfig.mainBitmap.drawText(g, board.getHintsText(), hintsX + hintOffsetX, GameConfig.screenHeight + hintOffsetY, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (GameConfig.showHints && waiting) {

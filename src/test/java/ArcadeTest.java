@@ -28,14 +28,14 @@ public class ArcadeTest {
         Emulator.selectUntil(arcade, 25);
         Emulator.solve(arcade);
         Emulator.waitFor("the next puzzle", new Emulator.Check() {
-            public boolean ok() { return arcade.state == 30 && arcade.board.moves > 1; }
+            public boolean ok() { return arcade.state == 30 && arcade.board.piecesLeft > 1; }
         }, 20000);
         int score = GameConfig.score;
         assertTrue(score > 0);
         assertEquals(0, GameConfig.stageNumber);
         Emulator.solve(arcade);
         Emulator.waitFor("the next stage", new Emulator.Check() {
-            public boolean ok() { return arcade.state == 30 && arcade.board.moves > 1; }
+            public boolean ok() { return arcade.state == 30 && arcade.board.piecesLeft > 1; }
         }, 20000);
         assertTrue(GameConfig.score > score);
         assertEquals(1, GameConfig.stageNumber);

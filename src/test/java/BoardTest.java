@@ -43,7 +43,7 @@ public class BoardTest {
     /** Runs Board.update until the pieces have appeared and the last fling has ended. */
     static void settle(Board b) throws Exception {
         for (int i = 0; i < 5000; i++) {
-            if (!b.animating && !b.sliding && !((Boolean) Emulator.field(b, "hintPending")).booleanValue()) {
+            if (!b.animating && !b.sliding && !((Boolean) Emulator.field(b, "movePending")).booleanValue()) {
                 return;
             }
             b.update();
@@ -82,7 +82,7 @@ public class BoardTest {
             }
         }
         b.pieceCount = n;
-        b.moves = n;
+        b.piecesLeft = n;
         return b;
     }
 
@@ -127,7 +127,7 @@ public class BoardTest {
             assertFalse(b.blocked || b.stuck);
             assertEquals(pieces - move - 1, count(b));
         }
-        assertEquals(1, b.moves);
+        assertEquals(1, b.piecesLeft);
         // the cursor's rows 0 to 7 stand on the level pictures, above the footer
         for (int i = 0; i < 5; i++) {
             assertTrue(GameConfig.grassImages[i].getHeight() >= 8 * 30);
@@ -158,7 +158,7 @@ public class BoardTest {
         assertFalse(b.blocked || b.stuck);
         assertEquals("..oo..o.", rows(b).substring(0, 8));
         assertEquals(3, count(b));
-        assertEquals(3, b.moves);
+        assertEquals(3, b.piecesLeft);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ChallengeTest {
             Emulator.selectUntil(challenge, 25);
             Emulator.solve(challenge);
             Emulator.waitFor("the next puzzle or the level's end", new Emulator.Check() {
-                public boolean ok() { return challenge.state == 47 || challenge.state == 30 && challenge.board.moves > 1; }
+                public boolean ok() { return challenge.state == 47 || challenge.state == 30 && challenge.board.piecesLeft > 1; }
             }, 20000);
         }
         assertEquals(47, challenge.state);
@@ -52,14 +52,14 @@ public class ChallengeTest {
     public void levelsTakeStepsAndTimeByDifficultyAndTheTimeOutAsks() throws Exception {
         Class[] level = { int.class };
         GameConfig.difficulty = 0;
-        assertEquals(3, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 6));
-        assertEquals(4, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 7));
+        assertEquals(3, Emulator.call(GameChallenge.class, null, "hintsForLevel", level, 6));
+        assertEquals(4, Emulator.call(GameChallenge.class, null, "hintsForLevel", level, 7));
         GameConfig.difficulty = 1;
-        assertEquals(1, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 6));
-        assertEquals(2, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 7));
+        assertEquals(1, Emulator.call(GameChallenge.class, null, "hintsForLevel", level, 6));
+        assertEquals(2, Emulator.call(GameChallenge.class, null, "hintsForLevel", level, 7));
         GameConfig.difficulty = 2;
-        assertEquals(1, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 7));
-        assertEquals(2, Emulator.call(GameChallenge.class, null, "stepsForLevel", level, 8));
+        assertEquals(1, Emulator.call(GameChallenge.class, null, "hintsForLevel", level, 7));
+        assertEquals(2, Emulator.call(GameChallenge.class, null, "hintsForLevel", level, 8));
         GameConfig.levelIndex = 3;
         assertEquals(25 * 2 + 60, Emulator.call(GameChallenge.class, null, "levelTime", new Class[0]));
 

@@ -121,7 +121,7 @@ final class Emulator {
         in.read(record);
         int[] keys = { javax.microedition.lcdui.Canvas.KEY_NUM8, javax.microedition.lcdui.Canvas.KEY_NUM2,
                 javax.microedition.lcdui.Canvas.KEY_NUM6, javax.microedition.lcdui.Canvas.KEY_NUM4 };
-        for (int move = 0; screen.board.moves > 1; move++) {
+        for (int move = 0; screen.board.piecesLeft > 1; move++) {
             int cell = record[9 + move];
             while (screen.board.cursorRow != cell / 8) {
                 press(javax.microedition.lcdui.Canvas.KEY_NUM8);
@@ -130,10 +130,10 @@ final class Emulator {
                 press(javax.microedition.lcdui.Canvas.KEY_NUM6);
             }
             press(javax.microedition.lcdui.Canvas.KEY_NUM5);
-            final int was = screen.board.moves;
+            final int was = screen.board.piecesLeft;
             press(keys[(record[13] >> (2 * move)) & 3]);
             waitFor("the fling", new Check() {
-                public boolean ok() { return screen.board.moves < was; }
+                public boolean ok() { return screen.board.piecesLeft < was; }
             }, 10000);
         }
     }

@@ -36,7 +36,7 @@ public class FreePlayTest {
         assertEquals(2, shots(free));
         Emulator.solve(free);
         Emulator.waitFor("the second puzzle", new Emulator.Check() {
-            public boolean ok() { return free.state == 30 && free.board.moves > 1; }
+            public boolean ok() { return free.state == 30 && free.board.piecesLeft > 1; }
         }, 20000);
         assertEquals(1, shots(free));
         Emulator.solve(free);

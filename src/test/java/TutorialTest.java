@@ -34,7 +34,7 @@ public class TutorialTest {
         step(15);
         Emulator.press(Canvas.KEY_NUM5);
         step(0);
-        assertEquals(4, tutorial.board.moves);
+        assertEquals(4, tutorial.board.piecesLeft);
         for (int s = 1; s <= 6; s++) {
             Emulator.press(Canvas.KEY_NUM5);
             step(s);
@@ -47,7 +47,7 @@ public class TutorialTest {
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.press(Canvas.KEY_NUM6);
         step(9);
-        assertEquals(1, tutorial.board.moves);
+        assertEquals(1, tutorial.board.piecesLeft);
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.waitFor("the help menu", new Emulator.Check() {
             public boolean ok() { return Emulator.canvas.manager.menu.returnAction == 20; }
@@ -79,7 +79,7 @@ public class TutorialTest {
         boolean flung = false;
         for (int i = 0; i < 200 && !flung; i++) {
             tutorial.update();
-            flung = tutorial.board.moves == 3;
+            flung = tutorial.board.piecesLeft == 3;
         }
         assertTrue(flung);
         for (int i = 0; i < 10; i++) {
