@@ -254,7 +254,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          if (GameConfig.levelIndex + 2 > 25) {
             text = new StringBuffer().append(prefix).append(texts[159]).toString();
             this.showTitle(texts[130], text);
-         } else if (GameConfig.levelIndex + 2 <= 25 && MenuManager.flags[GameConfig.levelIndex + 1] == 0) {
+         } else if (GameConfig.levelIndex + 2 <= 25 && MenuManager.freePlayUnlocked[GameConfig.levelIndex + 1] == 0) {
             text = new StringBuffer().append(prefix).append(GameUtil.fillIn(texts[114], "%1", new StringBuffer().append(GameConfig.levelIndex + 2).append("").toString())).append("\n\n").toString();
             text = new StringBuffer().append(text).append(texts[132].toUpperCase()).append("\n").toString();
             text = new StringBuffer().append(text).append(this.tips[GameConfig.levelIndex + 2]).append("\n").toString();
@@ -268,7 +268,7 @@ public final class FreePlayScreen extends PuzzleScreen {
 
          Hud.setState(GameConfig.keysContinue);
          if (GameConfig.levelIndex + 1 < 25) {
-            MenuManager.flags[GameConfig.levelIndex + 1] = 1;
+            MenuManager.freePlayUnlocked[GameConfig.levelIndex + 1] = 1;
          }
          break;
       case 53:

@@ -245,7 +245,7 @@ public final class GameChallenge extends PuzzleScreen {
                 break;
             case 47:
                 if (GameConfig.levelIndex + 1 < 25) {
-                    MenuManager.stageFlags[GameConfig.difficulty][GameConfig.levelIndex + 1] = 1;
+                    MenuManager.challengeUnlocked[GameConfig.difficulty][GameConfig.levelIndex + 1] = 1;
                 }
                 text = "";
                 long best = GameConfig.bestTimes[GameConfig.levelIndex];

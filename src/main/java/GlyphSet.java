@@ -27,10 +27,10 @@ public final class GlyphSet
 	public static byte[][] iconData = null;
 	/**
 	 * One colour per icon row, 0 to 11, used only when colorMode is true; otherwise set pixels use
-	 * shadowColor.
+	 * fillColor.
 	 */
 	int[] palette = { 0xFFFFFF66, 0xFFFFFF66, 0xFFFFFF66, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFF4B700, 0xFFF4B700, 0xFFFFFB00, 0xFFFFFB00, 0xFFFFFF7D, 0xFFFFFF7D, 0xFFFFFF7D };
-	int shadowColor = 0xFFFE7D00;
+	int fillColor = 0xFFFE7D00;
 
 	public static boolean cacheEnabled = false;
 	
@@ -44,21 +44,21 @@ public final class GlyphSet
 	 * Set from the constructor as the number of cache slots; enabling the cache fills slots with
 	 * icons 0 up to this count minus one.
 	 */
-	public int iconSize = 80;
+	public int cacheSize = 80;
 	
 	int outlineColor = 0xFFA11705;
 	
-	GlyphSet( byte[][] data, int imageSize, boolean useCache ) 
+	GlyphSet( byte[][] data, int cacheSlots, boolean useCache ) 
 	{
 		int[] transparent = { 0xFF000000, 0xFF000000 };
 		iconData = data;
-		iconSize = imageSize;
+		cacheSize = cacheSlots;
 		setCacheEnabled( useCache ); // perform caching
 	}
 	
 	/**
-	 * Drops any earlier cache. When enabled, it allocates iconSize slots and caches each index
-	 * below iconSize; indexes at or past iconData's length are skipped, leaving their slots empty.
+	 * Drops any earlier cache. When enabled, it allocates cacheSize slots and caches each index
+	 * below cacheSize; indexes at or past iconData's length are skipped, leaving their slots empty.
 	 */
 	private void setCacheEnabled( boolean enabled ) {
 		cacheEnabled = enabled;
@@ -77,11 +77,11 @@ public final class GlyphSet
 			iconImages = null;
 			cacheNext = 0;			
 			// init cache-containers
-			cachedIndexes = new short[ iconSize ]; 
-			iconImages = new Image[ iconSize ];
+			cachedIndexes = new short[ cacheSize ]; 
+			iconImages = new Image[ cacheSize ];
 		}
 
-		for( int i = 0; i < iconSize; i++ ) {
+		for( int i = 0; i < cacheSize; i++ ) {
 			cacheIcon( i );
 		}
 	}
@@ -172,12 +172,12 @@ public final class GlyphSet
 			{
 				// Unset pixels stay 0, which is fully transparent because the alpha channel is
 				// processed when drawing.
-				rgb[ pointer ] = ( icon[ y*2 ] & bitMasks[ x ]) == bitMasks[ x ] ? colorMode ? palette[ y ] : shadowColor : 0x000000;
+				rgb[ pointer ] = ( icon[ y*2 ] & bitMasks[ x ]) == bitMasks[ x ] ? colorMode ? palette[ y ] : fillColor : 0x000000;
 				pointer++;
 			}
 			for( int x = 0; x < 4; x++ )
 			{
-				rgb[ pointer ] = ( icon[ y*2+1 ] & bitMasks[ x ]) == bitMasks[ x ] ? colorMode ? palette[ y ] : shadowColor : 0x000000;
+				rgb[ pointer ] = ( icon[ y*2+1 ] & bitMasks[ x ]) == bitMasks[ x ] ? colorMode ? palette[ y ] : fillColor : 0x000000;
 				pointer++;
 			}			
 			pointer += 1;

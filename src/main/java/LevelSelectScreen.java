@@ -5,7 +5,7 @@ public class LevelSelectScreen
   implements GameScreen
 {
   private ScrollingText dialog;
-  private ScrollMenu menu;
+  private ScrollMenu scoreMenu;
   protected boolean freePlay;
   private String[] strings;
   private Image notchImage;
@@ -61,7 +61,7 @@ public class LevelSelectScreen
   private byte[] optionLocked;
   private boolean ready;
   protected byte[] levelStatus;
-  protected int animFrame;
+  protected int gridPage;
   protected int selected;
   protected int mode;
   protected int returnAction;
@@ -76,9 +76,9 @@ public class LevelSelectScreen
   private int gridOffset;
   private boolean hasBackdrop;
   private boolean initialized;
-  public static int scrollSpeed = 10;
+  public static int popupEdgeHeight = 10;
   public static int popupWidth = 210;
-  public static int rowSpacingBase = 30;
+  public static int popupMiddleHeight = 30;
   private int[][] gridRects;
   private int modalTop;
   private int modalHeight;
@@ -88,7 +88,7 @@ public class LevelSelectScreen
   private int panelHeight;
   private int panelEnd;
   private int panelStart;
-  private int modeIndex;
+  private int tableIndex;
   private int rowTop;
   private Image modeImage;
   private int[] cellX;
@@ -135,13 +135,13 @@ public class LevelSelectScreen
     strings = GameConfig.langStrings;
     strings[45].toUpperCase();
     initialized = false;
-    modeIndex = 0;
+    tableIndex = 0;
     String[] upperNames = { strings[11].toUpperCase(), strings[12].toUpperCase(), strings[13].toUpperCase() };
     modeNames = new String[] { this.strings[72], this.strings[73], this.strings[74] };
     difficultyNames = new String[] { this.strings[75], this.strings[76], this.strings[77] };
     ready = false;
     selected = 0;
-    animFrame = 0;
+    gridPage = 0;
     waitingForLoad = false;
     smallScreen = GameConfig.screenHeight <= 132;
     mediumScreen = GameConfig.screenHeight > 120;
@@ -173,17 +173,17 @@ public class LevelSelectScreen
     menuX = ((GameConfig.screenWidth - iconWidth) / 2);
     rowHeight = (lineHeight + 6);
     listHeight = rowHeight * this.optionNames.length;
-    if (listHeight % rowSpacingBase != 0) {
-      listHeight += rowSpacingBase - listHeight % rowSpacingBase;
+    if (listHeight % popupMiddleHeight != 0) {
+      listHeight += popupMiddleHeight - listHeight % popupMiddleHeight;
     }
-    popupHeight = (listHeight + scrollSpeed * 2);
+    popupHeight = (listHeight + popupEdgeHeight * 2);
     menuY = (top + (areaHeight - listHeight) / 2);
     popupY = (top + (areaHeight - popupHeight) / 2);
     gridHeight = rowHeight * 6;
-    if (gridHeight % rowSpacingBase != 0) {
-      gridHeight += rowSpacingBase - gridHeight % rowSpacingBase;
+    if (gridHeight % popupMiddleHeight != 0) {
+      gridHeight += popupMiddleHeight - gridHeight % popupMiddleHeight;
     }
-    gridPopupHeight = (gridHeight + scrollSpeed * 2);
+    gridPopupHeight = (gridHeight + popupEdgeHeight * 2);
     gridY = (top + (areaHeight - gridPopupHeight) / 2);
     if (mode == 0)
     {
@@ -206,17 +206,17 @@ public class LevelSelectScreen
       optionCount = this.optionValues.length;
       extraItemCount = (this.optionNames.length - optionCount);
       listBottomY = (rowSpacing * optionCount + lineHeight / 2 + rowHeight * extraItemCount);
-      listBottomY += scrollSpeed * 2;
+      listBottomY += popupEdgeHeight * 2;
       rowStartY = (top + (areaHeight - listBottomY) / 2);
       extraRowStartY = (rowStartY + rowSpacing * optionCount + lineHeight / 2);
       layoutRows();
     }
     else if (mode == 2)
     {
-      animFrame = (this.selected / 20);
-      if (animFrame > 2)
+      gridPage = (this.selected / 20);
+      if (gridPage > 2)
       {
-        animFrame = 0;
+        gridPage = 0;
         this.selected = 0;
       }
       cellImageHeight = tileImage.getHeight();
@@ -260,8 +260,8 @@ public class LevelSelectScreen
       GameConfig.popupBoardImage = GameUtil.loadImage("/popupboard.png");
     }
     popupWidth = GameConfig.popupBoardImage.getWidth();
-    scrollSpeed = GameConfig.popupBoardImage.getHeight() / 5;
-    rowSpacingBase = scrollSpeed * 3;
+    popupEdgeHeight = GameConfig.popupBoardImage.getHeight() / 5;
+    popupMiddleHeight = popupEdgeHeight * 3;
     if (GameConfig.popupShadowImage == null) {
       GameConfig.popupShadowImage = GameUtil.loadImage("/popupboard_shadow.png");
     }
@@ -325,7 +325,7 @@ public class LevelSelectScreen
     dialogPadY = 5;
     int bodyHeightOffset = 0;
     if (GameConfig.screenHeight < 300) {
-      bodyHeightOffset = scrollSpeed / 2;
+      bodyHeightOffset = popupEdgeHeight / 2;
     }
     if (dialog == null) {
       dialog = new ScrollingText(dialogX, dialogTopY, dialogWidth, dialogHeight - bodyHeightOffset, dialogPadX, dialogPadY, bodyFont);
@@ -359,7 +359,7 @@ public class LevelSelectScreen
       dialog.update();
     }
     if (mode == 7) {
-      menu.update();
+      scoreMenu.update();
     }
   }
   
@@ -387,7 +387,6 @@ public class LevelSelectScreen
       }
       return;
     }
-    Font2 keys = null;
     switch (mode)
     {
     case 0: 
@@ -423,8 +422,7 @@ public class LevelSelectScreen
           pendingAction = optionActions[selected];
           return;
         }
-        keys = GameConfig.keysNone;
-        Hud.setState(keys);
+        Hud.setState(GameConfig.keysNone);
         pushState(returnAction);
         pendingAction = optionActions[selected];
         return;
@@ -468,8 +466,7 @@ public class LevelSelectScreen
       }
       if ((keyCode == 5) || (keyCode == 6))
       {
-        keys = GameConfig.keysNone;
-        Hud.setState(keys);
+        Hud.setState(GameConfig.keysNone);
         pushState(returnAction);
         pendingAction = optionActions[selected];
         return;
@@ -518,8 +515,7 @@ public class LevelSelectScreen
       selected = (row * 5 + col);
       if ((keyCode == 5) || (keyCode == 6))
       {
-        keys = GameConfig.keysNone;
-        Hud.setState(keys);
+        Hud.setState(GameConfig.keysNone);
         pendingAction = optionActions[0];
         return;
       }
@@ -530,7 +526,7 @@ public class LevelSelectScreen
       applySelection(GameConfig.keysBack);
       return;
     case 7: 
-      moveModes(keyCode);
+      moveHighScores(keyCode);
       return;
     case 4: 
     case 5: 
@@ -596,7 +592,7 @@ public class LevelSelectScreen
         if ((selected == i) && (rows > 1)) {
           g.drawImage(GameConfig.highlighterImage, screenCenterX, firstRowY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
-        font.glyphs.shadowColor = ((i == 1) && (pendingAction == 2) ? -1 : -99072);
+        font.glyphs.fillColor = ((i == 1) && (pendingAction == 2) ? -1 : -99072);
         font.drawText(g, optionNames[i], screenCenterX, firstRowY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
       }
       break;
@@ -635,7 +631,7 @@ public class LevelSelectScreen
       paintFreeplay(g);
       break;
     case 7: 
-      paintModes(g);
+      paintHighScores(g);
       break;
     default: 
       break;
@@ -652,21 +648,21 @@ public class LevelSelectScreen
   
   public final void drawPopupFrame(Graphics g, int y, int h)
   {
-    int middleCount = (h - scrollSpeed * 2) / rowSpacingBase;
+    int middleCount = (h - popupEdgeHeight * 2) / popupMiddleHeight;
     int x = (GameConfig.screenWidth - popupWidth) >> 1;
-    g.setClip(x, y, popupWidth, scrollSpeed);
+    g.setClip(x, y, popupWidth, popupEdgeHeight);
     g.drawImage(GameConfig.popupBoardImage, x, y, Graphics.TOP | Graphics.LEFT);
-    y += scrollSpeed;
+    y += popupEdgeHeight;
     for (int i = 0; i < middleCount; i++)
     {
-      g.setClip(x, y, popupWidth, rowSpacingBase);
-      g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed, Graphics.TOP | Graphics.LEFT);
-      y += rowSpacingBase;
+      g.setClip(x, y, popupWidth, popupMiddleHeight);
+      g.drawImage(GameConfig.popupBoardImage, x, y - popupEdgeHeight, Graphics.TOP | Graphics.LEFT);
+      y += popupMiddleHeight;
     }
-    g.setClip(x, y, popupWidth, scrollSpeed);
-    g.drawImage(GameConfig.popupBoardImage, x, y - scrollSpeed - rowSpacingBase, Graphics.TOP | Graphics.LEFT);
+    g.setClip(x, y, popupWidth, popupEdgeHeight);
+    g.drawImage(GameConfig.popupBoardImage, x, y - popupEdgeHeight - popupMiddleHeight, Graphics.TOP | Graphics.LEFT);
     resetClip(g);
-    g.drawImage(GameConfig.popupShadowImage, x, y + scrollSpeed, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(GameConfig.popupShadowImage, x, y + popupEdgeHeight, Graphics.TOP | Graphics.LEFT);
   }
   
   private static void resetClip(Graphics g)
@@ -676,7 +672,7 @@ public class LevelSelectScreen
   
   public final void drawGrid(Graphics g, int bounce)
   {
-    int level = animFrame * 4 * 5;
+    int level = gridPage * 4 * 5;
     int width = tileImage.getWidth();
     int height = tileImage.getHeight();
     for (int row = 0; row < 4; row++)
@@ -876,7 +872,7 @@ public class LevelSelectScreen
     gridRects[2][3] = sliderH;
   }
   
-  public final void openModeMenu(Font2 keys)
+  public final void openHighScores(Font2 keys)
   {
     BitmapFont smallFont = GameConfig.mainBitmap;
     int lineSpacing = smallFont.lineHeight;
@@ -884,13 +880,11 @@ public class LevelSelectScreen
     int height = gridPopupHeight;
     int x = GameConfig.centerX - width / 2;
     int y = gridY;
-    String[] modeLines = null;
-    int[] modeValues = null;
     if (GameConfig.arcadeEnded) {
-      modeIndex = GameConfig.difficulty;
+      tableIndex = GameConfig.difficulty;
     }
-    modeLines = GameConfig.highScoreNames[modeIndex];
-    modeValues = GameConfig.highScores[modeIndex];
+    String[] names = GameConfig.highScoreNames[tableIndex];
+    int[] scores = GameConfig.highScores[tableIndex];
     int paddingX = GameConfig.screenWidth / 20;
     cellW = (modeImage.getWidth() / 3);
     cellH = (modeImage.getHeight() / 2);
@@ -904,12 +898,12 @@ public class LevelSelectScreen
     panelHeight = panelStart;
     modalX = x;
     panelWidth = width;
-    if (menu == null) {
-      menu = new ScrollMenu(modeLines, modeValues, smallFont, x + paddingX, panelEnd, width - 10, panelStart);
+    if (scoreMenu == null) {
+      scoreMenu = new ScrollMenu(names, scores, smallFont, x + paddingX, panelEnd, width - 10, panelStart);
     } else {
-      menu.setItems(modeLines, modeValues);
+      scoreMenu.setItems(names, scores);
     }
-    menu.reset();
+    scoreMenu.reset();
     int modeMenuHeight = panelEnd - modalTop;
     cellRowY = (modalTop + modeMenuHeight / 3 + 3);
     cellX = new int[3];
@@ -924,33 +918,33 @@ public class LevelSelectScreen
     Hud.setState(keys);
   }
   
-  private void moveModes(int keyCode)
+  private void moveHighScores(int keyCode)
   {
     if (keyCode == 1)
     {
-      modeIndex -= 1;
-      if (modeIndex < 0) {
-        modeIndex = 2;
+      tableIndex -= 1;
+      if (tableIndex < 0) {
+        tableIndex = 2;
       }
-      refreshMenu();
+      refreshHighScores();
     }
     else if (keyCode == 2)
     {
-      modeIndex += 1;
-      if (modeIndex > 2) {
-        modeIndex = 0;
+      tableIndex += 1;
+      if (tableIndex > 2) {
+        tableIndex = 0;
       }
-      refreshMenu();
+      refreshHighScores();
     }
   }
   
-  private void refreshMenu()
+  private void refreshHighScores()
   {
-    menu.setItems(GameConfig.highScoreNames[modeIndex], GameConfig.highScores[modeIndex]);
-    menu.reset();
+    scoreMenu.setItems(GameConfig.highScoreNames[tableIndex], GameConfig.highScores[tableIndex]);
+    scoreMenu.reset();
   }
   
-  private void paintModes(Graphics g)
+  private void paintHighScores(Graphics g)
   {
     drawPopupFrame(g, modalTop, modalHeight);
     g.setColor(1908993);
@@ -963,13 +957,13 @@ public class LevelSelectScreen
       resetClip(g);
       GameConfig.mainBitmap.drawText(g, texts[i], cellX[i] + paddingX, cellRowY - lineSpacing, Graphics.HCENTER | Graphics.TOP);
       g.setClip(cellX[i], cellRowY, cellW, cellH);
-      if (modeIndex == i) {
+      if (tableIndex == i) {
         g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY - cellH, Graphics.TOP | Graphics.LEFT);
       } else {
         g.drawImage(modeImage, cellX[i] - cellW * i, cellRowY, Graphics.TOP | Graphics.LEFT);
       }
     }
-    menu.paint(g);
+    scoreMenu.paint(g);
   }
   
   public final void prepareDifficulty()

@@ -9,7 +9,7 @@ public final class MenuManager extends LevelSelectScreen
 {
 	private GameCanvas game;
 	private String[] texts = GameConfig.langStrings;
-	private final String[] softKeys=
+	private final String[] offOnLabels=
 	{
 		GameConfig.langStrings[18],
 		GameConfig.langStrings[17]
@@ -115,11 +115,11 @@ public final class MenuManager extends LevelSelectScreen
 			GameConfig.keysMoreGames,GameConfig.keysMoreGames
 		}
 	};
-	private String[][][] subTexts=
+	private String[][][] optionLabels=
 	{
 		new String[0][],
 		{
-			softKeys,softKeys
+			offOnLabels,offOnLabels
 		},
 		new String[0][],
 		new String[0][],
@@ -131,14 +131,14 @@ public final class MenuManager extends LevelSelectScreen
 		new String[0][],
 		new String[0][],
 		{
-			softKeys,softKeys,
+			offOnLabels,offOnLabels,
 			{
 				texts[18],texts[17]
 			}
 		},
 		new String[0][],
 		{
-			softKeys,softKeys
+			offOnLabels,offOnLabels
 		},
 		new String[0][],
 		new String[0][],
@@ -149,7 +149,7 @@ public final class MenuManager extends LevelSelectScreen
 		new String[0][],
 		new String[0][]
 	};
-	private int[][] subValues=
+	private int[][] optionSettings=
 	{
 		new int[0],
 		{
@@ -249,7 +249,7 @@ public final class MenuManager extends LevelSelectScreen
 			160,160
 		}
 	};
-	private int[] stateValues=
+	private int[] lastSelected=
 	{
 		0,0,0,1,0,0,0,0,0,0,0,0,0,0,1,0,1,1,1,0,0,1
 	};
@@ -257,15 +257,15 @@ public final class MenuManager extends LevelSelectScreen
 	{
 		"-LANG-",texts[15],texts[0],texts[1],texts[50],texts[50],texts[52],texts[52],texts[54],texts[54],texts[54],texts[2],"-MG-",texts[27],"-RESTART-",texts[5],texts[34],texts[46],"-NEW CHALLENGE-",texts[48],texts[3],texts[6]
 	};
-	public static byte[][] stageFlags=new byte[3][25];
-	public static byte[] flags=new byte[25];
+	public static byte[][] challengeUnlocked=new byte[3][25];
+	public static byte[] freePlayUnlocked=new byte[25];
 	private boolean newGame;
 	protected int savedState;
 	private int backState;
 	private int backSlot;
-	private boolean flag;
+	private boolean firstEnter;
 	private boolean active;
-	private boolean redraw;
+	private boolean saveOnEnter;
 	public static MenuManager instance;
 
 	public MenuManager(GameCanvas c)
@@ -275,9 +275,9 @@ public final class MenuManager extends LevelSelectScreen
 		System.out.println("MenuManager");
 		returnAction=-100;
 		pendingAction=-100;
-		flag=true;
+		firstEnter=true;
 		active=false;
-		redraw=false;
+		saveOnEnter=false;
 		GameConfig.gameOnHold=false;
 		GameConfig.slotFlags=new byte[25];
 		GameConfig.bestTimes=new int[25];
@@ -299,7 +299,7 @@ public final class MenuManager extends LevelSelectScreen
 	{
 		super.onEnter();
 		int i=0;
-		if (flag)
+		if (firstEnter)
 		{
 			if (GameConfig.slotNames == null)
 			{
@@ -313,23 +313,23 @@ public final class MenuManager extends LevelSelectScreen
 			}
 			GameConfig.saveSlot=0;
 			restoreSaveData();
-			flags[0]=1;
+			freePlayUnlocked[0]=1;
 			for (int j=0; j < 25; j++)
 			{
-				if (flags[j] > 0)
+				if (freePlayUnlocked[j] > 0)
 				{
-					stateValues[7]=j;
+					lastSelected[7]=j;
 				}
 			}
-			stageFlags[0][0]=1;
-			stageFlags[1][0]=1;
-			stageFlags[2][0]=1;
+			challengeUnlocked[0][0]=1;
+			challengeUnlocked[1][0]=1;
+			challengeUnlocked[2][0]=1;
 			pendingAction=2;
 			active=true;
-			subValues[11][0]=GameConfig.musicLevel;
-			subValues[11][1]=GameConfig.effectsLevel;
-			subValues[13][0]=GameConfig.musicLevel;
-			subValues[13][1]=GameConfig.effectsLevel;
+			optionSettings[11][0]=GameConfig.musicLevel;
+			optionSettings[11][1]=GameConfig.effectsLevel;
+			optionSettings[13][0]=GameConfig.musicLevel;
+			optionSettings[13][1]=GameConfig.effectsLevel;
 		}
 		else
 		{
@@ -360,7 +360,7 @@ public final class MenuManager extends LevelSelectScreen
 						}
 						else
 						{
-							redraw=true;
+							saveOnEnter=true;
 							if (GameConfig.tutorialRunning)
 							{
 								returnToSaved();
@@ -377,7 +377,7 @@ public final class MenuManager extends LevelSelectScreen
 		}
 		GameConfig.busy=false;
 		stackTop=i;
-		flag=false;
+		firstEnter=false;
 	}
 
 	private void enterState()
@@ -427,12 +427,12 @@ public final class MenuManager extends LevelSelectScreen
 				openUrl();
 				break;
 			case 31:
-				openModeMenu(GameConfig.keysContinue);
+				openHighScores(GameConfig.keysContinue);
 				break;
 			case 30:
 			case 32:
 			case 33:
-				openModeMenu(GameConfig.keysBack);
+				openHighScores(GameConfig.keysBack);
 				break;
 			case 40:
 				if (pendingAction == 40)
@@ -441,7 +441,7 @@ public final class MenuManager extends LevelSelectScreen
 				}
 				break;
 			case 41:
-				GameConfig.difficulty=stateValues[5];
+				GameConfig.difficulty=lastSelected[5];
 				GameConfig.saveSlot=0;
 				GameConfig.levelIndex=0;
 				GameConfig.savedStates[GameConfig.saveSlot]=null;
@@ -474,7 +474,7 @@ public final class MenuManager extends LevelSelectScreen
 				GameConfig.screenState=84;
 				break;
 			case 47:
-				GameConfig.difficulty=stateValues[9];
+				GameConfig.difficulty=lastSelected[9];
 				GameConfig.tutorialRunning=false;
 				GameConfig.saveSlot=2;
 				GameConfig.savedStates[GameConfig.saveSlot]=null;
@@ -510,24 +510,24 @@ public final class MenuManager extends LevelSelectScreen
 			case 102:
 				if (pendingAction == 102)
 				{
-					GameConfig.musicLevel=subValues[returnAction][0];
+					GameConfig.musicLevel=optionSettings[returnAction][0];
 				}
 				else
 				{
 					if (pendingAction == 101)
 					{
-						GameConfig.effectsLevel=subValues[returnAction][1];
+						GameConfig.effectsLevel=optionSettings[returnAction][1];
 						GameConfig.moveCount=0;
 					}
 				}
-				subValues[13][0]=GameConfig.musicLevel;
-				subValues[13][1]=GameConfig.effectsLevel;
-				subValues[11][0]=GameConfig.musicLevel;
-				subValues[11][1]=GameConfig.effectsLevel;
+				optionSettings[13][0]=GameConfig.musicLevel;
+				optionSettings[13][1]=GameConfig.effectsLevel;
+				optionSettings[11][0]=GameConfig.musicLevel;
+				optionSettings[11][1]=GameConfig.effectsLevel;
 				pendingAction=returnAction;
 				break;
 			case 103:
-				GameConfig.showHints=(subValues[11][2] != 0);
+				GameConfig.showHints=(optionSettings[11][2] != 0);
 				GameUtil.log("showTips = " + GameConfig.showHints);
 				pendingAction=returnAction;
 				break;
@@ -537,22 +537,22 @@ public final class MenuManager extends LevelSelectScreen
 				{
 					if (pendingAction == 7)
 					{
-						b=flags;
+						b=freePlayUnlocked;
 						freePlay=true;
 					}
 					else
 					{
-						GameConfig.difficulty=stateValues[9];
-						b=stageFlags[GameConfig.difficulty];
+						GameConfig.difficulty=lastSelected[9];
+						b=challengeUnlocked[GameConfig.difficulty];
 						freePlay=false;
 					}
 				}
-				if (redraw)
+				if (saveOnEnter)
 				{
 					game.saveState();
 				}
-				redraw=false;
-				init(stateKinds[pendingAction],titles[pendingAction],menuTexts[pendingAction],menuCodes[pendingAction],subTexts[pendingAction],subValues[pendingAction],b,menuKeys[pendingAction],stateValues[pendingAction],null);
+				saveOnEnter=false;
+				init(stateKinds[pendingAction],titles[pendingAction],menuTexts[pendingAction],menuCodes[pendingAction],optionLabels[pendingAction],optionSettings[pendingAction],b,menuKeys[pendingAction],lastSelected[pendingAction],null);
 		}
 		returnAction=pendingAction;
 	}
@@ -711,10 +711,10 @@ public final class MenuManager extends LevelSelectScreen
 										game.saveState();
 										SpeechBubble.hideBubble();
 										waitingForLoad=false;
-										int l=stateValues.length;
+										int l=lastSelected.length;
 										for (int i=0; i < l; i++)
 										{
-											stateValues[i]=0;
+											lastSelected[i]=0;
 										}
 										super.handleKey(8);
 										super.handleKey(8);
@@ -821,7 +821,7 @@ public final class MenuManager extends LevelSelectScreen
 				}
 			}
 		}
-		recordStateValue();
+		recordSelection();
 	}
 
 	public final void paint(Graphics g)
@@ -847,7 +847,7 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			backState=5;
 			backSlot=0;
-			stateValues[4]=0;
+			lastSelected[4]=0;
 			if (GameConfig.savedStates[0] == null)
 			{
 				pendingAction=5;
@@ -857,7 +857,7 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			backState=9;
 			backSlot=2;
-			stateValues[8]=0;
+			lastSelected[8]=0;
 			if (GameConfig.savedStates[2] == null)
 			{
 				pendingAction=9;
@@ -870,9 +870,9 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				1,3,6
 			};
-			GameConfig.difficulty=stateValues[9];
+			GameConfig.difficulty=lastSelected[9];
 			int i=unlockedCounts[GameConfig.difficulty];
-			if (stageFlags[GameConfig.difficulty][i] == 0)
+			if (challengeUnlocked[GameConfig.difficulty][i] == 0)
 			{
 				GameConfig.levelIndex=i - 1;
 				pendingAction=47;
@@ -882,7 +882,7 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			backState=7;
 			backSlot=1;
-			stateValues[pendingAction]=0;
+			lastSelected[pendingAction]=0;
 			if (GameConfig.savedStates[1] == null)
 			{
 				pendingAction=7;
@@ -900,17 +900,17 @@ public final class MenuManager extends LevelSelectScreen
 		}
 	}
 
-	private void recordStateValue()
+	private void recordSelection()
 	{
-		if ((returnAction == pendingAction) && (returnAction >= 0) && (returnAction < stateValues.length))
+		if ((returnAction == pendingAction) && (returnAction >= 0) && (returnAction < lastSelected.length))
 		{
 			if ((mode == 2) && (selected >= 100))
 			{
-				stateValues[returnAction]=((animFrame * 4) * 5);
+				lastSelected[returnAction]=((gridPage * 4) * 5);
 			}
 			else
 			{
-				stateValues[returnAction]=selected;
+				lastSelected[returnAction]=selected;
 			}
 		}
 	}
@@ -929,7 +929,7 @@ public final class MenuManager extends LevelSelectScreen
 			DataOutputStream out=new DataOutputStream(d);
 			for (int i=0; i < 25; i++)
 			{
-				out.writeByte(flags[i]);
+				out.writeByte(freePlayUnlocked[i]);
 			}
 			for (int i=0; i < 25; i++)
 			{
@@ -943,10 +943,10 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				for (int j=0; j < 25; j++)
 				{
-					out.writeByte(stageFlags[i][j]);
+					out.writeByte(challengeUnlocked[i][j]);
 				}
 			}
-			out.writeByte(subValues[11][2]);
+			out.writeByte(optionSettings[11][2]);
 			for (int i=0; i < 3; i++)
 			{
 				for (int j=0; j < GameConfig.highScoreCount; j++)
@@ -978,10 +978,10 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			ByteArrayInputStream d=new ByteArrayInputStream(b);
 			DataInputStream i=new DataInputStream(d);
-			flags=new byte[25];
+			freePlayUnlocked=new byte[25];
 			for (int j=0; j < 25; j++)
 			{
-				flags[j]=i.readByte();
+				freePlayUnlocked[j]=i.readByte();
 			}
 			GameConfig.slotFlags=new byte[25];
 			for (int j=0; j < 25; j++)
@@ -997,11 +997,11 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				for (int k=0; k < 25; k++)
 				{
-					stageFlags[j][k]=i.readByte();
+					challengeUnlocked[j][k]=i.readByte();
 				}
 			}
-			subValues[11][2]=i.readByte();
-			GameConfig.showHints=(subValues[11][2] != 0);
+			optionSettings[11][2]=i.readByte();
+			GameConfig.showHints=(optionSettings[11][2] != 0);
 			GameConfig.highScores=new int[3][GameConfig.highScoreCount];
 			GameConfig.highScoreNames=new String[3][GameConfig.highScoreCount];
 			for (int j=0; j < 3; j++)
@@ -1037,7 +1037,7 @@ public final class MenuManager extends LevelSelectScreen
 
 	private void resetProgress()
 	{
-		subValues[11][2]=1;
+		optionSettings[11][2]=1;
 		GameConfig.showHints=true;
 		int l=GameConfig.savedStates.length;
 		for (int i=0; i < l; i++)
@@ -1046,10 +1046,10 @@ public final class MenuManager extends LevelSelectScreen
 		}
 		for (int i=0; i < 25; i++)
 		{
-			flags[i]=0;
+			freePlayUnlocked[i]=0;
 		}
-		flags[0]=1;
-		stateValues[7]=0;
+		freePlayUnlocked[0]=1;
+		lastSelected[7]=0;
 		GameConfig.bestTimes=new int[25];
 		for (int i=0; i < 25; i++)
 		{
@@ -1059,17 +1059,17 @@ public final class MenuManager extends LevelSelectScreen
 		{
 			for (int j=0; j < 25; j++)
 			{
-				stageFlags[i][j]=0;
+				challengeUnlocked[i][j]=0;
 			}
 		}
-		stageFlags[0][0]=1;
+		challengeUnlocked[0][0]=1;
 		for (int i=0; i < 3; i++)
 		{
-			stageFlags[1][i]=1;
+			challengeUnlocked[1][i]=1;
 		}
 		for (int i=0; i < 6; i++)
 		{
-			stageFlags[2][i]=1;
+			challengeUnlocked[2][i]=1;
 		}
 		GameConfig.highScores=new int[3][GameConfig.highScoreCount];
 		GameConfig.highScoreNames=new String[3][GameConfig.highScoreCount];

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -55,9 +54,8 @@ public final class MidiPlayer  implements PlayerListener {
                 InputStream in = null;
                 javax.microedition.media.Player p = null;
                 try {
-                    StringBuffer b = new StringBuffer(path);
                     // prepare the path
-                    String resource = "/" + b.toString() + ".mid";
+                    String resource = "/" + path + ".mid";
                     // read from jar
                     in  = getClass().getResourceAsStream(resource);
                     p   = Manager.createPlayer(in, "audio/midi");
@@ -74,7 +72,7 @@ public final class MidiPlayer  implements PlayerListener {
                     }
                     // Sound level
                     if (p.getState() == Player.REALIZED) {
-                        VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
+                        VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
                         if (vc != null) {
                             vc.setLevel(vol); // Level sound volume
                         }
@@ -170,8 +168,7 @@ public final class MidiPlayer  implements PlayerListener {
 
     public final void setVolume(int vol) {
         try {
-            int index=0;
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
         }
         catch (Exception ex) {
             volumeControl = null;

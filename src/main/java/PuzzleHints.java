@@ -171,13 +171,13 @@ public final void setupBoard(byte[][] newBoard) {
 			
 			if (boardData[row][col] != emptyValue) {
 				tiles[row][col] = new Pair(x, y, row, col, boardData[row][col], 0, iDir);
-				Coord navMan = new Coord();
+				Coord cell = new Coord();
 				
-				navMan.col = col;
-				navMan.row = row;
-				navMan.value = (boardData[row][col]);
-				navMan.dir = iDir;
-				cellList.addElement(navMan);
+				cell.col = col;
+				cell.row = row;
+				cell.value = (boardData[row][col]);
+				cell.dir = iDir;
+				cellList.addElement(cell);
 			} else {
 				tiles[row][col] = new Pair(x, y, row, col, boardData[row][col], 0, iDir);
 			}
@@ -187,7 +187,7 @@ public final void setupBoard(byte[][] newBoard) {
 	findHint(new Coord(), 0, 0, 0);
 }
 
-private boolean findHint(Coord navMan, int topOrLeft, int bottomOrRight, int prevDir) {
+private boolean findHint(Coord cell, int topOrLeft, int bottomOrRight, int prevDir) {
 	blockedCount = 0;
 	trapCount = 0;
 
@@ -264,7 +264,7 @@ private boolean findHint(Coord navMan, int topOrLeft, int bottomOrRight, int pre
 	for (int i = 0; i < size; ++i) {
 
 		if (size < 16) {
-			navMan = tempList[i];
+			cell = tempList[i];
 		} else {
 			return false;
 		}
@@ -272,44 +272,44 @@ private boolean findHint(Coord navMan, int topOrLeft, int bottomOrRight, int pre
 		int res = 0;
 
 		// look right
-		slideCells(navMan, 1, 0);
+		slideCells(cell, 1, 0);
 		// if it gets blocked then we must have a trap.
 		if (blockedCount > 0) {
-			targetRow = navMan.row;
-			targetCol = navMan.col;
+			targetRow = cell.row;
+			targetCol = cell.col;
 			targetDir = 0;
 			pushHint();
 			return true;
 		}
 
 		// look left
-		slideCells(navMan, -1, 0);
+		slideCells(cell, -1, 0);
 		// if it gets blocked then we must have a trap.
 		if (blockedCount > 0) {
-			targetRow = navMan.row;
-			targetCol = navMan.col;
+			targetRow = cell.row;
+			targetCol = cell.col;
 			targetDir = 1;
 			pushHint();
 			return true;
 		}
 
 		// look up
-		slideCells(navMan, 0, -1);
+		slideCells(cell, 0, -1);
 		// if it gets blocked then we must have a trap.
 		if (blockedCount > 0) {
-			targetRow = navMan.row;
-			targetCol = navMan.col;
+			targetRow = cell.row;
+			targetCol = cell.col;
 			targetDir = 3;
 			pushHint();
 			return true;
 		}
 
 		// look down
-		slideCells(navMan, 0, 1);
+		slideCells(cell, 0, 1);
 		// if it gets blocked then we must have a trap.
 		if (blockedCount > 0) {
-			targetRow = navMan.row;
-			targetCol = navMan.col;
+			targetRow = cell.row;
+			targetCol = cell.col;
 			targetDir = 2;
 			pushHint();
 			return true;
@@ -319,12 +319,12 @@ private boolean findHint(Coord navMan, int topOrLeft, int bottomOrRight, int pre
 	return false;  // no solution that this simple search can find
 }
 
-private int slideCells(Coord navMan, int stepX, int stepY) {
+private int slideCells(Coord cell, int stepX, int stepY) {
 	if (blockedCount > 1) { //already found a blocker
 		return 0;
 	}
 
-	Coord adjacentTile = copyCell(navMan);
+	Coord adjacentTile = copyCell(cell);
 	int numCellsPassed = 0;
 
 	while (true) {
@@ -363,29 +363,29 @@ private int slideCells(Coord navMan, int stepX, int stepY) {
 			removeList[i] = new Coord();
 		}
 
-		Coord cleanNav = copyCell(navMan);
-		cleanMove[idx].row = cleanNav.row;
-		cleanMove[idx].col = cleanNav.col;
-		cleanMove[idx].value = cellValueAt(cleanNav);
-		cleanMove[idx].dir = tiles[cleanNav.row][cleanNav.col].dir;
+		Coord cleanCell = copyCell(cell);
+		cleanMove[idx].row = cleanCell.row;
+		cleanMove[idx].col = cleanCell.col;
+		cleanMove[idx].value = cellValueAt(cleanCell);
+		cleanMove[idx].dir = tiles[cleanCell.row][cleanCell.col].dir;
 
 		idx++;
-		int col = cellValueAt(cleanNav);
-		int dir = tiles[cleanNav.row][cleanNav.col].dir;
+		int col = cellValueAt(cleanCell);
+		int dir = tiles[cleanCell.row][cleanCell.col].dir;
 		// let's remove that tile from the cellList
-		removeCellAt(cleanNav.row, cleanNav.col);
-		removeList[counter].row = cleanNav.row;
-		removeList[counter].col = cleanNav.col;
+		removeCellAt(cleanCell.row, cleanCell.col);
+		removeList[counter].row = cleanCell.row;
+		removeList[counter].col = cleanCell.col;
 		removeList[counter].value = col;
 		removeList[counter].dir = dir;
 		counter++;
 		while (true) {
 			// get the next tile
-			cleanNav.row += stepY;
-			cleanNav.col += stepX;
+			cleanCell.row += stepY;
+			cleanCell.col += stepX;
 			
 			// once the slide leaves the board, count the traps and undo the slide
-			if (!isInBoard(cleanNav.row, cleanNav.col)) {
+			if (!isInBoard(cleanCell.row, cleanCell.col)) {
 				countTraps();
 				for (int i = 0; i < moveCount; ++i) {
 					removeCellAt(moveList[i].row, moveList[i].col);
@@ -401,27 +401,27 @@ private int slideCells(Coord navMan, int stepX, int stepY) {
 				return 1;
 			}
 			// get the value of the tile
-			if (isEmptyAt(cleanNav.row, cleanNav.col)) {
+			if (isEmptyAt(cleanCell.row, cleanCell.col)) {
 				continue;
 			}
 
-			cleanMove[idx].row = cleanNav.row;
-			cleanMove[idx].col = cleanNav.col;
-			cleanMove[idx].value = cellValueAt(cleanNav);
-			cleanMove[idx].dir = tiles[cleanNav.row][cleanNav.col].dir;
+			cleanMove[idx].row = cleanCell.row;
+			cleanMove[idx].col = cleanCell.col;
+			cleanMove[idx].value = cellValueAt(cleanCell);
+			cleanMove[idx].dir = tiles[cleanCell.row][cleanCell.col].dir;
 
 			idx++;
-			int num = cellValueAt(cleanNav);
-			int idx2 = tiles[cleanNav.row][cleanNav.col].dir;
-			removeCellAt(cleanNav.row, cleanNav.col);
-			removeList[counter].row = cleanNav.row;
-			removeList[counter].col = cleanNav.col;
+			int num = cellValueAt(cleanCell);
+			int idx2 = tiles[cleanCell.row][cleanCell.col].dir;
+			removeCellAt(cleanCell.row, cleanCell.col);
+			removeList[counter].row = cleanCell.row;
+			removeList[counter].col = cleanCell.col;
 			removeList[counter].value = num;
 			removeList[counter].dir = idx2;
 			counter++;
 
 			// store the move we made in the array
-			Coord tmp = copyCell(cleanNav);
+			Coord tmp = copyCell(cleanCell);
 			Coord movedSpot = tmp;
 			movedSpot.row -= stepY;
 			movedSpot.col -= stepX;
@@ -460,12 +460,12 @@ private void countTraps() {
 	}
 	// starting with the top left tile and working our way down
 	for (int i = 0; i < size && size < 16; ++i) {
-		Coord navMan = tempList[i];
+		Coord cell = tempList[i];
 
-		count += slideCells(navMan, 1, 0);
-		count += slideCells(navMan, -1, 0);
-		count += slideCells(navMan, 0, -1);
-		count += slideCells(navMan, 0, 1);
+		count += slideCells(cell, 1, 0);
+		count += slideCells(cell, -1, 0);
+		count += slideCells(cell, 0, -1);
+		count += slideCells(cell, 0, 1);
 	}
 
 	trapCount += Math.max(0, count - 1);
@@ -513,14 +513,14 @@ private void removeCellAt(int row, int col) {
 	for (int i = 0; i < val; ++i) {
 
 		// get the next navman
-		Coord navMan = (Coord)cellList.elementAt(i);
+		Coord cell = (Coord)cellList.elementAt(i);
 
 		// get the coordinates of the navman we are on
-		int y1 = navMan.row;
-		int x1 = navMan.col;
+		int y1 = cell.row;
+		int x1 = cell.col;
 
 		if ((y1 == row) && (x1 == col)) {
-			cellList.removeElement(navMan);
+			cellList.removeElement(cell);
 			break;
 		}
 	}
@@ -539,8 +539,8 @@ private static Coord copyCell(Coord copy) {
 	return newNav;
 }
 
-private int cellValueAt(Coord cleanNav) {
-	return tiles[cleanNav.row][cleanNav.col].value;
+private int cellValueAt(Coord cleanCell) {
+	return tiles[cleanCell.row][cleanCell.col].value;
 }
 
 

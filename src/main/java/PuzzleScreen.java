@@ -463,7 +463,7 @@ public class PuzzleScreen implements GameScreen {
         int boxHeight = active.lineHeight * lines;
         int boxX = (GameConfig.screenWidth - boxWidth) / 2;
         int boxY = titleY + titleLineHeight + headerHeight;
-        titleHeight = boxHeight + titleLineHeight + headerHeight + active.lineHeight + (LevelSelectScreen.scrollSpeed * 2);
+        titleHeight = boxHeight + titleLineHeight + headerHeight + active.lineHeight + (LevelSelectScreen.popupEdgeHeight * 2);
 
         int yOffset = (GameConfig.screenHeight - titleHeight) / 2;
         titleX += yOffset;

@@ -12,7 +12,7 @@ public final class ScrollMenu {
     private boolean scrolling, scrollable;
     private int pauseTicks;
     private int selectedIndex;
-    private BitmapFont parent;
+    private BitmapFont font;
     private int top, left, height, color;
     private int rankX, labelX, valueX;
     private boolean showNumbers;
@@ -20,13 +20,13 @@ public final class ScrollMenu {
     private final int rowsPerPage;
 
     public ScrollMenu(String[] labels, int[] values,
-            BitmapFont parent, int left, int top, int width, int height) {
+            BitmapFont font, int left, int top, int width, int height) {
         this.top = 70;
         this.left = 20;
         this.height = 100;
         this.color = 0xffffff;
         this.values = values;
-        this.parent = parent;
+        this.font = font;
         this.left = left;
         this.top = top;
         this.height = height;
@@ -42,7 +42,7 @@ public final class ScrollMenu {
 
     private void setLabels(String labels[]) {
         this.labels = labels;
-        rowHeight = this.values.length < 2 ? parent.lineHeight : parent.lineHeight + 3;
+        rowHeight = this.values.length < 2 ? font.lineHeight : font.lineHeight + 3;
         itemCount = this.labels.length;
         visibleRows = height / rowHeight;
         if (itemCount <= visibleRows) {
@@ -71,15 +71,15 @@ public final class ScrollMenu {
         scrolling = false;
         pauseTicks = GameConfig.tickRate * 2;
         showNumbers = true;
-        numberWidth = parent.measureText("9");
+        numberWidth = font.measureText("9");
         rankX = left;
         valueX = GameConfig.screenWidth - left - numberWidth * 11 / 2;
-        int foo = rankX + numberWidth * 3;
-        int bar = valueX - foo;
-        labelX = foo + (bar / 2);
+        int labelStart = rankX + numberWidth * 3;
+        int labelSpace = valueX - labelStart;
+        labelX = labelStart + (labelSpace / 2);
         labelX -= numberWidth * rowsPerPage / 2;
-        int fubar = bar - (numberWidth * rowsPerPage);
-        if (fubar <= numberWidth) {
+        int spareWidth = labelSpace - (numberWidth * rowsPerPage);
+        if (spareWidth <= numberWidth) {
             labelX = labelX + numberWidth / 2;
             valueX = valueX + numberWidth;
         }
@@ -135,31 +135,31 @@ public final class ScrollMenu {
     public final void paint(Graphics g) {
         int y = top;
         g.setColor(color);
-        int top2 = top - rowHeight;
+        int rowAbove = top - rowHeight;
         int bottom = top + height;
         int menuWidth = (GameConfig.screenWidth - left * 2) + numberWidth;
         g.setClip(left, top, menuWidth, height);
         int centeredY = (top + height / 2) - (rowHeight * itemCount / 2);
         for (int i = 0; i < itemCount; i++) {
             int yPos = (y + rowHeight * i) + scrollOffset;
-            if (yPos > top2 && yPos < bottom) {
+            if (yPos > rowAbove && yPos < bottom) {
                 if (values.length < 2) {
                     if (!scrollable) {
-                        parent.drawText(g, labels[i], GameConfig.screenWidth / 2, centeredY + rowHeight * i, Graphics.HCENTER | Graphics.TOP);
+                        font.drawText(g, labels[i], GameConfig.screenWidth / 2, centeredY + rowHeight * i, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        parent.drawText(g, labels[i], GameConfig.screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
+                        font.drawText(g, labels[i], GameConfig.screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     g.setColor(selectedIndex == i ? 0x555555 : color);
                     if (showNumbers) {
                         if (i + 1 < 10) {
-                            parent.drawText(g, "0" + (i + 1), rankX, yPos, Graphics.LEFT | Graphics.TOP);
+                            font.drawText(g, "0" + (i + 1), rankX, yPos, Graphics.LEFT | Graphics.TOP);
                         } else {
-                            parent.drawText(g, "" + (i + 1), rankX, yPos, Graphics.LEFT | Graphics.TOP);
+                            font.drawText(g, "" + (i + 1), rankX, yPos, Graphics.LEFT | Graphics.TOP);
                         }
                     }
-                    parent.drawText(g, labels[i], labelX, yPos, Graphics.LEFT | Graphics.TOP);
-                    parent.drawText(g, values[i] + "", valueX, yPos, Graphics.LEFT | Graphics.TOP);
+                    font.drawText(g, labels[i], labelX, yPos, Graphics.LEFT | Graphics.TOP);
+                    font.drawText(g, values[i] + "", valueX, yPos, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }

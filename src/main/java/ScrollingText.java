@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- *This class implements the Widget interface.
+ *This class implements the GameScreen interface.
  *The class is used to display text messages which scroll one page at a time
  */
 
@@ -54,7 +54,7 @@ public final class ScrollingText
         scrolling = false;
         scrollStep = 0;
         lineHeight = font.lineHeight;
-        lines = (String[]) null;
+        lines = null;
         lines = font.wrap(s, textWidth);
         lineCount = lines.length;
         scrollIndex = 0;
@@ -146,8 +146,7 @@ public final class ScrollingText
         for (int lineIndex = 0; lineIndex < lineCount; lineIndex++)
             if ((maxScroll <= 0) && (!centered)) {
                 int lineY = startY + lineHeight * lineIndex;
-                // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so centerX marks the middle of
-                // each line.
+                // centerX marks the middle of each line.
                 font.drawText(g, lines[lineIndex], centerX, lineY, Graphics.HCENTER | Graphics.TOP);
             } 
             else {

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Image;
 // Splash Screen class
 public final class SplashScreen  implements GameScreen {
 
-    private final int   centerY    = GameConfig.screenHeight / 2;
-    private final int   shortDwell = 3 * GameConfig.tickRate / 2;
-    private final int[] bg       = new int[] { 0, 0, 0, 0 };
-    private final int[] iY       = new int[] { centerY, centerY, centerY, centerY };
-    private final int[] sDwell;
-    private final String[] imgPath;
+    private final int   centerY          = GameConfig.screenHeight / 2;
+    private final int   shortDwell       = 3 * GameConfig.tickRate / 2;
+    private final int[] backgroundColors = new int[] { 0, 0, 0, 0 };
+    private final int[] imageY           = new int[] { centerY, centerY, centerY, centerY };
+    private final int[] dwellTicks;
+    private final String[] imagePaths;
     private boolean        splash = false;
-    private Image          img;
+    private Image          image;
     private int            elapsed;
     private int            step;
     private boolean        init;
@@ -23,8 +23,8 @@ public final class SplashScreen  implements GameScreen {
 
 	public SplashScreen() {
 
-        sDwell = new int[] { 5 * GameConfig.tickRate, shortDwell, shortDwell, 3 * GameConfig.tickRate };
-        imgPath = new String[] { "/gmg.png", "/logo-playerx.png", "/logo-cc.png", "/SplashScreen.png" }; 
+        dwellTicks = new int[] { 5 * GameConfig.tickRate, shortDwell, shortDwell, 3 * GameConfig.tickRate };
+        imagePaths = new String[] { "/gmg.png", "/logo-playerx.png", "/logo-cc.png", "/SplashScreen.png" }; 
 
 		int[] offsets = {0, 8, 0, -4, 0, 2};
 		
@@ -38,24 +38,24 @@ public final class SplashScreen  implements GameScreen {
         }
     	if (GameConfig.operatorMode  == 3) {
             step = 0;
-            imgPath[step] = new StringBuffer("/").append(GameConfig.operatorLogo).toString();
+            imagePaths[step] = new StringBuffer("/").append(GameConfig.operatorLogo).toString();
         }
         else {
             step = 3;
         }
-        img = GameUtil.loadImage(imgPath[step]);
-        if (GameConfig.operatorMode == 3 && img.getHeight() == 1) {
+        image = GameUtil.loadImage(imagePaths[step]);
+        if (GameConfig.operatorMode == 3 && image.getHeight() == 1) {
             step = 1;
-            img = GameUtil.loadImage(imgPath[step]);
+            image = GameUtil.loadImage(imagePaths[step]);
         }
         init = true;
         Hud.setLabels(GameConfig.defaultLabel, (byte)0, GameConfig.defaultLabel, (byte)0);
-        this.imgPath[this.imgPath.length - 1] = "/SplashScreen-en.png";
+        this.imagePaths[this.imagePaths.length - 1] = "/SplashScreen-en.png";
     }
 
     public final void handleKey(int keyCode) {
-        if (step < imgPath.length) 
-            elapsed = sDwell[step] + 1;
+        if (step < imagePaths.length) 
+            elapsed = dwellTicks[step] + 1;
         }
 
 	private void loadImages() {
@@ -164,7 +164,7 @@ public final class SplashScreen  implements GameScreen {
     	int tmp2 = scenesImg.getHeight();
     }
 
-    private void update2() {
+    private void updateScene() {
     	switch (sceneid) {
     	case 0:	//dummy scene
     	case 1:
@@ -227,19 +227,19 @@ public final class SplashScreen  implements GameScreen {
 	}
 
     public final void update() {
-    	if(running) update2();
+    	if(running) updateScene();
     	else {
 
-    		if (elapsed > sDwell[step]) {
-    			if (step == imgPath.length - 1) {
-    				img = null;
+    		if (elapsed > dwellTicks[step]) {
+    			if (step == imagePaths.length - 1) {
+    				image = null;
     				GameConfig.screenState = 1;
     				init = false;
     				return;
     			}
     			else {
-    				img = null;
-    				img = GameUtil.loadImage(imgPath[++step]);
+    				image = null;
+    				image = GameUtil.loadImage(imagePaths[++step]);
     				elapsed = 0;
     			}
     		}
@@ -256,14 +256,14 @@ public final class SplashScreen  implements GameScreen {
         	return;
         }
         else {
-            g.setColor(bg[step]);
+            g.setColor(backgroundColors[step]);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-            if (img != null) {
+            if (image != null) {
                 if (step == 3 && !splash)
-                    g.drawImage(img, GameConfig.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(image, GameConfig.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 else
-                    g.drawImage(img, GameConfig.screenWidth / 2, iY[step], Graphics.HCENTER|Graphics.VCENTER);
+                    g.drawImage(image, GameConfig.screenWidth / 2, imageY[step], Graphics.HCENTER|Graphics.VCENTER);
             }
        }
     }

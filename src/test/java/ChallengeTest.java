@@ -38,7 +38,7 @@ public class ChallengeTest {
         }
         assertEquals(47, challenge.state);
         assertTrue(GameConfig.bestTimes[0] < 150);
-        assertEquals(1, MenuManager.stageFlags[0][1]);
+        assertEquals(1, MenuManager.challengeUnlocked[0][1]);
         Emulator.press(-6);
         assertEquals(1, GameConfig.levelIndex);
         assertEquals(15, challenge.state);

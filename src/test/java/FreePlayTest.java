@@ -43,7 +43,7 @@ public class FreePlayTest {
         Emulator.waitFor("the level's end", new Emulator.Check() {
             public boolean ok() { return free.state == 47; }
         }, 20000);
-        assertEquals(1, MenuManager.flags[1]);
+        assertEquals(1, MenuManager.freePlayUnlocked[1]);
         Emulator.press(-6);
         assertEquals(1, GameConfig.levelIndex);
         Emulator.waitFor("level 2", new Emulator.Check() {

@@ -103,8 +103,8 @@ public class MenuTest {
 
     @Test
     public void resetProgressClearsUnlocksBestTimesAndHighScores() throws Exception {
-        MenuManager.flags[4] = 1;
-        MenuManager.stageFlags[0][3] = 1;
+        MenuManager.freePlayUnlocked[4] = 1;
+        MenuManager.challengeUnlocked[0][3] = 1;
         GameConfig.bestTimes[2] = 50;
         GameConfig.highScores[1][0] = 9999;
         GameConfig.highScoreNames[1][0] = "ABC";
@@ -114,10 +114,10 @@ public class MenuTest {
         assertEquals(16, menu.returnAction);
         Emulator.press(-6);
         assertEquals(2, menu.returnAction);
-        assertEquals(0, MenuManager.flags[4]);
-        assertEquals(1, MenuManager.flags[0]);
-        assertEquals(0, MenuManager.stageFlags[0][3]);
-        assertEquals(1, MenuManager.stageFlags[1][2]);
+        assertEquals(0, MenuManager.freePlayUnlocked[4]);
+        assertEquals(1, MenuManager.freePlayUnlocked[0]);
+        assertEquals(0, MenuManager.challengeUnlocked[0][3]);
+        assertEquals(1, MenuManager.challengeUnlocked[1][2]);
         assertEquals(1000, GameConfig.bestTimes[2]);
         assertEquals(900, GameConfig.highScores[1][1]);
         assertEquals("---", GameConfig.highScoreNames[1][0]);

@@ -32,7 +32,7 @@ public class SaveTest {
         Emulator.selectUntil(arcade, 30);
         String board = BoardTest.rows(arcade.board);
         Emulator.quitGame();
-        MenuManager.flags[5] = 1;
+        MenuManager.freePlayUnlocked[5] = 1;
         GameConfig.bestTimes[4] = 77;
         Emulator.open(3);
         while (menu.selected != 2) {
@@ -45,13 +45,13 @@ public class SaveTest {
         byte[][] saved = GameConfig.savedStates;
         // a new start: the store is read, the first menu restores the progress
         GameConfig.savedStates = null;
-        MenuManager.flags = new byte[25];
+        MenuManager.freePlayUnlocked = new byte[25];
         GameConfig.showHints = true;
         canvas.loadState();
         assertTrue(Arrays.deepEquals(saved, GameConfig.savedStates));
         new MenuManager(canvas).onEnter();
         MenuManager.instance = menu;
-        assertEquals(1, MenuManager.flags[5]);
+        assertEquals(1, MenuManager.freePlayUnlocked[5]);
         assertEquals(77, GameConfig.bestTimes[4]);
         assertFalse(GameConfig.showHints);
         // the arcade offers to continue its game, as it was
