@@ -2,7 +2,7 @@
  * Runs a full-screen MIDP canvas that hosts the game. The constructor copies application
  * properties into GameConfig and starts a thread whose loop drives everything else. Each frame the
  * loop takes the key code that keyPressed left in pendingInput and turns a pause request into the
- * paused state. It then advances either the menu or the manager, repaints, and sleeps to keep about
+ * paused state. It then advances either the splash or the manager, repaints, and sleeps to keep about
  * frameDelayMs per frame. Game objects are built lazily by initGame, and only when the screen
  * orientation matches the 240x320 layout. Game state is kept as one version-tagged record in a
  * RecordStore.
@@ -62,9 +62,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	
 	/**
 	 * Starts true, and no code in this class clears it, so updates, painting and soft keys go to
-	 * the menu until it is set false.
+	 * the splash until it is set false.
 	 */
-	public boolean menuMode = true;
+	public boolean splashShowing = true;
 	
 	private Font font;
 	
@@ -86,7 +86,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	 */
 	private boolean paintEnabled;
 	
-	public SplashScreen2 menu;
+	public SplashScreen2 splash;
 	
 	public GameCanvas( GameMIDlet midlet ) {
 		// Passing false keeps game-key events flowing to keyPressed and keyReleased instead of
@@ -298,13 +298,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
     
     /**
-     * In menu mode the menu is resumed; otherwise suspended is cleared, but showingMessage stays
+     * While the splash shows it is resumed; otherwise suspended is cleared, but showingMessage stays
      * set until command 16 reaches handleCommand.
      */
     public final void showNotify() 
     {
-    	if (menuMode && menu != null) {
-			menu.resume();
+    	if (splashShowing && splash != null) {
+			splash.resume();
 		}
     	else {
     		suspended = false; 
@@ -312,13 +312,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     }
     
 	/**
-	 * In menu mode the menu pauses itself. Otherwise the pause is handed to the game thread
+	 * While the splash shows it pauses itself. Otherwise the pause is handed to the game thread
 	 * through pendingUpdate, while sound stops at once unless the pause dialog is already up.
 	 */
 	public final void pause() {
-		if (menuMode){
-			if (menu != null) {
-				menu.pause();
+		if (splashShowing){
+			if (splash != null) {
+				splash.pause();
 			}
 			return;
 		}
@@ -492,7 +492,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
 	
 	/**
-	 * Builds HUD, manager, menu, language strings and sound player in that order. ready is set only
+	 * Builds HUD, manager, splash, language strings and sound player in that order. ready is set only
 	 * after all exist, because paint, key handling and updates all test it before using them.
 	 */
 	private void initGame() {
@@ -505,7 +505,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		
         manager = new GameManager( this, midlet, w, h);
         
-        menu = new SplashScreen2( this );
+        splash = new SplashScreen2( this );
 		GameConfig.langStrings = GameUtil.readLines("lang.dat");
 		
         soundPlayer = new SoundPlayer(); 
@@ -567,11 +567,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		
 		if( ready ) 
 		{			
-			// In menu mode only the menu advances; the manager and sound player update only outside
+			// While the splash shows only the splash advances; the manager and sound player update only outside
 			// it.
-			if (menuMode)
+			if (splashShowing)
 			{
-				menu.run();
+				splash.run();
 				return;
 			}
 			this.manager.update();
@@ -600,9 +600,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			{			
 				if( ready ) 
 				{
-					if(menuMode)
+					if(splashShowing)
 					{
-						menu.paint(g);
+						splash.paint(g);
 					}
 					else
 					{
@@ -637,25 +637,25 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 			return;
 		}
 				
-		// soft keys go to the menu or pick a HUD icon
+		// soft keys go to the splash or pick a HUD icon
 		if( keyCode == softLeftKey ||
 			keyCode == -softLeftKey )
 		{
-			if (menuMode)
+			if (splashShowing)
 			{
-				menu.onKey(keyCode);
+				splash.onKey(keyCode);
 				return;
 			}
-			// Outside the menu, a soft key becomes whatever Hud.softKeyCommand returns for -1. Codes
+			// Outside the splash, a soft key becomes whatever Hud.softKeyCommand returns for -1. Codes
 			// match with either sign, so with the defaults both -6 and 6 count as the left soft
 			// key.
 			keyCode =  Hud.softKeyCommand(-1);  
 		}
 		else if( keyCode == softRightKey ||	keyCode == -softRightKey )
 		{
-			if (menuMode)
+			if (splashShowing)
 			{
-				menu.onKey(keyCode);
+				splash.onKey(keyCode);
 				return;
 			}
 			keyCode =  Hud.softKeyCommand(-2); 
@@ -725,7 +725,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	
 	/**
 	 * Command 16 always leaves the paused state. Any other command reaches the manager only when no
-	 * pause dialog shows and the menu is not active.
+	 * pause dialog shows and the splash is not active.
 	 */
 	private void handleCommand( final int command ) {
 		if( command == 16 ) {
@@ -735,7 +735,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		else if( showingMessage ) {
 			return;
 		}
-		else if(menuMode)
+		else if(splashShowing)
 		{
 			return;
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameManager
 {
-    protected GameCanvas screen;
+    protected GameCanvas canvas;
     protected GameMIDlet midlet;
 
       public MenuManager menu;
@@ -29,7 +29,7 @@ public final class GameManager
 
      public GameManager( GameCanvas canvas, GameMIDlet midlet, int screenW, int screenH )
      {
-    this.screen = canvas;
+    this.canvas = canvas;
     this.midlet = midlet;
 
     GameConfig.currentState = -3;
@@ -110,7 +110,7 @@ public final class GameManager
 
     public final void startGame()
     {
-    screen.loadState();
+    canvas.loadState();
 	GameConfig.timeLimits = new int[] { 0, 60 };
 
     GameConfig.menuVisible = true;
@@ -282,24 +282,24 @@ public final class GameManager
 
 		    new Assets();
 
-		    menu = new MenuManager(screen);
+		    menu = new MenuManager(canvas);
 
                  break;
 
              case 3:
-		    challenge = new GameChallenge(screen );
+		    challenge = new GameChallenge(canvas );
 			break;
 
              case 4:
-		    freePlay = new FreePlayScreen(screen );
+		    freePlay = new FreePlayScreen(canvas );
 			break;
 
              case 5:
-		    arcade = new ArcadeScreen( screen );
+		    arcade = new ArcadeScreen( canvas );
                 break;
 
              case 6:
-		tutorial = new LevelScreen( screen );
+		tutorial = new LevelScreen( canvas );
 		break;
 
              case 7:
@@ -363,8 +363,8 @@ public final class GameManager
 			if( GameConfig.screenState == 21 )
 			{
 				GameConfig.menuVisible = false;
-				screen.saveState();
-				screen.shutdown();
+				canvas.saveState();
+				canvas.shutdown();
 			}
 			else
 			{
@@ -413,8 +413,8 @@ public final class GameManager
 
             if( loading == true )
 	    {
-            int h = screen.getHeight();
-            int w = screen.getWidth();
+            int h = canvas.getHeight();
+            int w = canvas.getWidth();
 
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 0, w, h );

@@ -2,13 +2,12 @@
  * Runs the startup splash on its own thread. run() shows the logo for two seconds and waits on a
  * sound yes/no prompt when hasSound is set. It then repaints once per keyframes row, sleeping for
  * that row's delay, and finally frees its player and images and hands the canvas back by clearing
- * menuMode and menu. paint() draws by the static screenState: 0 the logo, 1 the logo plus prompt,
+ * splashShowing and splash. paint() draws by the static screenState: 0 the logo, 1 the logo plus prompt,
  * 2 the animation. onKey() answers the prompt and pause() closes the MIDI player. Most flags are
  * static, so they carry over between instances.
  */
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -64,13 +63,13 @@ public final class SplashScreen2 implements Runnable {
     int[] xLarge = new int[]{48, 119, 191};
     int[] offsets = new int[]{16, 14, 5, 1, -3, -2, 2};
     /**
-     * Besides being y offsets, the anchors values select which image a slot with image 5 shows.
+     * Besides being y offsets, the bounceOffsets values select which image a slot with image 5 shows.
      */
-    int[] anchors = new int[]{18, 15, -2, 0};
+    int[] bounceOffsets = new int[]{18, 15, -2, 0};
     /**
      * Each row holds three image and y pairs, one per slot, then a delay in milliseconds at index
      * 6. Image -1 leaves the slot empty; 0 to 4 index logoFrames, with 3 and 4 also forcing the
-     * left and right x; 5 selects by its anchors value. The first row shows frames 2, 0 and 1 at y
+     * left and right x; 5 selects by its bounceOffsets value. The first row shows frames 2, 0 and 1 at y
      * 136 for 1500 ms.
      */
     int[][] keyframes = new int[][]{
@@ -78,32 +77,32 @@ public final class SplashScreen2 implements Runnable {
             {2, this.offsets[2], 0, this.offsets[2], 1, this.offsets[2], frameDelay},
             {2, this.offsets[1], 0, this.offsets[1], 1, this.offsets[1], frameDelay},
             {2, this.offsets[0], 0, this.offsets[0], 1, this.offsets[0], frameDelay, 2},
-            {-1, this.anchors[0], -1, this.anchors[0], -1, this.anchors[0], frameDelay},
-            {-1, this.anchors[0], 5, this.anchors[0], -1, this.anchors[0], frameDelay},
-            {-1, this.anchors[0], 5, this.anchors[1], -1, this.anchors[0], frameDelay},
-            {-1, this.anchors[0], 5, this.anchors[2], -1, this.anchors[0], frameDelay},
-            {-1, this.anchors[0], 5, this.anchors[3], -1, this.anchors[0], frameDelay},
-            {-1, this.anchors[0], 5, this.anchors[0], -1, this.anchors[0], frameDelay},
-            {-1, this.anchors[0], 5, this.anchors[1], 5, this.anchors[0], frameDelay, 1},
-            {-1, this.anchors[0], 5, this.anchors[2], 5, this.anchors[1], frameDelay},
-            {5, this.anchors[0], 5, this.anchors[3], 5, this.anchors[2], frameDelay},
-            {5, this.anchors[1], 5, this.anchors[0], 5, this.anchors[3], frameDelay},
-            {5, this.anchors[2], 5, this.anchors[1], 5, this.anchors[0], frameDelay},
-            {5, this.anchors[3], 5, this.anchors[2], 5, this.anchors[1], frameDelay},
-            {5, this.anchors[0], 5, this.anchors[3], 5, this.anchors[2], frameDelay},
-            {5, this.anchors[1], 5, this.anchors[0], 5, this.anchors[3], frameDelay},
-            {5, this.anchors[2], 2, this.offsets[0], 5, this.anchors[0], frameDelay},
-            {5, this.anchors[3], 2, this.offsets[1], 5, this.anchors[1], frameDelay},
-            {5, this.anchors[0], 2, this.offsets[2], 5, this.anchors[2], frameDelay},
-            {5, this.anchors[1], 2, this.offsets[3], 5, this.anchors[3], frameDelay},
-            {5, this.anchors[2], 2, this.offsets[4], 5, this.anchors[0], frameDelay},
-            {5, this.anchors[3], 2, this.offsets[5], 5, this.anchors[1], frameDelay},
-            {3, this.offsets[0], 2, this.offsets[6], 5, this.anchors[2], frameDelay},
-            {3, this.offsets[1], 2, this.offsets[6], 5, this.anchors[3], frameDelay},
-            {3, this.offsets[2], 2, this.offsets[6], 5, this.anchors[0], frameDelay},
-            {3, this.offsets[3], 2, this.offsets[6], 5, this.anchors[1], frameDelay},
-            {3, this.offsets[4], 2, this.offsets[6], 5, this.anchors[2], frameDelay},
-            {3, this.offsets[5], 2, this.offsets[6], 5, this.anchors[3], frameDelay},
+            {-1, this.bounceOffsets[0], -1, this.bounceOffsets[0], -1, this.bounceOffsets[0], frameDelay},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[0], -1, this.bounceOffsets[0], frameDelay},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[1], -1, this.bounceOffsets[0], frameDelay},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[2], -1, this.bounceOffsets[0], frameDelay},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[3], -1, this.bounceOffsets[0], frameDelay},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[0], -1, this.bounceOffsets[0], frameDelay},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[1], 5, this.bounceOffsets[0], frameDelay, 1},
+            {-1, this.bounceOffsets[0], 5, this.bounceOffsets[2], 5, this.bounceOffsets[1], frameDelay},
+            {5, this.bounceOffsets[0], 5, this.bounceOffsets[3], 5, this.bounceOffsets[2], frameDelay},
+            {5, this.bounceOffsets[1], 5, this.bounceOffsets[0], 5, this.bounceOffsets[3], frameDelay},
+            {5, this.bounceOffsets[2], 5, this.bounceOffsets[1], 5, this.bounceOffsets[0], frameDelay},
+            {5, this.bounceOffsets[3], 5, this.bounceOffsets[2], 5, this.bounceOffsets[1], frameDelay},
+            {5, this.bounceOffsets[0], 5, this.bounceOffsets[3], 5, this.bounceOffsets[2], frameDelay},
+            {5, this.bounceOffsets[1], 5, this.bounceOffsets[0], 5, this.bounceOffsets[3], frameDelay},
+            {5, this.bounceOffsets[2], 2, this.offsets[0], 5, this.bounceOffsets[0], frameDelay},
+            {5, this.bounceOffsets[3], 2, this.offsets[1], 5, this.bounceOffsets[1], frameDelay},
+            {5, this.bounceOffsets[0], 2, this.offsets[2], 5, this.bounceOffsets[2], frameDelay},
+            {5, this.bounceOffsets[1], 2, this.offsets[3], 5, this.bounceOffsets[3], frameDelay},
+            {5, this.bounceOffsets[2], 2, this.offsets[4], 5, this.bounceOffsets[0], frameDelay},
+            {5, this.bounceOffsets[3], 2, this.offsets[5], 5, this.bounceOffsets[1], frameDelay},
+            {3, this.offsets[0], 2, this.offsets[6], 5, this.bounceOffsets[2], frameDelay},
+            {3, this.offsets[1], 2, this.offsets[6], 5, this.bounceOffsets[3], frameDelay},
+            {3, this.offsets[2], 2, this.offsets[6], 5, this.bounceOffsets[0], frameDelay},
+            {3, this.offsets[3], 2, this.offsets[6], 5, this.bounceOffsets[1], frameDelay},
+            {3, this.offsets[4], 2, this.offsets[6], 5, this.bounceOffsets[2], frameDelay},
+            {3, this.offsets[5], 2, this.offsets[6], 5, this.bounceOffsets[3], frameDelay},
             {4, this.offsets[0], 2, this.offsets[6], 3, this.offsets[6], frameDelay},
             {4, this.offsets[1], 2, this.offsets[6], 3, this.offsets[6], frameDelay},
             {4, this.offsets[2], 2, this.offsets[6], 3, this.offsets[6], frameDelay},
@@ -244,10 +243,9 @@ public final class SplashScreen2 implements Runnable {
             case 0:
             case 1:
                 if (this.loadLogoImages()) {
-                    // Anchor 0 counts as TOP|LEFT, centring the logo horizontally just above
-                    // mid-height.
+                    // The logo is centred horizontally just above mid-height.
                     g.drawImage(this.logoImage, this.screenWidth / 2 - this.logoImage.getWidth() / 2,
-                            this.screenHeight / 2 - this.logoImage.getHeight() - 5, 0);
+                            this.screenHeight / 2 - this.logoImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                     this.logoImage.getWidth();
                     int yPos = this.screenHeight / 2;
                     // On screens taller than 128 and up to 176, the background sits lower by its
@@ -303,8 +301,8 @@ public final class SplashScreen2 implements Runnable {
             // Only the first run shows the logo for two seconds and raises the prompt; without
             // sound, the animation starts directly.
             if (firstRun) {
-                ((Canvas) this.canvas).repaint();
-                ((Canvas) this.canvas).serviceRepaints();
+                this.canvas.repaint();
+                this.canvas.serviceRepaints();
                 Thread.sleep(2000L);
                 if (hasSound) {
                     setScreenState(1);
@@ -318,8 +316,8 @@ public final class SplashScreen2 implements Runnable {
             }
             // Polls every 200 ms until onKey answers the prompt.
             while (waitingForKey) {
-                ((Canvas) this.canvas).repaint();
-                ((Canvas) this.canvas).serviceRepaints();
+                this.canvas.repaint();
+                this.canvas.serviceRepaints();
                 Thread.sleep(200L);
             }
             while (running) {
@@ -327,9 +325,9 @@ public final class SplashScreen2 implements Runnable {
                 if (frameIndex == 0 && hasSound) {
                     this.playOrStop();
                 }
-                ((Canvas) this.canvas).repaint();
-                ((Canvas) this.canvas).serviceRepaints();
-                Thread.sleep((long) this.keyframes[frameIndex][6]);
+                this.canvas.repaint();
+                this.canvas.serviceRepaints();
+                Thread.sleep(this.keyframes[frameIndex][6]);
                 // While paused, the same row is shown again.
                 if (!this.paused) {
                     ++frameIndex;
@@ -338,8 +336,8 @@ public final class SplashScreen2 implements Runnable {
                 // slept; for example, 30 ms elapsed gives another 10 ms.
                 if (this.lastFrameTime != 0L) {
                     long elapsed = System.currentTimeMillis() - this.lastFrameTime;
-                    if (elapsed < (long) frameDelay) {
-                        Thread.sleep((long) frameDelay - elapsed);
+                    if (elapsed < frameDelay) {
+                        Thread.sleep(frameDelay - elapsed);
                     }
                 }
                 this.lastFrameTime = System.currentTimeMillis();
@@ -363,8 +361,8 @@ public final class SplashScreen2 implements Runnable {
             this.releaseMedia();
             this.clearThread();
             this.releaseImages();
-            this.canvas.menuMode = false;
-            this.canvas.menu = null;
+            this.canvas.splashShowing = false;
+            this.canvas.splash = null;
             System.gc();
         }
     }
@@ -441,7 +439,7 @@ public final class SplashScreen2 implements Runnable {
 
     private void drawAnimation(Graphics g) {
         // The background is drawn at top-left and the three slots are drawn over it.
-        g.drawImage(this.backgroundImage, 0, 0, 0);
+        g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         byte slot = 0;
         while (slot < 3) {
             if (this.keyframes[frameIndex][slot * 2] != -1) {
@@ -456,13 +454,12 @@ public final class SplashScreen2 implements Runnable {
                 if (this.keyframes[frameIndex][slot * 2] == 5) {
                     // Slots 1 and 2 shift logo51 and logo52 one pixel left.
                     int[] zOffsets = new int[]{0, -1, -1};
-                    if (this.keyframes[frameIndex][slot * 2 + 1] == this.anchors[0]) {
-                        // Anchor 17 is TOP|HCENTER. The fourth anchors value draws nothing in this
-                        // slot.
+                    if (this.keyframes[frameIndex][slot * 2 + 1] == this.bounceOffsets[0]) {
+                        // The fourth bounceOffsets value draws nothing in this slot.
                         g.drawImage(this.logo51, xPos + zOffsets[slot], 107, Graphics.HCENTER | Graphics.TOP);
-                    } else if (this.keyframes[frameIndex][slot * 2 + 1] == this.anchors[1]) {
+                    } else if (this.keyframes[frameIndex][slot * 2 + 1] == this.bounceOffsets[1]) {
                         g.drawImage(this.logoFrames[this.keyframes[frameIndex][slot * 2]], xPos, 134, Graphics.HCENTER | Graphics.VCENTER);
-                    } else if (this.keyframes[frameIndex][slot * 2 + 1] == this.anchors[2]) {
+                    } else if (this.keyframes[frameIndex][slot * 2 + 1] == this.bounceOffsets[2]) {
                         g.drawImage(this.logo52, xPos + zOffsets[slot], 106, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {

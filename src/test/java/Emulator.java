@@ -38,7 +38,7 @@ final class Emulator {
         canvas.keyPressed(-6);
         waitFor("the main menu", new Check() {
             public boolean ok() {
-                return !canvas.menuMode && GameConfig.currentState == 1 && canvas.manager.menu.returnAction == 2;
+                return !canvas.splashShowing && GameConfig.currentState == 1 && canvas.manager.menu.returnAction == 2;
             }
         }, 60000);
         return canvas;

@@ -13,7 +13,7 @@ public class StartTest {
         assertEquals("last", GameUtil.readLines("noLineBreak.txt")[1]);
         // a splash whose run ends before the animation still hands the canvas back
         new SplashScreen2(canvas).run();
-        assertFalse(canvas.menuMode);
+        assertFalse(canvas.splashShowing);
     }
 
     static Object canvasCurrent(GameCanvas canvas) throws Exception {
