@@ -223,7 +223,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          break;
       case 30:
          GameConfig.saveRequested = true;
-         super.menuIndex = GameUtil.nextInt(super.menuItems.length);
+         super.praiseIndex = GameUtil.nextInt(super.praiseTexts.length);
          super.board.running = true;
          showMessage(null );
          this.setWaitTimer(SHORT_DELAY);
@@ -385,7 +385,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          }
          break;
       case 35:
-         super.font.drawText(g, super.menuItems[super.menuIndex], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+         super.font.drawText(g, super.praiseTexts[super.praiseIndex], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
       case 40:
       case 45:
       default:

@@ -222,7 +222,7 @@ public final class GameChallenge extends PuzzleScreen {
                 Hud.setState(GameConfig.keysPause);
                 break;
             case 35:
-                menuIndex = GameUtil.nextInt(menuItems.length);
+                praiseIndex = GameUtil.nextInt(praiseTexts.length);
                 board.running = false;
                 setTimer(GameConfig.tickRate * 2);
                 resumeState = 45;
@@ -391,7 +391,7 @@ public final class GameChallenge extends PuzzleScreen {
                 }
                 return;
             case 35:
-                font.drawText(g, menuItems[menuIndex], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                font.drawText(g, praiseTexts[praiseIndex], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 40:
                 return;

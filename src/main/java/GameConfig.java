@@ -65,7 +65,7 @@ public final class GameConfig {
 	
 	/*	sounds */
     /** volume for each music and effects level: 0 off, 1 on */
-    public static int[] soundIds = { 0, 100 };
+    public static int[] volumeLevels = { 0, 100 };
     public static int soundVolume;
     /** a game was left for the in-game menu and goes on at its next enter */
     public static boolean gameOnHold;
@@ -78,10 +78,10 @@ public final class GameConfig {
      * pendingSound must stay below the length of 7.
      */
     public static String[] soundKeys = { "theme", "gameover", "complete", "hit", "hint", "undo", "fling" };
-	/** effects level: 0 off, a positive value selects its soundIds entry */
+	/** effects level: 0 off, a positive value selects its volumeLevels entry */
 	public static int effectsLevel;
 	/**
-	 * Music level: 0 means no background music; a positive value selects its soundIds entry.
+	 * Music level: 0 means no background music; a positive value selects its volumeLevels entry.
 	 */
 	public static int musicLevel;
 	public static boolean musicEnabled;

@@ -69,10 +69,10 @@ public class LevelSelectScreen
   protected int[] actionStack;
   protected int stackTop;
   protected boolean pendingInput;
-  protected boolean waitingForLoad;
-  protected String pendingKeyTitle;
+  protected boolean bubbleOpen;
+  protected String bubbleText;
   private boolean smallScreen;
-  private boolean mediumScreen;
+  private boolean titleVisible;
   private int gridOffset;
   private boolean hasBackdrop;
   private boolean initialized;
@@ -142,9 +142,9 @@ public class LevelSelectScreen
     ready = false;
     selected = 0;
     gridPage = 0;
-    waitingForLoad = false;
+    bubbleOpen = false;
     smallScreen = GameConfig.screenHeight <= 132;
-    mediumScreen = GameConfig.screenHeight > 120;
+    titleVisible = GameConfig.screenHeight > 120;
   }
   
   public void onEnter()
@@ -193,8 +193,8 @@ public class LevelSelectScreen
     {
       Image portrait = GameUtil.loadImage(null);
       SpeechBubble.instance.setPortrait(portrait);
-      SpeechBubble.instance.setText(pendingKeyTitle);
-      waitingForLoad = true;
+      SpeechBubble.instance.setText(bubbleText);
+      bubbleOpen = true;
     }
     else if (mode == 1)
     {
@@ -309,7 +309,7 @@ public class LevelSelectScreen
   
   public final void showTransition(Font2 keys)
   {
-    mediumScreen = false;
+    titleVisible = false;
     mode = 9;
     Hud.setState(keys);
   }
@@ -344,7 +344,7 @@ public class LevelSelectScreen
     if (!ready) {
       return;
     }
-    if (waitingForLoad)
+    if (bubbleOpen)
     {
       if (SpeechBubble.instance.active) {
         return;
@@ -352,7 +352,7 @@ public class LevelSelectScreen
       if (!SpeechBubble.instance.isPortraitDone()) {
         return;
       }
-      waitingForLoad = false;
+      bubbleOpen = false;
       applySelection(getSelectedKeys());
     }
     if (mode == 3) {
@@ -368,7 +368,7 @@ public class LevelSelectScreen
     if (!ready) {
       return;
     }
-    if (waitingForLoad)
+    if (bubbleOpen)
     {
       if (SpeechBubble.instance.active)
       {
@@ -559,7 +559,7 @@ public class LevelSelectScreen
     if ((GameConfig.backdropImage != null) && (hasBackdrop)) {
       drawBackground(g);
     }
-    if (mediumScreen) {
+    if (titleVisible) {
       drawTitle(g);
     }
     switch (mode)
@@ -730,7 +730,7 @@ public class LevelSelectScreen
   
   private Font2 getSelectedKeys()
   {
-    return waitingForLoad ? GameConfig.keysNone : pendingInput ? GameConfig.keysNone : levelStatus[selected] == -1 ? GameConfig.keysBack : optionKeys[0];
+    return bubbleOpen ? GameConfig.keysNone : pendingInput ? GameConfig.keysNone : levelStatus[selected] == -1 ? GameConfig.keysBack : optionKeys[0];
   }
   
   private void layoutGridRows()

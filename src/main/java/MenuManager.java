@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuManager extends LevelSelectScreen
 {
-	private GameCanvas game;
+	private GameCanvas canvas;
 	private String[] texts = GameConfig.langStrings;
 	private final String[] offOnLabels=
 	{
@@ -270,7 +270,7 @@ public final class MenuManager extends LevelSelectScreen
 
 	public MenuManager(GameCanvas c)
 	{
-		game=c;
+		canvas=c;
 		MenuManager.instance=this;
 		System.out.println("MenuManager");
 		returnAction=-100;
@@ -386,25 +386,25 @@ public final class MenuManager extends LevelSelectScreen
 		checkStateRedirects();
 		if (pendingAction == 16)
 		{
-			pendingKeyTitle=texts[68];
+			bubbleText=texts[68];
 		}
 		else
 		{
 			if (pendingAction == 17)
 			{
-				pendingKeyTitle=texts[69];
+				bubbleText=texts[69];
 			}
 			else
 			{
 				if (pendingAction == 21)
 				{
-					pendingKeyTitle=texts[70];
+					bubbleText=texts[70];
 				}
 				else
 				{
 					if (pendingAction == 12)
 					{
-						pendingKeyTitle=texts[71];
+						bubbleText=texts[71];
 					}
 				}
 			}
@@ -549,7 +549,7 @@ public final class MenuManager extends LevelSelectScreen
 				}
 				if (saveOnEnter)
 				{
-					game.saveState();
+					canvas.saveState();
 				}
 				saveOnEnter=false;
 				init(stateKinds[pendingAction],titles[pendingAction],menuTexts[pendingAction],menuCodes[pendingAction],optionLabels[pendingAction],optionSettings[pendingAction],b,menuKeys[pendingAction],lastSelected[pendingAction],null);
@@ -587,7 +587,7 @@ public final class MenuManager extends LevelSelectScreen
 			{
 				pendingAction=2;
 				stackTop=0;
-				game.saveState();
+				canvas.saveState();
 			}
 			else
 			{
@@ -619,7 +619,7 @@ public final class MenuManager extends LevelSelectScreen
 							if (code == 53)
 							{
 								SpeechBubble.hideBubble();
-								waitingForLoad=false;
+								bubbleOpen=false;
 								pendingAction=2;
 								if (newGame)
 								{
@@ -642,7 +642,7 @@ public final class MenuManager extends LevelSelectScreen
 								if (code == 54)
 								{
 									SpeechBubble.hideBubble();
-									waitingForLoad=false;
+									bubbleOpen=false;
 									super.handleKey(8);
 								}
 								else
@@ -671,7 +671,7 @@ public final class MenuManager extends LevelSelectScreen
 								if (code == 53)
 								{
 									SpeechBubble.hideBubble();
-									waitingForLoad=false;
+									bubbleOpen=false;
 									pendingAction=111;
 								}
 								else
@@ -679,7 +679,7 @@ public final class MenuManager extends LevelSelectScreen
 									if (code == 54)
 									{
 										SpeechBubble.hideBubble();
-										waitingForLoad=false;
+										bubbleOpen=false;
 										super.handleKey(8);
 									}
 									else
@@ -708,9 +708,9 @@ public final class MenuManager extends LevelSelectScreen
 									if (code == 53)
 									{
 										resetProgress();
-										game.saveState();
+										canvas.saveState();
 										SpeechBubble.hideBubble();
-										waitingForLoad=false;
+										bubbleOpen=false;
 										int l=lastSelected.length;
 										for (int i=0; i < l; i++)
 										{
@@ -724,7 +724,7 @@ public final class MenuManager extends LevelSelectScreen
 										if (code == 54)
 										{
 											SpeechBubble.hideBubble();
-											waitingForLoad=false;
+											bubbleOpen=false;
 											super.handleKey(8);
 										}
 										else
@@ -753,18 +753,18 @@ public final class MenuManager extends LevelSelectScreen
 										if (code == 53)
 										{
 											GameConfig.savedStates[backSlot]=null;
-											game.saveState();
+											canvas.saveState();
 											stackTop-=1;
 											pendingAction=backState;
 											SpeechBubble.hideBubble();
-											waitingForLoad=false;
+											bubbleOpen=false;
 										}
 										else
 										{
 											if (code == 54)
 											{
 												SpeechBubble.hideBubble();
-												waitingForLoad=false;
+												bubbleOpen=false;
 												super.handleKey(8);
 											}
 											else
@@ -895,7 +895,7 @@ public final class MenuManager extends LevelSelectScreen
 			GameConfig.saveRequested=true;
 			GameConfig.moveCount=0;
 			stackTop=0;
-			game.saveState();
+			canvas.saveState();
 			pendingAction=2;
 		}
 	}
@@ -1027,7 +1027,7 @@ public final class MenuManager extends LevelSelectScreen
 	{
 		try
 		{
-			game.midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+			canvas.midlet.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
 		}
 		catch (Exception e)
 		{

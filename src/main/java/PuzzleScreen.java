@@ -69,14 +69,14 @@ public class PuzzleScreen implements GameScreen {
     protected byte mode;
     protected BitmapFont font;
 
-    protected String[] menuItems = {
+    protected String[] praiseTexts = {
             this.texts[56].toUpperCase(),
             this.texts[57].toUpperCase(),
             this.texts[58].toUpperCase(),
             this.texts[59].toUpperCase(),
             this.texts[60].toUpperCase()
     };
-    protected int menuIndex;
+    protected int praiseIndex;
 
     private int hintOffsetY = 0;
     private int hintOffsetX = 0;

@@ -2,7 +2,7 @@
  * Drives a MidiPlayer from GameConfig once per frame through update. A pendingSound of -2 stops
  * playback. Background music (soundKeys[0]) restarts when musicLevel is positive, sound is
  * allowed and nothing is playing. When music is off and effectsLevel is positive, a pending sound
- * other than -1 or 0 is loaded and played. setVolume runs only when the chosen soundIds entry
+ * other than -1 or 0 is loaded and played. setVolume runs only when the chosen volumeLevels entry
  * changes. pause stops playback and makes update return early until tickRate frames pass, 15 at
  * the default rate.
  */
@@ -70,7 +70,7 @@ public final class SoundPlayer
     				paused = false;
     				player.currentTrack = "dummy";
     				player.loadTrack( GameConfig.soundKeys[ 0 ], 
-    						GameConfig.soundIds[ GameConfig.musicLevel ]);
+    						GameConfig.volumeLevels[ GameConfig.musicLevel ]);
     				currentSound = 0;
     				GameUtil.log("play the music...");    				
 					player.play();
@@ -78,7 +78,7 @@ public final class SoundPlayer
         		if( GameConfig.musicLevel != lastMusic) 
     			{
     				lastMusic = GameConfig.musicLevel;
-    				player.setVolume( GameConfig.soundIds[ lastMusic ]);
+    				player.setVolume( GameConfig.volumeLevels[ lastMusic ]);
     			}
         	}
         }
@@ -95,13 +95,13 @@ public final class SoundPlayer
         			{
         				player.loadTrack( GameConfig.soundKeys[ 
         				                                        GameConfig.pendingSound ], 
-        				                                        GameConfig.soundIds[ GameConfig.effectsLevel ]);
+        				                                        GameConfig.volumeLevels[ GameConfig.effectsLevel ]);
         				currentSound = GameConfig.pendingSound;
         			}
         			
         			if( GameConfig.effectsLevel != lastMusic) {
         				lastMusic = GameConfig.effectsLevel;
-        				player.setVolume( GameConfig.soundIds[ lastMusic ]);
+        				player.setVolume( GameConfig.volumeLevels[ lastMusic ]);
         			}
 
         			player.play();
