@@ -357,7 +357,7 @@ public class PuzzleScreen implements GameScreen {
             }
         }
         if (GameConfig.showHints && waiting) {
-            paintHints(g);
+            paintMessage(g);
         }
     }
 
@@ -369,7 +369,7 @@ public class PuzzleScreen implements GameScreen {
         g.drawImage(GameConfig.bgImage, GameConfig.centerX, GameConfig.headerHeight, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void paintHints(Graphics g) {//提示语
+    private void paintMessage(Graphics g) {//提示语
         GameUtil.drawFrame(g, messageBox.x, messageBox.y, messageBox.width, messageBox.height);
         messageBox.paint(g);
     }

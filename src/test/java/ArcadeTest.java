@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: Arcade, a timed run of puzzles, the score, stages and the high-score table. */
+/** Arcade, a timed run of puzzles, the score, stages and the high-score table. */
 public class ArcadeTest {
 
     @BeforeClass

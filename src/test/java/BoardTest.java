@@ -5,7 +5,7 @@ import java.io.InputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: the board, the fling rules, hints, undo and the level data. */
+/** The board, the fling rules, hints, undo and the level data. */
 public class BoardTest {
 
     static byte[] levels;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: Challenge, levels against a time limit, best times, the next level unlocked. */
+/** Challenge, levels against a time limit, best times, the next level unlocked. */
 public class ChallengeTest {
 
     @BeforeClass

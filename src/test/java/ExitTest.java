@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 2: Exit confirms, shows the last picture, saves and ends the MIDlet. */
+/** Exit confirms, shows the last picture, saves and ends the MIDlet. */
 public class ExitTest {
 
     @Test

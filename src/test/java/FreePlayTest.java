@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: Free play, a level from the slider, puzzles with shots, the next level unlocked. */
+/** Free play, a level from the slider, puzzles with shots, the next level unlocked. */
 public class FreePlayTest {
 
     @BeforeClass

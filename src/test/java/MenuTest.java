@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: the menus, dialogs and prompts that MenuManager offers. */
+/** The menus, dialogs and prompts that MenuManager offers. */
 public class MenuTest {
 
     static MenuManager menu;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: the in-game menu, and the paused overlay when the game loses focus. */
+/** The in-game menu, and the paused overlay when the game loses focus. */
 public class PauseTest {
 
     static ArcadeScreen arcade;

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: progress, options, high scores and running games kept in the record store. */
+/** Progress, options, high scores and running games kept in the record store. */
 public class SaveTest {
 
     static GameCanvas canvas;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: music after yes, effects on game events, the options turning them on and off. */
+/** Music after yes, effects on game events, the options turning them on and off. */
 public class SoundTest {
 
     @BeforeClass

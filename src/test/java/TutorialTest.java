@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: the tutorial's guided steps on the fixed layout. */
+/** The tutorial's guided steps on the fixed layout. */
 public class TutorialTest {
 
     @BeforeClass
