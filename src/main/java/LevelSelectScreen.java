@@ -86,8 +86,8 @@ public class LevelSelectScreen
   private int panelY;
   private int panelWidth;
   private int panelHeight;
-  private int panelEnd;
-  private int panelStart;
+  private int scoreListY;
+  private int scoreListHeight;
   private int tableIndex;
   private int rowTop;
   private Image modeImage;
@@ -893,19 +893,19 @@ public class LevelSelectScreen
     rowTop = (modalTop + lineSpacing);
     cellRowY = (rowTop + lineSpacing / 2);
     panelY = (cellRowY + cellH + lineSpacing);
-    panelEnd = panelY;
-    panelStart = (modalHeight - (panelEnd - modalTop) - lineSpacing);
-    panelHeight = panelStart;
+    scoreListY = panelY;
+    scoreListHeight = (modalHeight - (scoreListY - modalTop) - lineSpacing);
+    panelHeight = scoreListHeight;
     modalX = x;
     panelWidth = width;
     if (scoreMenu == null) {
-      scoreMenu = new ScrollMenu(names, scores, smallFont, x + paddingX, panelEnd, width - 10, panelStart);
+      scoreMenu = new ScrollMenu(names, scores, smallFont, x + paddingX, scoreListY, width - 10, scoreListHeight);
     } else {
       scoreMenu.setItems(names, scores);
     }
     scoreMenu.reset();
-    int modeMenuHeight = panelEnd - modalTop;
-    cellRowY = (modalTop + modeMenuHeight / 3 + 3);
+    int tabsHeight = scoreListY - modalTop;
+    cellRowY = (modalTop + tabsHeight / 3 + 3);
     cellX = new int[3];
     int spacing = cellW + cellW / 2;
     int centerX = GameConfig.centerX - cellW / 2;
