@@ -179,11 +179,11 @@ public final class ArcadeScreen extends PuzzleScreen {
                 showMenu(this.menuItems);
                 setTimer(GameConfig.tickRate * 3);
                 resumeState = 15;
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
                 break;
             case 15:
                 showTitle(texts[51], title);
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
                 break;
             case 25:
                 elapsedSeconds = 0;
@@ -201,7 +201,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                     startTimer(secondsLeft);
                 }
                 GameConfig.hasSavedState = false;
-                Hud.setState(GameConfig.keysPause);
+                Hud.setState(GameConfig.keysPlay);
                 break;
             case 40:
                 board.running = false;
@@ -241,7 +241,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 text = texts[116];
                 showTitle(texts[131], text);
                 GameConfig.savedStates[0] = null;
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
                 break;
             case 53:
                 countdownRunning = false;
@@ -264,7 +264,7 @@ public final class ArcadeScreen extends PuzzleScreen {
                 text = text + "\n\n\n\n\n";
                 showTitle(texts[42], text);
                 GameConfig.savedStates[0] = null;
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
                 break;
             case 55:
                 text = GameUtil.fillIn(texts[111] + "\n\n" + texts[112], "%1", GameConfig.score + "");

@@ -836,7 +836,7 @@ public final class Board implements GameScreen {
             if (this.grid[this.cursorRow][this.cursorCol] != Board.EMPTY) {
                 keys = GameConfig.keysSelectPause;
             } else {
-                keys = GameConfig.keysPause;
+                keys = GameConfig.keysPlay;
             }
         }
         Hud.setState(keys);

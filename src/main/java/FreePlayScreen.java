@@ -212,11 +212,11 @@ public final class FreePlayScreen extends PuzzleScreen {
          this.showMenu(this.labels);
          this.setTimer(3 * GameConfig.tickRate);
          super.resumeState = 15;
-         Hud.setState(GameConfig.keysContinue);
+         Hud.setState(GameConfig.keysOk);
          break;
       case 15:
          this.showTitle(texts[53], this.hint);
-         Hud.setState(GameConfig.keysContinue);
+         Hud.setState(GameConfig.keysOk);
          break;
       case 25:
          super.board.startLevel(this.numHints);
@@ -228,7 +228,7 @@ public final class FreePlayScreen extends PuzzleScreen {
          showMessage(null );
          this.setWaitTimer(SHORT_DELAY);
          GameConfig.hasSavedState = false;
-         Hud.setState(GameConfig.keysPause);
+         Hud.setState(GameConfig.keysPlay);
          break;
       case 35:
          super.board.running = false;
@@ -266,7 +266,7 @@ public final class FreePlayScreen extends PuzzleScreen {
             this.showTitle(texts[129], text);
          }
 
-         Hud.setState(GameConfig.keysContinue);
+         Hud.setState(GameConfig.keysOk);
          if (GameConfig.levelIndex + 1 < 25) {
             MenuManager.freePlayUnlocked[GameConfig.levelIndex + 1] = 1;
          }

@@ -204,7 +204,7 @@ public final class GameChallenge extends PuzzleScreen {
                 text += texts[132].toUpperCase() + "\n";
                 text += levelTips[GameConfig.levelIndex] + "\n";
                 showTitle(texts[32] + " " + (GameConfig.levelIndex + 1), text);
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
 
                 break;
             case 25:
@@ -219,7 +219,7 @@ public final class GameChallenge extends PuzzleScreen {
                     startTimer(secondsLeft);
                 }
                 GameConfig.hasSavedState = false;
-                Hud.setState(GameConfig.keysPause);
+                Hud.setState(GameConfig.keysPlay);
                 break;
             case 35:
                 praiseIndex = GameUtil.nextInt(praiseTexts.length);
@@ -263,7 +263,7 @@ public final class GameChallenge extends PuzzleScreen {
                     text += texts[124];
                 }
                 showTitle(texts[129], text);
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
                 break;
             case 53:
                 countdownRunning = false;

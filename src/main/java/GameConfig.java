@@ -108,9 +108,9 @@ public final class GameConfig {
 	public static Font2 keysNone;    
 	public static Font2 keysSelectPause;    
 	public static Font2 keysSelect;    
-	public static Font2 keysContinue;    
+	public static Font2 keysOk;    
 	public static Font2 keysContinueBack;
-	public static Font2 keysPause;
+	public static Font2 keysPlay;
 	public static Font2 keysYesNo;
 	public static Font2 keysBackSelect;
 	public static Font2 keysMoreGames;	       

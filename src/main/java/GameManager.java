@@ -136,9 +136,9 @@ public final class GameManager
  		 GameConfig.keysSelectPause = new Font2(texts[ 21 ], (byte) 6, texts[ 27 ], (byte) 10 );
 		GameConfig.keysSelect = new Font2( texts[ 21 ], (byte) 6, empty, (byte) 0 );
 		new Font2( texts[ 26 ], (byte) 12, texts[ 27 ], (byte) 10 );
- 		GameConfig.keysContinue = new Font2( texts[ 26 ], (byte) 12, empty, (byte) 0 );
+ 		GameConfig.keysOk = new Font2( texts[ 26 ], (byte) 12, empty, (byte) 0 );
          GameConfig.keysContinueBack = new Font2( texts[ 26 ], (byte) 12, texts[ 23 ], (byte) 8 );
- 		GameConfig.keysPause = new Font2( empty, (byte) 0, texts[ 27 ], (byte) 10 );
+ 		GameConfig.keysPlay = new Font2( empty, (byte) 0, texts[ 27 ], (byte) 10 );
 		new Font2( texts[ 22 ], (byte) 58, texts[ 27 ], (byte) 10 );
 		new Font2( texts[ 1 ], (byte) 59, texts[ 23 ], (byte) 8 );
 		new Font2( texts[ 24 ], (byte) 60, texts[ 27 ], (byte) 10 );

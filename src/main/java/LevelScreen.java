@@ -214,7 +214,7 @@ public final class LevelScreen extends PuzzleScreen {
             // to 9.
             case 15: {
                 this.showTitle(this.texts[161], this.texts[162]);
-                Hud.setState(GameConfig.keysContinue);
+                Hud.setState(GameConfig.keysOk);
                 break;
             }
             default: {

@@ -427,7 +427,7 @@ public final class MenuManager extends LevelSelectScreen
 				openUrl();
 				break;
 			case 31:
-				openHighScores(GameConfig.keysContinue);
+				openHighScores(GameConfig.keysOk);
 				break;
 			case 30:
 			case 32:
